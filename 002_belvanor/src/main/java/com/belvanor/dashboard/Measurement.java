@@ -1,0 +1,56 @@
+package com.belvanor.dashboard;
+
+import java.text.DecimalFormat;
+
+import org.json.JSONObject;
+
+public class Measurement
+{
+	public double value;
+	public final String unit;
+
+	public Measurement(double value, String unit)
+	{
+		this.value = value;
+		this.unit = unit;
+	}
+
+	public JSONObject toJSON()
+	{
+		JSONObject j = new JSONObject();
+		j.put("value", formatDecimal(this.value));
+		j.put("unit", this.unit);
+
+		return j;
+	}
+
+	public static double formatDecimal(double number)
+	{
+		DecimalFormat f = new DecimalFormat("#.##");
+		if (number > 100)
+		{
+			f = new DecimalFormat("#.#");
+		}
+		if (number > 1000)
+		{
+			f = new DecimalFormat("#");
+		}
+
+		return Double.parseDouble(f.format(number));
+	}
+	
+	public void add(Measurement m)
+	{
+		if(m == null)
+		{
+			return;
+		}
+		this.value += m.value;		
+	}
+	
+	@Override
+	public String toString()
+	{
+		return formatDecimal(this.value) + " " + this.unit;	
+	}
+}

@@ -1,0 +1,55 @@
+package com.belvanor.device;
+
+import javax.baja.sys.BIcon;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/**
+ * LMPL-201 Plug Load Controller
+ */
+public class BWSLMPL201
+  extends BWSLMRC
+{
+
+  public static final Type TYPE = Sys.loadType(BWSLMPL201.class);
+  
+  @Override
+  public Type getType() { return TYPE; }
+  
+  public BWSLMPL201(long handle, int deviceType, int roomType)
+  {
+    super(handle, deviceType, roomType);
+    init();
+  }
+
+  public BWSLMPL201()
+  {
+    init();
+  }
+  
+  private void init()
+  {
+    setDeviceName("One Relay Plug Load Controller");
+    setDeviceType("LMPL_201");
+    setLoadCount(1);
+  }
+  
+  private static final BIcon icon = BIcon.make("local:|module://lmxm/com/belvanor/icons/16x16/LMPL201.png");
+
+  @Override
+  public BIcon getIcon()
+  {
+    return icon;
+  }
+  
+  
+  @Override
+  public String getIconURL() {
+    return "/module/lmxm/com/belvanor/icons/default/LMPL201.png";
+  }
+  
+  @Override
+  public String getIconName() {
+    return "LMPL201.png";
+  }
+}

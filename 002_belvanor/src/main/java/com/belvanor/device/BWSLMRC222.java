@@ -1,0 +1,40 @@
+package com.belvanor.device;
+
+import javax.baja.sys.BIcon;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public class BWSLMRC222 extends BWSLMRC  
+{
+    public static final Type TYPE = Sys.loadType(BWSLMRC222.class);
+    @Override
+    public Type getType(){return TYPE;}
+
+    public BWSLMRC222(){init();}
+    public BWSLMRC222(long objecttype,int address,int subnet)
+    {
+        super(objecttype,address,subnet);
+        init();
+    }
+    private void init()
+    {
+        setDeviceName("Two Dimmer Room Controller");
+        setDeviceType("LMRC_222");
+        setLoadCount(1);
+    }
+    @Override
+    public BIcon getIcon(){return icon;}
+    private static final BIcon icon = BIcon.make("local:|module://lmxm/com/belvanor/icons/16x16/LMRC222.png");   
+    
+    @Override
+    public String getIconURL()
+    {
+        //loading from within same module we can use the module alias
+        return "/module/lmxm/com/belvanor/icons/default/LMRC222.png";
+    }    
+    @Override
+    public String getIconName()
+    {
+        return "LMRC222.png";
+    }  
+}

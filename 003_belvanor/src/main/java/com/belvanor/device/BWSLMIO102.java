@@ -1,0 +1,69 @@
+package com.belvanor.device;
+
+import javax.baja.sys.BIcon;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public class BWSLMIO102
+    extends BLMSwitch
+{
+  public Type getType()
+  {
+    return TYPE;
+  }
+  
+  private final void init()
+  {
+    setDeviceName("Room I/O Module");
+    setDeviceType("LMIO_102");
+  }
+  
+  public BIcon getIcon()
+  {
+    return icon;
+  }
+  
+  public String getIconURL()
+  {
+    return "ord?module://segmentManager/com/belvanor/icons/default/LMIO101.png";
+  }
+  
+  public String getIconName()
+  {
+    return "LMIO101.png";
+  }
+  
+  public static final Type TYPE;
+  
+  static Class typeClass;
+  
+  private static final BIcon icon;
+  
+  // Loads a class from an array descriptor; unless the array itself is wanted, its component type is returned
+  static Class lookupClass(String name, boolean keepArray) { try { Class cls = Class.forName(name);
+      return keepArray ? cls : cls.getComponentType();
+    } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+  
+  public BWSLMIO102(int devNum, int DI1, int DI2)
+  {
+    super(devNum, DI1, DI2);
+    init();
+  }
+  
+  public BWSLMIO102() {
+    init();
+  }
+  
+  static
+  {
+    Class cls = typeClass;
+    if (cls == null) {
+      cls = lookupClass("[Lcom.belvanor.device.BWSLMIO102;", false);
+      typeClass = cls;
+    }
+    TYPE = Sys.loadType(cls);
+    icon = BIcon.make("local:|module://segmentManager/com/belvanor/icons/16x16/LMIO101.png");
+  }
+}

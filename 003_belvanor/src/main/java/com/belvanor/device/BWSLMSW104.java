@@ -1,0 +1,72 @@
+package com.belvanor.device;
+
+import javax.baja.sys.BIcon;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/**
+  * BWSLMSW104 is a network device.
+  */
+
+public class BWSLMSW104 extends BLMSwitch
+
+
+{
+
+  /////////////////////////////////////////////////////////////////
+  // Type
+  /////////////////////////////////////////////////////////////////
+
+  	public static final Type TYPE;
+  	static {
+  		Class c = BWSLMSW104._class;
+  		if (c == null) c = _class = class_("[Lcom.belvanor.device.BWSLMSW104;",false);
+  		TYPE = Sys.loadType(c);
+  	}
+
+    public Type getType() { return TYPE; }
+
+    private final void init(){
+      setDeviceName("Four Button Switch");
+      setDeviceType("LMSW_104");
+      setButtons(4);
+    }
+
+    /**
+     * Implementation: overridden to provide an icon to represent this device
+     */
+    public BIcon getIcon() { return icon; }
+    private static final BIcon icon;
+    static
+    {
+    	icon = BIcon.make( "local:|module://segmentManager/com/belvanor/icons/16x16/LMSW104.png" );    
+    }
+    
+    public String getIconURL() { return "ord?module://segmentManager/com/belvanor/icons/default/LMSW104.png"; }
+    public String getIconName() { return "LMSW104.png"; }
+
+    static Class _class;
+
+    static Class class_(String className, boolean isArray) {
+      Class c;
+      try {
+        c = Class.forName(className);
+      } catch (ClassNotFoundException x) {
+        throw new NoClassDefFoundError(x.getMessage());
+      }
+      return isArray || c.isPrimitive() ? c : c.getComponentType();
+    }
+
+  public BWSLMSW104(int node, int device, int network)
+  {
+      super( node, device, network );
+      init();
+  }
+
+  public BWSLMSW104()
+  {
+    init();
+  }
+
+  
+}

@@ -1,0 +1,72 @@
+package com.belvanor.device;
+
+import javax.baja.sys.BIcon;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/**
+  * BWSLMSW105 is a network device.
+  */
+
+public class BWSLMSW105 extends BLMSwitch
+
+
+{
+
+  /////////////////////////////////////////////////////////////////
+  // Type
+  /////////////////////////////////////////////////////////////////
+
+  	public static final Type TYPE;
+  	static {
+  		Class c = BWSLMSW105._class;
+  		if (c == null) c = _class = class_("[Lcom.belvanor.device.BWSLMSW105;",false);
+  		TYPE = Sys.loadType(c);
+  	}
+
+  	public Type getType(){ return TYPE; }
+
+    private final void init(){
+      setDeviceName("Scene Switch");
+      setDeviceType("LMSW_105");
+      setButtons(5);
+    }
+
+    /**
+     * Implementation: overridden to provide an icon to represent this device
+     */
+    public BIcon getIcon() { return icon; }
+    private static final BIcon icon;
+    static
+    {
+    	icon = BIcon.make( "local:|module://segmentManager/com/belvanor/icons/16x16/LMSW105.png" );    
+    }
+    
+    public String getIconURL() { return "ord?module://segmentManager/com/belvanor/icons/default/LMSW105.png"; }
+    public String getIconName() { return "LMSW105.png"; }
+
+    static Class _class;
+
+    static Class class_(String className, boolean isArray) {
+      Class c;
+      try {
+        c = Class.forName(className);
+      } catch (ClassNotFoundException x) {
+        throw new NoClassDefFoundError(x.getMessage());
+      }
+      return isArray || c.isPrimitive() ? c : c.getComponentType();
+    }
+
+  public BWSLMSW105(int node, int device, int network)
+  {
+      super( node, device, network );
+      init();
+  }
+
+  public BWSLMSW105()
+  {
+    init();
+  }
+
+  
+}

@@ -1,0 +1,52 @@
+package com.belvanor.enums;
+
+import javax.baja.sys.BFrozenEnum;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public final class BRoomOutputType
+  extends BFrozenEnum
+{
+
+////////////////////////////////////////////////////////////////
+// Range
+////////////////////////////////////////////////////////////////
+
+  public static final int ROOM = 0;
+  public static final int LOAD = 1;
+
+  public final static BRoomOutputType room = new BRoomOutputType(ROOM);
+  public final static BRoomOutputType load = new BRoomOutputType(LOAD);
+
+////////////////////////////////////////////////////////////////
+// Type
+////////////////////////////////////////////////////////////////
+  public final Type getType() { return TYPE; }
+
+////////////////////////////////////////////////////////////////
+// Factory Methods
+////////////////////////////////////////////////////////////////
+  public static final BRoomOutputType make (int ordinal)
+  {
+      return (BRoomOutputType)room.getRange().get(ordinal, false);
+  }
+
+  public static final BRoomOutputType make (String tag)
+  {
+      return (BRoomOutputType)room.getRange().get(tag);
+  }
+
+////////////////////////////////////////////////////////////////
+// Meta-info
+////////////////////////////////////////////////////////////////
+  public final static Type TYPE = Sys.loadType(BRoomOutputType.class);
+
+////////////////////////////////////////////////////////////////
+// Private Constructor
+////////////////////////////////////////////////////////////////
+  private BRoomOutputType(int ordinal)
+  {
+    super(ordinal);
+  }
+
+}

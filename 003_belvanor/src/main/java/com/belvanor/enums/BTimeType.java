@@ -1,0 +1,54 @@
+package com.belvanor.enums;
+
+import javax.baja.sys.BFrozenEnum;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+public final class BTimeType
+  extends BFrozenEnum
+{
+
+////////////////////////////////////////////////////////////////
+// Range
+////////////////////////////////////////////////////////////////
+
+  public static final int NONE = 0;
+  public static final int FIXED = 1;
+  public static final int ASTRONOMIC = 2;
+
+  public final static BTimeType none = new BTimeType(NONE);
+  public final static BTimeType fixed = new BTimeType(FIXED);
+  public final static BTimeType astronomic = new BTimeType(ASTRONOMIC);
+
+////////////////////////////////////////////////////////////////
+// Type
+////////////////////////////////////////////////////////////////
+  public final Type getType() { return TYPE; }
+
+////////////////////////////////////////////////////////////////
+// Factory Methods
+////////////////////////////////////////////////////////////////
+  public static final BTimeType make (int ordinal)
+  {
+      return (BTimeType)none.getRange().get(ordinal, false);
+  }
+
+  public static final BTimeType make (String tag)
+  {
+      return (BTimeType)none.getRange().get(tag);
+  }
+
+////////////////////////////////////////////////////////////////
+// Meta-info
+////////////////////////////////////////////////////////////////
+  public final static Type TYPE = Sys.loadType(BTimeType.class);
+
+////////////////////////////////////////////////////////////////
+// Private Constructor
+////////////////////////////////////////////////////////////////
+  private BTimeType(int ordinal)
+  {
+    super(ordinal);
+  }
+
+}

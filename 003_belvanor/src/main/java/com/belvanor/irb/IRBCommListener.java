@@ -1,0 +1,5 @@
+package com.belvanor.irb;
+
+public interface IRBCommListener {
+	public void ReceiveMessage(byte[] msg);
+}
