@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.baja.history.BTrendRecord;
 import javax.baja.history.ext.BNumericIntervalHistoryExt;
+import javax.baja.log.Log;
 import javax.baja.status.BStatus;
 import javax.baja.status.BStatusNumeric;
 import javax.baja.status.BStatusValue;
@@ -52,6 +53,7 @@ public class BAddingNumericWattage extends BAddingNumeric {
     public static final Type TYPE = Sys.loadType(BAddingNumericWattage.class);
     
     private Clock.Ticket ticket;
+    private static final Log log = Log.getLog("com.belvanor.component");
     
     @Override
     public void started() throws Exception {

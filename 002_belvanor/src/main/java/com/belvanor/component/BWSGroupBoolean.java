@@ -119,7 +119,7 @@ public class BWSGroupBoolean extends BBooleanWritable
   public static final Type TYPE = Sys.loadType(BWSGroupBoolean.class);
   public static final Log log = Log.getLog("GroupBoolean");
   private static final BIcon icon =
-    BIcon.make("local:|module://segmentManager/com/belvanor/icons/16x16/groups.png");
+    BIcon.make("local:|module://lmxm/com/belvanor/icons/16x16/groups.png");
 
 
   /**
@@ -509,7 +509,7 @@ public class BWSGroupBoolean extends BBooleanWritable
 
 
   public String getValueOnly(Property p) {
-    return BLMDevice.getValueOnly(this, p);
+    return com.belvanor.util.CompTool.getValueOnly(this, p);
   }
 
 
@@ -519,7 +519,7 @@ public class BWSGroupBoolean extends BBooleanWritable
 
 
   public String getIconURL() {
-    return "ord?module://segmentManager/com/belvanor/icons/default/groups.png";
+    return "ord?module://lmxm/com/belvanor/icons/default/groups.png";
   }
 
 
@@ -536,4 +536,12 @@ public class BWSGroupBoolean extends BBooleanWritable
   public BBacnetDevice getBacnetDevice() {
     return null;
   }
+  public String getDeviceXML() {
+    return BNetworkGroup.XML_BLOCK.replace("%HANDLE%", getHandleOrd().toString()).replace("%DESCR%", getDescription()).replace("%NAME%", getName())
+      .replace("%PNAME%", getParent().getName()).replace("%ICONURL%", getIconURL()).replace("%DEVICETYPE%", getDeviceType()).replace("%DEVICENAME%", getDeviceName())
+      .replace("%SECTIONS%", "<section label=\"Group\" name=\"Group\" hidden=\"false\">" + BLMDevice.getXMLBOOL(this, out, "State", "On", "Off", "", true) + BLMDevice.getXMLBOOL(this, afterHours, "After Hours", "After Hours", "Normal Hours", "", true) + "</section><links>" + getLinksXML(out) + "</links>");
+  }
+  public long getSerialNumber() { return 0; }
+  public String getFirmwareVersion() { return ""; }
+  public boolean updateValue(String key, String value, Context cx) { return com.belvanor.util.CompTool.updateValue(this, key, value, cx); }
 }

@@ -106,7 +106,7 @@ public static final Type TYPE = Sys.loadType(BWSGroupNumeric.class);
 	public static final Log log = Log.getLog("GroupNumeric");
 
    
-	private static final BIcon icon = BIcon.make("local:|module://segmentManager/com/belvanor/icons/16x16/groups.png");
+	private static final BIcon icon = BIcon.make("local:|module://lmxm/com/belvanor/icons/16x16/groups.png");
 	
 	public static BWSGroupNumeric make(XElem expectedBMLGroup, String groupName, WSGroup existingGroup) {
 		BWSGroupNumeric bmlGroup = null;
@@ -422,7 +422,7 @@ public void fanIn(Property property) {
 		
 	@Override
 	public String getValueOnly(Property p) {
-		return BLMDevice.getValueOnly(this,p);
+		return com.belvanor.util.CompTool.getValueOnly(this,p);
 	}
 	
 	public BIcon getIcon()
@@ -430,7 +430,7 @@ public void fanIn(Property property) {
 	    return icon;
 	  }
 	public String getIconURL() {
-		return "ord?module://segmentManager/com/belvanor/icons/default/groups.png";
+		return "ord?module://lmxm/com/belvanor/icons/default/groups.png";
 	}
 	public String getIconName() {
 		return "groups.png";
@@ -438,5 +438,13 @@ public void fanIn(Property property) {
 	 public BWSNetworkBridge getBC() { return null; }
 	 
 	public BBacnetDevice getBacnetDevice() { return null; }
+	public String getDeviceXML() {
+	  return BNetworkGroup.XML_BLOCK.replace("%HANDLE%", getHandleOrd().toString()).replace("%DESCR%", getDescription()).replace("%NAME%", getName())
+	    .replace("%PNAME%", getParent().getName()).replace("%ICONURL%", getIconURL()).replace("%DEVICETYPE%", getDeviceType()).replace("%DEVICENAME%", getDeviceName())
+	    .replace("%SECTIONS%", "<section label=\"Group\" name=\"Group\" hidden=\"false\">" + BLMDevice.getXMLDOUBLE(this, out, "Level", 0, 100, 0, "", "%", "", true) + "</section><links>" + getLinksXML(out) + "</links>");
+	}
+	public long getSerialNumber() { return 0; }
+	public String getFirmwareVersion() { return ""; }
+	public boolean updateValue(String key, String value, Context cx) { return com.belvanor.util.CompTool.updateValue(this, key, value, cx); }
     
 }

@@ -524,7 +524,7 @@ public class BWSSwitchedNumeric extends BBooleanWritable implements WSGroup, Dis
 
   public String getValueOnly(Property prop)
   {
-    return BLMDevice.getValueOnly(this, prop);
+    return com.belvanor.util.CompTool.getValueOnly(this, prop);
   }
 
   public BIcon getIcon()
@@ -534,7 +534,7 @@ public class BWSSwitchedNumeric extends BBooleanWritable implements WSGroup, Dis
   
   public String getIconURL()
   {  
-  	return "ord?module://segmentManager/com/belvanor/icons/default/groups.png";  
+  	return "ord?module://lmxm/com/belvanor/icons/default/groups.png";  
   }
   
   public String getIconName()
@@ -550,9 +550,17 @@ public class BWSSwitchedNumeric extends BBooleanWritable implements WSGroup, Dis
   public BBacnetDevice getBacnetDevice() {
   	return null;
   }
+  public String getDeviceXML() {
+    return BNetworkGroup.XML_BLOCK.replace("%HANDLE%", getHandleOrd().toString()).replace("%DESCR%", getDescription()).replace("%NAME%", getName())
+      .replace("%PNAME%", getParent().getName()).replace("%ICONURL%", getIconURL()).replace("%DEVICETYPE%", getDeviceType()).replace("%DEVICENAME%", getDeviceName())
+      .replace("%SECTIONS%", "<section label=\"Group\" name=\"Group\" hidden=\"false\">" + BLMDevice.getXMLBOOL(this, out, "State", "On", "Off", "", true) + BLMDevice.getXMLDOUBLE(this, level, "Level", 0, 100, 0, "", "%", "", true) + "</section><links>" + getLinksXML(out) + "</links>");
+  }
+  public long getSerialNumber() { return 0; }
+  public String getFirmwareVersion() { return ""; }
+  public boolean updateValue(String key, String value, Context cx) { return com.belvanor.util.CompTool.updateValue(this, key, value, cx); }
  
   public static final Log log = Log.getLog("GroupBoolean");
-  private static final BIcon icon = BIcon.make("local:|module://segmentManager/com/belvanor/icons/16x16/groups.png");
+  private static final BIcon icon = BIcon.make("local:|module://lmxm/com/belvanor/icons/16x16/groups.png");
 
   public BWSSwitchedNumeric()
   {

@@ -148,7 +148,7 @@ public class DashboardScheduleHelper
 		int pos = 0;
 		for (BSchedule schedule : scheds)
 		{
-				BOrdList week=schedule.evaluateWeek(dt.toLocalDate());
+				JSONArray week=schedule.evaluateWeek(dt.toLocalDate());
 				array.put(pos, schedule.toJSONScheduleWeekListItem(week));
 				pos++;
 			
@@ -175,7 +175,7 @@ public class DashboardScheduleHelper
 		int pos = 0;
 		for (BSchedule schedule : scheds)
 		{
-				BOrdList c=schedule.evaluateMonth(dt, true);
+				JSONArray c=schedule.evaluateMonth(dt, true);
 				array.put(pos, schedule.toJSONScheduleMonthListItem(c));
 				pos++;
 			

@@ -559,7 +559,6 @@ public class BLMButton
 			public String getIconName() {
 				return "LMSW101.png";
 			}
-			@Override
 			public JSONObject toRoomReportJson() {
 				JSONObject jobj = new JSONObject();
 		    
@@ -624,7 +623,6 @@ public class BLMButton
 				
 				return null;
 			}
-			@Override
 			public void setDescription(String description) {
 				BComponent component = (BComponent) get("description");
 				
@@ -649,7 +647,6 @@ public class BLMButton
 			 * 	*/
 				private IRBMessageProcessor irb = null;
 				
-				@Override
 				public void initializeIRBMessageProcessor() {
 					irb = new IRBMessageProcessor(this, getDeviceSerialNumber(), updateIRBParameters, writeIRBParameters);
 				}

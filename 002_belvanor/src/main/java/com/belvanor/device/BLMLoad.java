@@ -1,41 +1,55 @@
 package com.belvanor.device;
 
+import com.belvanor.dashboard.DashboardDevice;
+import com.belvanor.dashboard.DashboardDeviceHelper;
+import com.belvanor.dashboard.DashboardGroup;
+import com.belvanor.dashboard.DashboardOpStation;
+import com.belvanor.dashboard.SharedParamProperty;
 import com.belvanor.enums.BSensorModeType;
-import com.belvanor.irb.IRBMessage;
+import com.belvanor.enums.BTilePermission;
+import com.belvanor.irb.BIRBBooleanWritable;
+import com.belvanor.irb.BIRBEnumWritable;
+import com.belvanor.irb.BIRBNumericWritable;
+import com.belvanor.irb.IRBCommListener;
+import com.belvanor.irb.IRBMessageProcessor;
+import com.belvanor.irb.IRBValue;
 import com.belvanor.service.BIRBComm;
 import com.belvanor.util.BacnetWrite;
+import com.belvanor.util.CompTool;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.baja.bacnet.BBacnetDevice;
 import javax.baja.bacnet.datatypes.BBacnetObjectIdentifier;
+import javax.baja.control.BControlPoint;
+import javax.baja.control.BNumericPoint;
 import javax.baja.log.Log;
-import javax.baja.status.BStatus;
-import javax.baja.status.BStatusBoolean;
-import javax.baja.status.BStatusEnum;
-import javax.baja.status.BStatusNumeric;
-import javax.baja.status.BStatusValue;
+import javax.baja.naming.SlotPath;
 import javax.baja.sys.Action;
-import javax.baja.sys.BBoolean;
+import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BDouble;
-import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.BEnumRange;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
-import javax.baja.sys.BRelTime;
 import javax.baja.sys.BValue;
-import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.units.UnitDatabase;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  *
  *  Represents a lighting load of a Belvanor room controller.
  *
  */
-public class BLMLoad extends BComponent implements Displayable
+public class BLMLoad extends BLMPanelLoad implements Displayable, DashboardDevice, IRBCommListener
 {
 	// properties
 	/*
@@ -69,46 +83,11 @@ public class BLMLoad extends BComponent implements Displayable
 
 	/*
 	 +------------------------------------------------------------------------+
-	 | The description of the device.                                         |
+	 | The description, the light level ("level") and the occupancy settings  |
+	 | of the NH and AH modes are points: the first two are added with the    |
+	 | BACnet points of the load, the others by createIRBPoints().            |
 	 +------------------------------------------------------------------------+
 	 */
-	public static final Property description = newProperty(0, "", null);
-
-	/*
-	 +------------------------------------------------------------------------+
-	 | Current light level in percent.                                        |
-	 +------------------------------------------------------------------------+
-	 */
-	public static final Property level = newProperty(10,
-			new BStatusNumeric(0, BStatus.stale),
-			BFacets.makeNumeric(UnitDatabase.getUnit("percent"), 0, 0.0D, 100.0D));
-
-	/*
-	 +------------------------------------------------------------------------+
-	 | Incoming light level in percent.                                       |
-	 +------------------------------------------------------------------------+
-	 */
-	public static final Property levelIn = newProperty(6,
-			new BStatusNumeric(0, BStatus.stale),
-			BFacets.makeNumeric(UnitDatabase.getUnit("percent"), 0, 0.0D, 100.0D));
-
-	/*
-	 +------------------------------------------------------------------------+
-	 | Override time delay of the NH settings.                                |
-	 +------------------------------------------------------------------------+
-	 */
-	public static final Property overrideTimeDelayNH = newProperty(10,
-			new BStatusNumeric(0, BStatus.stale),
-			BFacets.makeNumeric(UnitDatabase.getUnit("minute"), 0, 0.0D, 240.0D));
-
-	/*
-	 +------------------------------------------------------------------------+
-	 | Override time delay of the AH settings.                                |
-	 +------------------------------------------------------------------------+
-	 */
-	public static final Property overrideTimeDelayAH = newProperty(10,
-			new BStatusNumeric(120, BStatus.stale),
-			BFacets.makeNumeric(UnitDatabase.getUnit("minute"), 0, 0.0D, 240.0D));
 
 	/*
 	 +------------------------------------------------------------------------+
@@ -157,62 +136,11 @@ public class BLMLoad extends BComponent implements Displayable
 																								"$3100", "Last_NonZero", "DoNothing", "Relinquish"
 	};
 
-	/*
-	 +------------------------------------------------------------------------+
-	 | Transition state of the NH settings.                                   |
-	 +------------------------------------------------------------------------+
-	 */
-	public static final Property transitionStateNH = newProperty(10,
-			new BStatusEnum(BDynamicEnum.make(254), BStatus.stale),
-			BFacets.makeEnum(BEnumRange.make(TransitionStateOrdinals, TransitionStateTags)));
-
-	/*
-	 +------------------------------------------------------------------------+
-	 | Transition state of the AH settings.                                   |
-	 +------------------------------------------------------------------------+
-	 */
-	public static final Property transitionStateAH = newProperty(10,
-			new BStatusEnum(BDynamicEnum.make(255), BStatus.stale),
-			BFacets.makeEnum(BEnumRange.make(TransitionStateOrdinals, TransitionStateTags)));
-
-	/*
-	 +------------------------------------------------------------------------+
-	 | Occupancy sensor mode of the NH settings.                              |
-	 +------------------------------------------------------------------------+
-	 */
-	public static final Property sensorModeNH = newProperty(10,
-			new BStatusEnum(BSensorModeType.nothing, BStatus.stale),
-			BFacets.makeEnum(BEnumRange.make(BSensorModeType.TYPE)));
-
-	/*
-	 +------------------------------------------------------------------------+
-	 | Occupancy sensor mode of the AH settings.                              |
-	 +------------------------------------------------------------------------+
-	 */
-	public static final Property sensorModeAH = newProperty(10,
-			new BStatusEnum(BSensorModeType.nothing, BStatus.stale),
-			BFacets.makeEnum(BEnumRange.make(BSensorModeType.TYPE)));
-
-	/*
-	 +------------------------------------------------------------------------+
-	 | Follow daylighting setting of the NH settings.                         |
-	 +------------------------------------------------------------------------+
-	 */
-	public static final Property followDaylightingNH = newProperty(10,
-			new BStatusBoolean(false, BStatus.stale),
-			BFacets.makeBoolean("Enabled", "Disabled"));
-
-	/*
-	 +------------------------------------------------------------------------+
-	 | Follow daylighting setting of the AH settings.                         |
-	 +------------------------------------------------------------------------+
-	 */
-	public static final Property followDaylightingAH = newProperty(10,
-			new BStatusBoolean(false, BStatus.stale),
-			BFacets.makeBoolean("Enabled", "Disabled"));
-
 	/** Request the extended sensor parameters from the RC. */
 	public static final Action updateParameters = newAction(16, null);
+
+	/** Write the changed extended sensor parameters to the RC. */
+	public static final Action writeIRBParameters = newAction(16, null);
 
 	/** Set the current level of the device. */
 	public static final Action set = newAction(256, BDouble.DEFAULT, null);
@@ -233,60 +161,21 @@ public class BLMLoad extends BComponent implements Displayable
 
 	public void setDeviceType(String v) { setString(deviceType, v, null); }
 
-	public String getDescription() { return getString(description); }
-
-	public void setDescription(String v) { setString(description, v, null); }
-
-	public BStatusNumeric getLevel() { return (BStatusNumeric)get(level); }
-
-	public void setLevel(BStatusNumeric v) { set(level, v, null); }
-
-	public BStatusNumeric getLevelIn() { return (BStatusNumeric)get(levelIn); }
-
-	public void setLevelIn(BStatusNumeric v) { set(levelIn, v, null); }
-
-	public BStatusNumeric getOverrideTimeDelayNH() { return (BStatusNumeric)get(overrideTimeDelayNH); }
-
-	public void setOverrideTimeDelayNH(BStatusNumeric v) { set(overrideTimeDelayNH, v, null); }
-
-	public BStatusNumeric getOverrideTimeDelayAH() { return (BStatusNumeric)get(overrideTimeDelayAH); }
-
-	public void setOverrideTimeDelayAH(BStatusNumeric v) { set(overrideTimeDelayAH, v, null); }
-
-	public BStatusEnum getTransitionStateNH() { return (BStatusEnum)get(transitionStateNH); }
-
-	public void setTransitionStateNH(BStatusEnum v) { set(transitionStateNH, v, null); }
-
-	public BStatusEnum getTransitionStateAH() { return (BStatusEnum)get(transitionStateAH); }
-
-	public void setTransitionStateAH(BStatusEnum v) { set(transitionStateAH, v, null); }
-
-	public BStatusEnum getSensorModeNH() { return (BStatusEnum)get(sensorModeNH); }
-
-	public void setSensorModeNH(BStatusEnum v) { set(sensorModeNH, v, null); }
-
-	public BStatusEnum getSensorModeAH() { return (BStatusEnum)get(sensorModeAH); }
-
-	public void setSensorModeAH(BStatusEnum v) { set(sensorModeAH, v, null); }
-
-	public BStatusBoolean getFollowDaylightingNH() { return (BStatusBoolean)get(followDaylightingNH); }
-
-	public void setFollowDaylightingNH(BStatusBoolean v) { set(followDaylightingNH, v, null); }
-
-	public BStatusBoolean getFollowDaylightingAH() { return (BStatusBoolean)get(followDaylightingAH); }
-
-	public void setFollowDaylightingAH(BStatusBoolean v) { set(followDaylightingAH, v, null); }
-
 
 	public void updateParameters() { invoke(updateParameters, null, null); }
+
+	public void writeIRBParameters() { invoke(writeIRBParameters, null, null); }
 
 	public void set(BDouble v) { invoke(set, v, null); }
 
 	public Type getType() { return TYPE; }
 
-	public void setDescription(String s, Context c)
+	/**
+	 * Proprietary BACnet property identifiers of a load object.
+	 */
+	public static class proprietary
 	{
-		setString(description, s, c);
+		public static int RC_INDEX = 0x219D;
 	}
 
 	public BBacnetDevice getBacnetDevice()
@@ -299,160 +188,73 @@ public class BLMLoad extends BComponent implements Displayable
 		return BLMDevice.getBC(this);
 	}
 
-	//---------------------------------------------------------------------------
-	// Implement begin, subscribe, and change methods for this object
-	//---------------------------------------------------------------------------
-
-	public void stopped() throws Exception {
-		cancel();
-		removeBacnetWrites();
-		super.stopped();
+	/** The room controller the load is on. */
+	public BWSLMRC getRC()
+	{
+		BComplex parent = getParent();
+		return (parent instanceof BWSLMRC) ? (BWSLMRC)parent : null;
 	}
-
-	public void started() throws Exception {
-		getBC().activateLinks(this, false);
-		createBacnetWrites();
-		super.started();
-	}
-
 
 	/**
-	 * Handle when a property of the load is modified.
+	 * Add the IRB points of the occupancy settings (message 124 of the RC, for the load's
+	 * index on the RC and the NH (0) or AH (1) mode) that are missing.
 	 */
-	public void changed(Property property, Context context)
+	public void createIRBPoints()
 	{
-		BWSNetworkBridge bc = getBC();
-
-		if (bc!=null && isRunning() && bc.getEnabled() && !getBacnetDevice().getStatus().isDown())
+		int idx = getRcIndex();
+		BFacets minutes = BFacets.makeNumeric(UnitDatabase.getUnit("minute"), 0, 0.0D, 240.0D);
+		BFacets sensorMode = BFacets.makeEnum(BEnumRange.make(BSensorModeType.TYPE));
+		BFacets transition = BFacets.makeEnum(BEnumRange.make(TransitionStateOrdinals, TransitionStateTags));
+		BFacets enabled = BFacets.makeBoolean("Enabled", "Disabled");
+		String[] mode = { "NH", "AH" };
+		for (int m = 0; m < mode.length; m++)
 		{
-			/*
-			 +-----------------------------------------------------------------------+
-			 | Handle the incoming value.  When the incoming value changes, copy the |
-			 | value so that the receiver of the new value gets the correct status.   |
-			 +-----------------------------------------------------------------------+
-			 */
-			if (property == levelIn)
-			{
-				getLevel().copyFrom(getLevelIn(), BacnetWrite.ignore);
-			}
-
-			/*
-			 +-----------------------------------------------------------------------+
-			 | Handle the level property.                                            |
-			 +-----------------------------------------------------------------------+
-			 */
-			if ((property == level) && (bwLevel != null))
-			{
-				// handle write level
-				if (BLMDevice.propertyNeedsWrite(this, property))
-				{
-					bwLevel.onChange(context);
-				}
-			}
-			else if ((property == description) && (bwDescription != null))
-			{
-				if (BLMDevice.propertyNeedsWrite(this, property))
-				{
-					bwDescription.onChange(context);
-				}
-			}
-
-			/*
-			 +-----------------------------------------------------------------------+
-			 | Start writing 124 messages.  This will override values on the RC. Only|
-			 | activate this if it is an overridden change.  Do not lease the timer  |
-			 | unless there is a change which needs to be made.                      |
-			 +-----------------------------------------------------------------------+
-			 */
-			if (context != BacnetWrite.ignore && context != null)
-			{
-				if(property == sensorModeNH || property == overrideTimeDelayNH ||
-						property == transitionStateNH || property == followDaylightingNH)
-				{
-					BStatusValue p = (BStatusValue)this.get(property);
-					p.setStatus(BStatus.overridden);
-					if(!isSubscribed()) lease();
-					if(getBC().getEnabled())
-					{
-						initTicket();
-						writePending124NH = true;
-					}
-				}
-				if(property == sensorModeAH || property == overrideTimeDelayAH ||
-						property == transitionStateAH || property == followDaylightingAH)
-				{
-					BStatusValue p = (BStatusValue)this.get(property);
-					p.setStatus(BStatus.overridden);
-					if(!isSubscribed()) lease();
-					if(getBC().getEnabled())
-					{
-						initTicket();
-						writePending124AH = true;
-					}
-				}
-			}
+			if (get("sensorMode" + mode[m]) == null)
+				add("sensorMode" + mode[m], BIRBEnumWritable.make(0x7C, idx, m, 3, sensorMode));
+			if (get("overrideTimeDelay" + mode[m]) == null)
+				add("overrideTimeDelay" + mode[m], BIRBNumericWritable.make(0x7C, idx, m, 7, minutes));
+			if (get("followDaylighting" + mode[m]) == null)
+				add("followDaylighting" + mode[m], BIRBBooleanWritable.make(0x7C, idx, m, 13, enabled));
+			if (get("transitionState" + mode[m]) == null)
+				add("transitionState" + mode[m], BIRBEnumWritable.make(0x7C, idx, m, 16, transition));
 		}
-		super.changed(property, context);
+		// points made while the station runs are read like the ones found at start
+		if (irb != null)
+			irb.buildIRBMessageMonitor();
+	}
+
+	public double getNumericPointValue(String pointName)
+	{
+		BValue point = get(pointName);
+		return (point instanceof BNumericPoint) ? ((BNumericPoint)point).getNumeric() : 0;
+	}
+
+	public boolean setNumericPointValue(String pointName, double value)
+	{
+		BValue point = get(pointName);
+		return (point instanceof BControlPoint) && CompTool.setPropertyValue(this, getProperty(pointName), value, null);
 	}
 
 	/** Set the level. */
 	public void doSet(BDouble v)
 	{
-		BStatusNumeric status = null;
-		if (v.getDouble() == 0)
-			status = new BStatusNumeric(v.getDouble(), BStatus.ok);
-		else {
-			status = new BStatusNumeric(v.getDouble(), BStatus.ok);
-		}
-		getLevel().copyFrom(status, Context.commit);
+		setNumericPointValue("level", v.getDouble());
 	}
 
 	/** Return the default parameter for an action */
 	public BValue getActionParameterDefault(Action action)
 	{
-		if (action == set) return getLevel().getValueValue();
+		if (action == set) return BDouble.make(getNumericPointValue("level"));
 		return super.getActionParameterDefault(action);
 	}
 
-	/**
-	 * Remove the existing BACnet writable properties for this device
-	 */
-	private final void removeBacnetWrites()
+	@Override
+	public JSONObject toRoomReportJson()
 	{
-	}
-
-	/**
-	 * Create the BACnet write properties for this device.
-	 */
-	public void createBacnetWrites()
-	{
-		BWSNetworkBridge bc = getBC();
-
-		// remove current
-		removeBacnetWrites();
-
-		bwLevel = new BacnetWrite(this, level, bc, 85, 8, 1, getNum(), true);
-		bwDescription = new BacnetWrite(this, description, bc, 28, 1, getNum());
-		bwDescription.setStringMax(16);
-	}
-
-	/**
-	 * Called when the device is subscribed.
-	 */
-	public void subscribed()
-	{
-		if(!isRunning()) return;
-		getBC().activateLinks(this, true);
-		initTicket();
-	}
-
-	/**
-	 * Called when the device is unsubscribed.
-	 */
-	public void unsubscribed()
-	{
-		cancel();
-		getBC().activateLinks(this, false);
+		JSONObject obj = super.toRoomReportJson();
+		obj.put("rcIndex", getRcIndex());
+		obj.put("level", getNumericPointValue("level"));
+		return obj;
 	}
 
 	//---------------------------------------------------------------------------
@@ -466,12 +268,54 @@ public class BLMLoad extends BComponent implements Displayable
 
 	public String getValueOnly(Property p)
 	{
-		return BLMDevice.getValueOnly(this, p);
+		return CompTool.getValueOnly(this, p);
 	}
 
 	public String getStatus(Property p)
 	{
 		return BLMDevice.getStatus(this, p);
+	}
+
+	/** A load has no serial number of its own. */
+	public long getSerialNumber()
+	{
+		return 0L;
+	}
+
+	public String getFirmwareVersion()
+	{
+		return "";
+	}
+
+	public String getDeviceXML()
+	{
+		String xml = BLMDevice.deviceGeneralXML(this, true);
+		StringBuilder sb = new StringBuilder();
+		sb.append("<section label=\"Load\" name=\"Load\" hidden=\"false\">");
+		if (getProperty("level") != null)
+			sb.append(BLMDevice.getXMLINT(this, getProperty("level"), "Level", "0..100", "u:percent;%;;;", "", false));
+		for (String mode : new String[] { "NH", "AH" })
+		{
+			if (getProperty("overrideTimeDelay" + mode) == null) continue;
+			sb.append(BLMDevice.getXMLINT(this, getProperty("sensorMode" + mode), "Sensor Mode " + mode, "", "", "", false));
+			sb.append(BLMDevice.getXMLINT(this, getProperty("overrideTimeDelay" + mode), "Override Time Delay " + mode, "0..240", "u:minute;min;;;", "", false));
+			sb.append(BLMDevice.getXMLBOOL(this, getProperty("followDaylighting" + mode), "Follow Daylighting " + mode, "Enabled", "Disabled", "", false));
+			sb.append(BLMDevice.getXMLINT(this, getProperty("transitionState" + mode), "Transition State " + mode, "", "", "", false));
+		}
+		sb.append("</section>");
+		sb.append("<section label=\"Read Only\" name=\"Read Only\" hidden=\"true\">");
+		sb.append(BLMDevice.getXMLINT(this, num, "Num", "", "", "", true));
+		sb.append(BLMDevice.getXMLINT(this, rcIndex, "RC Index", "", "", "", true));
+		sb.append("</section>");
+		return xml.replace("%SECTIONS%", sb);
+	}
+
+	public boolean updateValue(String propName, String value, Context cx)
+	{
+		Property p = getProperty(propName);
+		if (p == null || (getFlags(getSlot(propName)) & 1) > 0)
+			return false;
+		return CompTool.setPropertyValue(this, p, value, cx);
 	}
 
 	/*
@@ -482,9 +326,7 @@ public class BLMLoad extends BComponent implements Displayable
 	public void doUpdateParameters()
 	{
 
-		if(getBC().isDisabled()) return;
-
-		byte[] message = null;
+		if(getBacnetDevice().isDisabled()) return;
 
 		/*
 		 +------------------------------------------------------------------------+
@@ -492,12 +334,12 @@ public class BLMLoad extends BComponent implements Displayable
 		 +------------------------------------------------------------------------+
 		 */
 		int rc = 0;
-		if ((getRcIndex() == -1) && (getBC().getFirmwareVersionNumber() > 3.46))
+		if ((getRcIndex() == -1) && (BLMDevice.getBacnetFirmwareVersion(this) > 3.46))
 		{
-			rc = BacnetWrite.readBACnetUnsigned(getBC().getAddress(), BBacnetObjectIdentifier.make(1, getNum()), 0x219D);
+			rc = BacnetWrite.readBACnetUnsigned(getBacnetDevice().getAddress(), BBacnetObjectIdentifier.make(1, getNum()), proprietary.RC_INDEX);
 			if (rc == -1)
 			{
-				if (BIRBComm.findIRBComm().getDebugMode()) log.message("Cannot locate rcIndex for load");
+				if (BIRBComm.isDebug()) log.message("Cannot locate rcIndex for load");
 				return;
 			}
 			else
@@ -512,314 +354,135 @@ public class BLMLoad extends BComponent implements Displayable
 		 | Get "the extended occupancy sensor setting parameters" from the RC.    |
 		 +------------------------------------------------------------------------+
 		 */
-		message = IRBMessage.makeGetParameters(((BWSLMRC)getParent()).getSerialNumber(), 0x7C, getRcIndex(), 0);
-		getBC().sendMessage(message, true);
-
-		/*
-		 +------------------------------------------------------------------------+
-		 | Get "the extended occupancy sensor setting parameters" from the RC.    |
-		 +------------------------------------------------------------------------+
-		 */
-		message = IRBMessage.makeGetParameters(((BWSLMRC)getParent()).getSerialNumber(), 0x7C, getRcIndex(), 1);
-		getBC().sendMessage(message, true);
+		irb.doUpdateIRBParameters();
 	}
 
+	public void doWriteIRBParameters()
+	{
+		irb.doWriteIRBParameters();
+	}
 
 	/*
 	 +------------------------------------------------------------------------+
-	 | Handle a message from the RC and send pending setting changes.         |
+	 | IRB engine: the messages 124 of the RC reach the load through the RC.  |
 	 +------------------------------------------------------------------------+
 	 */
-	public void ReceiveMessage(byte[] message)
+	private IRBMessageProcessor irb = null;
+
+	public void initializeIRBMessageProcessor()
 	{
-		// Parse the incoming message
-		int fc = IRBMessage.getFC(message);
-		int sfc = IRBMessage.getSFC(message);
-		int index = IRBMessage.getPayloadInt(message, 2);
-
-		if (IRBMessage.getFC(message) == 0x50)
-		{
-			switch (sfc) {
-				case 0x7C:
-					if(index == 0)
-					{
-						// Set the transient variables based on the message
-						loadExtendedParameters(message);
-						// Write the set values to the device
-						if (writePending124NH && (settingsMessage124NH != null))
-						{
-							byte[] m = updateMessage124NH();
-							if (m != null)
-							{
-								if(BIRBComm.findIRBComm().getDebugMode()) log.message("Send message(" + fc + '-' +  sfc + "):" + IRBMessage.getHex(m));
-								getBC().sendMessage(m, false);
-								BLMLoad.this.settingsMessage124NH = null;
-							}
-						}
-						writePending124NH = false;
-
-					}
-					else if(index==1)
-					{
-						// Set the transient variables based on the message
-						loadExtendedParameters(message);
-						// Write the set values to the device
-						if (writePending124AH && (settingsMessage124AH != null))
-						{
-							byte[] m = updateMessage124AH();
-							if (m != null)
-							{
-								if(BIRBComm.findIRBComm().getDebugMode()) log.message("Send message(" + fc + '-' +  sfc + "):" + IRBMessage.getHex(m));
-								getBC().sendMessage(m, false);
-								BLMLoad.this.settingsMessage124AH = null;
-							}
-						}
-						writePending124AH = false;
-					}
-					break;
-			}
-		}
-		//End All comm with device at this location
-		if (!writePending124NH && !stale124(0) && !overridden124(0) && !writePending124AH && !stale124(1) && !overridden124(1))
-			cancel();
-	}
-	/*
-	 *Set internal transient parameters
-	 * */
-
-	public void loadExtendedParameters(byte[] m)
-	{
-		int index = IRBMessage.getPayloadInt(m, 2);
-		switch (IRBMessage.getSFC(m))
-		{
-			case 0x7A:
-				if (index != 0 && index != 1) log.message("Invalid message load type:");
-				break;
-
-			case 0x7B:
-				if (index != 0 && index != 1) log.message("Invalid message load type:");
-				break;
-
-			case 0x7C:
-				if(index == 0) // NH settings
-				{
-					settingsMessage124NH = m;
-					// Set the occupancy mode
-					if(!getSensorModeNH().getStatus().isOverridden())set(sensorModeNH,(BStatusEnum)BStatusEnum.make(
-							BDynamicEnum.make(IRBMessage.getPayloadInt(m, 3))), BacnetWrite.ignore);
-					// Set the override time delay
-					if (!getOverrideTimeDelayNH().getStatus().isOverridden())set(overrideTimeDelayNH, new BStatusNumeric((IRBMessage.getPayloadInt(m, 7))),
-							BacnetWrite.ignore);
-					// Set the transition state
-					if(!getTransitionStateNH().getStatus().isOverridden())
-					{
-						int v = IRBMessage.getPayloadInt(m, 15) == 0 ? 254 : IRBMessage.getPayloadInt(m, 16);
-						set(transitionStateNH, (BStatusEnum)BStatusEnum.make(BDynamicEnum.make(v)), BacnetWrite.ignore);
-					}
-					// Set the follow daylight on or off
-					if(!getFollowDaylightingNH().getStatus().isOverridden())set(followDaylightingNH, (BStatusBoolean)(BStatusBoolean.make(
-							BBoolean.make(IRBMessage.getPayloadInt(m, 13) == 1 ? true : false), BacnetWrite.ignore)));
-
-				}
-				else if(index==1) // AH settings
-				{
-					settingsMessage124AH = m;
-					// Set the occupancy mode
-					if(!getSensorModeAH().getStatus().isOverridden())set(sensorModeAH,(BStatusEnum)BStatusEnum.make(
-							BDynamicEnum.make(IRBMessage.getPayloadInt(m, 3))), BacnetWrite.ignore);
-					// Set the override time delay
-					if (!getOverrideTimeDelayAH().getStatus().isOverridden())set(overrideTimeDelayAH, new BStatusNumeric((IRBMessage.getPayloadInt(m, 7))),
-							BacnetWrite.ignore);
-					// Set the transition state
-					if(!getTransitionStateAH().getStatus().isOverridden())
-					{
-						int v = IRBMessage.getPayloadInt(m, 15) == 0 ? 254 : IRBMessage.getPayloadInt(m, 16);
-						set(transitionStateAH, (BStatusEnum)BStatusEnum.make(BDynamicEnum.make(v)), BacnetWrite.ignore);
-					}
-					// Set the follow daylight on or off
-					if(!getFollowDaylightingAH().getStatus().isOverridden())set(followDaylightingAH, (BStatusBoolean)(BStatusBoolean.make(
-							BBoolean.make(IRBMessage.getPayloadInt(m, 13) == 1 ? true : false), BacnetWrite.ignore)));
-				}
-				else
-				{
-					log.message("Invalid message load type:");
-				}
-				break;
-		}
+		BWSLMRC rc = getRC();
+		irb = new IRBMessageProcessor(this, (rc == null) ? -1 : rc.getSerialNumber(), updateParameters, writeIRBParameters);
 	}
 
-	/*
-	 * Checks for set parameters
-	 * */
-	private final boolean stale124(int index)
+	public void receiveMessage(byte[] message)
 	{
-		if(index==0)
-		{
-			if(getSensorModeNH().getStatus().isStale() ||
-					getOverrideTimeDelayNH().getStatus().isStale() ||
-					getTransitionStateNH().getStatus().isStale() ||
-					getFollowDaylightingNH().getStatus().isStale())
-			{
-				return true;
-			}
-		}
-		else
-		{
-			if(getSensorModeAH().getStatus().isStale() ||
-					getOverrideTimeDelayAH().getStatus().isStale() ||
-					getTransitionStateAH().getStatus().isStale() ||
-					getFollowDaylightingAH().getStatus().isStale())
-			{
-				return true;
-			}
-		}
-		return false;
-	}
-	private final boolean overridden124(int index)
-	{
-		if(index==0)
-		{
-			if(getSensorModeNH().getStatus().isOverridden() ||
-					getOverrideTimeDelayNH().getStatus().isOverridden() ||
-					getTransitionStateNH().getStatus().isOverridden() ||
-					getFollowDaylightingNH().getStatus().isOverridden())
-			{
-				return true;
-			}
-		}
-		else
-		{
-			if(getSensorModeAH().getStatus().isOverridden() ||
-					getOverrideTimeDelayAH().getStatus().isOverridden() ||
-					getTransitionStateAH().getStatus().isOverridden() ||
-					getFollowDaylightingAH().getStatus().isOverridden())
-			{
-				return true;
-			}
-		}
-		return false;
+		irb.receiveMessage(message);
 	}
 
-	/*
-	 +------------------------------------------------------------------------+
-	 | Update Occupancy Sensor Message.                                       |
-	 +------------------------------------------------------------------------+
-	 */
-	private final byte[] updateMessage124NH()
+	public void updateIRBProperty(IRBValue value)
 	{
-		boolean update = false;
-		byte[] m = (byte[])settingsMessage124NH.clone();
-		IRBMessage.swapSrcDst(m);
-		IRBMessage.setFC(m, 16);
-		IRBMessage.setSFC(m, 0x7C);
-		// set the override time delay
-		if (getOverrideTimeDelayNH().getStatus().isOverridden())
-		{
-			update = true;
-			IRBMessage.setPayloadInt(m, 7, (int)getOverrideTimeDelayNH().getValue());
-			getOverrideTimeDelayNH().setStatus(BStatus.stale);
-		}
-		// set the occupancy sensor mode
-		if (getSensorModeNH().getStatus().isOverridden())
-		{
-			update = true;
-			IRBMessage.setPayloadInt(m, 3, (int)getSensorModeNH().getValue().getOrdinal());
-			getSensorModeNH().setStatus(BStatus.stale);
-		}
-		// set the transition state
-		if (getTransitionStateNH().getStatus().isOverridden())
-		{
-			update = true;
-			int v = getTransitionStateNH().getValue().getOrdinal();
-			int off = v == 254 ? 1 : 0;
-			IRBMessage.setPayloadInt(m, 15, 1 - off);
-			if (v != 254) IRBMessage.setPayloadInt(m, 16, (int)v);
-			getTransitionStateNH().setStatus(BStatus.stale);
-		}
-		// set the follow daylighting mode
-		if (getFollowDaylightingNH().getStatus().isOverridden())
-		{
-			update = true;
-			IRBMessage.setPayloadInt(m, 13, (getFollowDaylightingNH().getValue() ? 1 : 0));
-			getFollowDaylightingNH().setStatus(BStatus.stale);
-		}
-		// Return the message if there was a change
-		return update ? m : null;
-	}
-	/*
-	 +------------------------------------------------------------------------+
-	 | Update Occupancy Sensor Message.                                       |
-	 +------------------------------------------------------------------------+
-	 */
-	private final byte[] updateMessage124AH()
-	{
-		boolean update = false;
-		byte[] m = (byte[])settingsMessage124AH.clone();
-		IRBMessage.swapSrcDst(m);
-		IRBMessage.setFC(m, 16);
-		IRBMessage.setSFC(m, 0x7C);
-		// set the override time delay
-		if (getOverrideTimeDelayAH().getStatus().isOverridden())
-		{
-			update = true;
-			IRBMessage.setPayloadInt(m, 7, (int)getOverrideTimeDelayAH().getValue());
-			getOverrideTimeDelayAH().setStatus(BStatus.stale);
-		}
-		// set the occupancy sensor mode
-		if (getSensorModeAH().getStatus().isOverridden())
-		{
-			update = true;
-			IRBMessage.setPayloadInt(m, 3, (int)getSensorModeAH().getValue().getOrdinal());
-			getSensorModeAH().setStatus(BStatus.stale);
-		}
-		// set the transition state
-		if (getTransitionStateAH().getStatus().isOverridden())
-		{
-			update = true;
-			int v = getTransitionStateAH().getValue().getOrdinal();
-			int off = v == 254 ? 1 : 0;
-			IRBMessage.setPayloadInt(m, 15, 1 - off);
-			if (v != 254) IRBMessage.setPayloadInt(m, 16, (int)v);
-			getTransitionStateAH().setStatus(BStatus.stale);
-		}
-		// set the follow daylighting mode
-		if (getFollowDaylightingAH().getStatus().isOverridden())
-		{
-			update = true;
-			IRBMessage.setPayloadInt(m, 13, (getFollowDaylightingAH().getValue() ? 1 : 0));
-			getFollowDaylightingAH().setStatus(BStatus.stale);
-		}
-		// Return the message if there was a change
-		return update ? m : null;
-	}
-	/*
-	 +------------------------------------------------------------------------+
-	 | Schedule a periodic and a one-shot parameter request to the RC.        |
-	 +------------------------------------------------------------------------+
-	 */
-
-	public void initTicket()
-	{
-		if( !isRunning()) return;
-		if (timer != null)
-		{
-			timer.cancel();
-			timer = null;
-		}
-		timer = Clock.schedulePeriodically(this, BRelTime.make(BIRBComm.REFRESH_TIMER), updateParameters, null);
-		Clock.schedule(this, BRelTime.make(BIRBComm.UPDATE_TIMER), updateParameters, null);
+		irb.updateIRBProperty(value);
 	}
 
-	public void cancel()
+	public boolean sendParameterBlock(byte[] data)
 	{
-		if (timer != null)
-		{
-			timer.cancel();
-			timer = null;
-		}
-		settingsMessage124NH = null;
-		settingsMessage124AH = null;
+		return irb.sendParameterBlock(data, this);
 	}
+
+	public void customUpdate(byte[] data)
+	{
+	}
+
+	@Override
+	public void started() throws Exception
+	{
+		initializeIRBMessageProcessor();
+		super.started();
+	}
+
+	@Override
+	public void descendantsStarted() throws Exception
+	{
+		irb.buildIRBMessageMonitor();
+		super.descendantsStarted();
+	}
+
+	//---------------------------------------------------------------------------
+	// Dashboard device
+	//---------------------------------------------------------------------------
+
+	public static final String GUI_DEVICE_TYPE = "load";
+	public static final String GUI_DEVICE_SUMMARY_NAME = "Loads";
+
+	public static final List<SharedParamProperty> sharedParams = new ArrayList<SharedParamProperty>();
+	static
+	{
+		sharedParams.add(new SharedParamProperty("Load", "name", "readonly", null, BTilePermission.DEFAULT, true));
+		sharedParams.add(new SharedParamProperty("Description", "description", "textbox", null, BTilePermission.configure, false));
+		sharedParams.add(new SharedParamProperty("Level", "level", "textbox", null, BTilePermission.control, true));
+		sharedParams.add(new SharedParamProperty("Override Time NH", "overrideTimeDelayNH", "textbox", null, BTilePermission.configure, false));
+		sharedParams.add(new SharedParamProperty("Override Time AH", "overrideTimeDelayAH", "textbox", null, BTilePermission.configure, false));
+	}
+
+	public List<SharedParamProperty> getDeviceSharedParams() { return sharedParams; }
+
+	public String getGUIDeviceType() { return GUI_DEVICE_TYPE; }
+
+	public String getGUIDeviceTypeSummaryName() { return GUI_DEVICE_SUMMARY_NAME; }
+
+	public String getGUIDisplayName()
+	{
+		String description = getDescription().trim();
+		if (description.equals("") || description.equals("-"))
+			return SlotPath.unescape(getName());
+		return description;
+	}
+
+	public JSONObject toJSONDevice() throws JSONException, IOException
+	{
+		return DashboardDeviceHelper.toJSONDevice(this);
+	}
+
+	public JSONObject toJSONMiniDevice() throws JSONException, IOException
+	{
+		JSONObject obj = new JSONObject();
+		obj.put("id", DashboardOpStation.createUniqueId(this));
+		obj.put("name", getParent().getName() + "-" + SlotPath.unescape(getName()));
+		obj.put("type", getClass().getName());
+		return obj;
+	}
+
+	public JSONObject updateFromJSON(JSONObject json, Context cx, BTilePermission permission) throws JSONException, IOException
+	{
+		return DashboardDeviceHelper.updateFromJSON(this, json, cx, permission);
+	}
+
+	public Property getDeviceProperty(String name) { return getProperty(name); }
+
+	public BValue getDeviceValue(String name) { return get(name); }
+
+	public DashboardGroup getGroup()
+	{
+		for (BComplex parent = getParent(); parent != null; parent = parent.getParent())
+		{
+			if (parent instanceof DashboardGroup)
+				return (DashboardGroup)parent;
+		}
+		return null;
+	}
+
+	public List<String> getTags()
+	{
+		DashboardGroup group = getGroup();
+		List<String> tags = (group == null) ? new ArrayList<String>() : group.getTags();
+		tags.add(getGUIDisplayName().toLowerCase());
+		tags.add(getGUIDeviceType().toLowerCase());
+		tags.add(getName().toLowerCase());
+		return tags;
+	}
+
+	public BComponent getComponent() { return this; }
 
 	/*
 	 +------------------------------------------------------------------------+
@@ -833,7 +496,7 @@ public class BLMLoad extends BComponent implements Displayable
 
 	public String getIconURL()
 	{
-		return "ord?module://segmentManager/com/belvanor/icons/default/LightBulb.png";
+		return "/module/lmxm/com/belvanor/icons/default/LightBulb.png";
 	}
 
 	public String getIconName()
@@ -841,42 +504,15 @@ public class BLMLoad extends BComponent implements Displayable
 		return "LightBulb.png";
 	}
 
-	////////////////////////////////////////////////////////////////
-	private final void initFields()
-	{
-		bwLevel = null;
-		bwDescription = null;
-		settingsMessage124NH = null;
-		settingsMessage124AH = null;
-		writePending124NH = false;
-		writePending124AH = false;
-		timer = null;
-	}
-
 	public BLMLoad()
 	{
-		initFields();
 	}
-
-	/*
-	 +------------------------------------------------------------------------+
-	 | Instance fields.                                                       |
-	 +------------------------------------------------------------------------+
-	 */
-	private BacnetWrite bwLevel;
-	private BacnetWrite bwDescription;
-
-	private byte[] settingsMessage124NH;
-	private byte[] settingsMessage124AH;
-	private boolean writePending124NH;
-	private boolean writePending124AH;
-	Clock.Ticket timer;
 
 	////////////////////////////////////////////////////////////////
 	// Static Definitions
 	////////////////////////////////////////////////////////////////
 
-	private static final BIcon icon = BIcon.make("local:|module://segmentManager/com/belvanor/icons/16x16/LightBulb.png");
+	private static final BIcon icon = BIcon.make("local:|module://lmxm/com/belvanor/icons/16x16/LightBulb.png");
 	public static final Type TYPE = Sys.loadType(BLMLoad.class);
 	public static final Log log = Log.getLog("BLMLoad");
 

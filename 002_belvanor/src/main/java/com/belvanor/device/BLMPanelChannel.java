@@ -526,11 +526,9 @@ public class BLMPanelChannel extends BBacnetPointFolder implements Displayable, 
    public String getGuiType() { return GUI_TYPE; }
    
    public static String GUI_DEVICE_TYPE = "panelchannel";
-   @Override
    public String getGUIDeviceType() { return GUI_DEVICE_TYPE; }
    
    public static String GUI_DEVICE_SUMMARY_NAME = "PanelChannel";
-   @Override
    public String getGUIDeviceTypeSummaryName() { return GUI_DEVICE_SUMMARY_NAME; }
    
    public String getGUIDisplayName()

@@ -25,12 +25,21 @@ public class BWSLMIO100
   
   public String getIconURL()
   {
-    return "ord?module://segmentManager/com/belvanor/icons/default/LMIO101.png";
+    return "ord?module://lmxm/com/belvanor/icons/default/LMIO101.png";
   }
   
   public String getIconName()
   {
     return "LMIO101.png";
+  }
+  
+  public String getGUIDeviceType() { return BLMSwitch.GUI_DEVICE_TYPE; }
+  
+  public String getGUIDeviceTypeSummaryName() { return BLMSwitch.GUI_DEVICE_SUMMARY_NAME; }
+  
+  public String getDeviceXML()
+  {
+    return deviceGeneralXML(this).replace("%SECTIONS%", "<section label=\"Read Only\" name=\"Read Only\" hidden=\"true\"></section>");
   }
   
   public static final Type TYPE;
@@ -64,6 +73,6 @@ public class BWSLMIO100
       typeClass = cls;
     }
     TYPE = Sys.loadType(cls);
-    icon = BIcon.make("local:|module://segmentManager/com/belvanor/icons/16x16/LMIO101.png");
+    icon = BIcon.make("local:|module://lmxm/com/belvanor/icons/16x16/LMIO101.png");
   }
 }

@@ -2,8 +2,15 @@ package com.belvanor.device;
 
 import com.tridium.bacnet.asn.AsnUtil;
 import com.belvanor.component.BPNGEnum;
+import com.belvanor.dashboard.DashboardDevice;
+import com.belvanor.dashboard.DashboardDeviceHelper;
+import com.belvanor.dashboard.DashboardGroup;
+import com.belvanor.dashboard.DashboardOpStation;
+import com.belvanor.dashboard.SharedParamProperty;
 import com.belvanor.enums.BButtonOperationModeType;
+import com.belvanor.enums.BEnergyTrackLiteContext;
 import com.belvanor.enums.BSceneType;
+import com.belvanor.enums.BTilePermission;
 import com.belvanor.irb.IRBCommListener;
 import com.belvanor.irb.IRBMessage;
 import com.belvanor.irb.IRBMessageQueueRecord;
@@ -11,9 +18,12 @@ import com.belvanor.service.BIRBComm;
 import com.belvanor.service.BSegManBacnet;
 import com.belvanor.util.BacnetWrite;
 import com.belvanor.util.Bootloader;
+import com.belvanor.util.CompTool;
 import com.belvanor.util.NetworkBridgeVersionLoader;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.baja.bacnet.BBacnetDevice;
 import javax.baja.bacnet.BBacnetNetwork;
@@ -24,10 +34,13 @@ import javax.baja.bacnet.io.AsnException;
 import javax.baja.bacnet.point.BBacnetProxyExt;
 import javax.baja.collection.BITable;
 import javax.baja.collection.TableCursor;
+import javax.baja.control.BBooleanWritable;
 import javax.baja.control.BControlPoint;
+import javax.baja.control.BNumericPoint;
 import javax.baja.control.ext.BAbstractProxyExt;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.BatchResolve;
+import javax.baja.naming.SlotPath;
 import javax.baja.status.BStatus;
 import javax.baja.status.BStatusBoolean;
 import javax.baja.status.BStatusEnum;
@@ -51,7 +64,10 @@ import javax.baja.sys.Type;
 import javax.baja.units.UnitDatabase;
 import javax.baja.util.Array;
 
-public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, Displayable
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BWSNetworkBridge extends BLMBacnetDevice implements IRBCommListener, Displayable, DashboardDevice
 {
 
 ////////////////////////////////////////////////////////////////
@@ -60,26 +76,14 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
 
   public static final Property mstpSegment = newProperty(3, -1, null);
 
-  public static final Property serialNumber = newProperty(1, 0, null); //!< The serial number of the device
+  public static final Property serialNumber = newProperty(1, 0L, null); //!< The serial number of the device
   public static final Property revision = newProperty(5, 0, null);  //!< The revision of the device.
   public static final Property deviceName = newProperty(0, "Network Bridge", null);
   public static final Property deviceType = newProperty(1, "LMBC_300",null);
 
-  public static final Property description = newProperty(0, "", null);
-  public static final Property location = newProperty(0, "", null);
   public static final Property zone1 = newProperty(0, "", null);
   public static final Property zone2 = newProperty(0, "", null);
 
-  public static final Property afterHours       = newProperty(10, new BStatusBoolean(false, BStatus.stale), BFacets.makeBoolean("After Hours", "Normal Hours"));
-  public static final Property afterHoursIn     = newProperty(6, new BStatusBoolean(false, BStatus.stale), BFacets.makeBoolean("After Hours", "Normal Hours"));
-  public static final Property switchLock       = newProperty(10, new BStatusBoolean(false, BStatus.stale), BFacets.makeBoolean("Locked", "Unlocked"));
-
-  public static final Property scene            = newProperty(10, new BStatusEnum(BSceneType.sceneNone, BStatus.stale), BFacets.makeEnum(BEnumRange.make(BSceneType.TYPE)));
-  public static final Property lightingWatts    = newProperty(6, new BStatusNumeric(0.0, BStatus.stale), BFacets.makeNumeric(UnitDatabase.getUnit("watt"), 0, 0.0, 65535.0));
-  public static final Property plugLoadWatts    = newProperty(6, new BStatusNumeric(0.0, BStatus.stale), BFacets.makeNumeric(UnitDatabase.getUnit("watt"), 0, 0.0, 65535.0));
-  public static final Property roomSize         = newProperty(6, new BStatusNumeric(0.0, BStatus.stale), BFacets.makeNumeric(UnitDatabase.getUnit("square foot"), 0, 0.0, 65535.0));
-  public static final Property roomWatts        = newProperty(6, new BStatusNumeric(0.0, BStatus.stale), BFacets.makeNumeric(UnitDatabase.getUnit("watts per square foot"), 0, 0.0, 65535.0));
-  public static final Property roomOccupancy    = newProperty(6, new BStatusBoolean(false, BStatus.stale), BFacets.makeBoolean("Occupied", "Unoccupied"));
 
   // Actions
   public static final Action gotoNormalHours  = newAction(16, null);
@@ -104,8 +108,8 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
   public int getMstpSegment()  { return getInt(mstpSegment); }
   public void setMstpSegment(int v)  { setInt(mstpSegment, v, null); }
 
-  public int getSerialNumber()  { return getInt(serialNumber); }
-  public void setSerialNumber(int v)  { setInt(serialNumber, v, null); }
+  public long getSerialNumber()  { return getLong(serialNumber); }
+  public void setSerialNumber(long v)  { setLong(serialNumber, v, null); }
 
   public int getRevision()  { return getInt(revision); }
   public void setRevision(int v)  { setInt(revision, v, null); }
@@ -116,46 +120,12 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
   public String getDeviceType() {   return getString(deviceType); }
   public void setDeviceType(String v) { setString(deviceType, v, null); }
 
-  public String getDescription() {   return getString(description); }
-  public void setDescription(String v) { setString(description, v, null); }
-  public void setDescription(String v, Context cx) { setString(description, v, cx); }
-
-  public String getLocation() {   return getString(location); }
-  public void setLocation(String v) { setString(location, v, null); }
-
   public String getZone1() {   return getString(zone1); }
   public void setZone1(String v) { setString(zone1, v, null); }
 
   public String getZone2() {   return getString(zone2); }
   public void setZone2(String v) { setString(zone2, v, null); }
 
-  public BStatusBoolean getAfterHours() {   return (BStatusBoolean)get(afterHours); }
-  public void setAfterHours(BStatusBoolean v) { set(afterHours, v, null); }
-
-  public BStatusBoolean getAfterHoursIn() {   return (BStatusBoolean)get(afterHoursIn); }
-  public void setAfterHoursIn(BStatusBoolean v) { set(afterHoursIn, v, null); }
-
-  public BStatusBoolean getSwitchLock() {   return (BStatusBoolean)get(switchLock); }
-  public void setSwitchLock(BStatusBoolean v) { set(switchLock, v, null); }
-
-
-  public BStatusEnum getScene() {   return (BStatusEnum)get(scene); }
-  public void setScene(BStatusEnum v) { set(scene, v, null); }
-
-  public BStatusNumeric getLightingWatts() {   return (BStatusNumeric)get(lightingWatts); }
-  public void setLightingWatts(BStatusNumeric v) { set(lightingWatts, v, null); }
-
-  public BStatusNumeric getPlugLoadWatts() {   return (BStatusNumeric)get(plugLoadWatts); }
-  public void setPlugLoadWatts(BStatusNumeric v) { set(plugLoadWatts, v, null); }
-
-  public BStatusNumeric getRoomSize() {   return (BStatusNumeric)get(roomSize); }
-  public void setRoomSize(BStatusNumeric v) { set(roomSize, v, null); }
-
-  public BStatusNumeric getRoomWatts() {   return (BStatusNumeric)get(roomWatts); }
-  public void setRoomWatts(BStatusNumeric v) { set(roomWatts, v, null); }
-
-  public BStatusBoolean getRoomOccupancy() {   return (BStatusBoolean)get(roomOccupancy); }
-  public void setRoomOccupancy(BStatusBoolean v) { set(roomOccupancy, v, null); }
 
 
 ////////////////////////////////////////////////////////////////
@@ -191,109 +161,12 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
   public String getBootMessage(){ return bootmessage;  }
   public void setBootMessage(String bm) { bootmessage = bm; }
 
-  private String appVersion;
-
-  public String getAppVersion(){
-      if (this.appVersion.length() < 1 && (BComponent)get("config") != null )
-      {
-          BComponent deviceObj = (BComponent) ((BComponent)get("config")).get("deviceObject");
-          if (deviceObj instanceof BBacnetDeviceObject)
-          {
-              this.appVersion = ((BBacnetDeviceObject) deviceObj).getApplicationSoftwareVersion();
-          }
-      }
-      return this.appVersion;
-  }
-
-  public void setAppVersion(String appV){
-          this.appVersion =  appV;
-  }
-
-  private String firmwareVersion;
-
-  public String getFirmwareVersion(){
-      if (this.firmwareVersion.length() < 1)
-      {
-          BComponent ba = (BComponent) get("config");
-          if (ba != null)
-          {
-              BComponent bo = (BComponent) ba.get("deviceObject");
-              if (bo instanceof BBacnetDeviceObject)
-              {
-                  this.firmwareVersion = ((BBacnetDeviceObject) bo).getFirmwareRevision();
-              }
-              else{ log.message("ERROR: Could not get device object"); }
-          }
-          else{ log.message("ERROR: Could nto get config object"); }
-      }
-      return this.firmwareVersion;
-  }
-
-  public float getFirmwareVersionNumber()
-  {
-     float version = -1;
-     try{
-        version = Float.parseFloat( getFirmwareVersion() );
-     }
-     catch(NumberFormatException ex)
-     {
-     }
-
-     return version;
-  }
-
-  public void setFirmwareVersion(String fv){ this.firmwareVersion =  fv; }
-
-  private boolean gettingVersions;
-
-  /*! Queues a version read of the device on the BACnet service. */
-  public void doRequestVersions()
-  {
-    updateVersions(true);
-  }
-
-   public synchronized void updateVersions(boolean status)
-   {
-      if (status){
-          if (gettingVersions == false){
-              gettingVersions = true;
-              BSegManBacnet service = BSegManBacnet.findService();
-              if( service != null) {
-                NetworkBridgeVersionLoader verLoader = new NetworkBridgeVersionLoader(this);
-                service.addBacnetThread(verLoader);
-             }
-          }
-      }else{
-          gettingVersions = false;
-      }
-   }
-
-
-
   public BBacnetDevice getBacnetDevice()
   {
     return this;
   }
 
   public BWSNetworkBridge getBC(){ return this; }
-
-   public int countDevices()
-   {
-      BLMDevice[] children = (BLMDevice[]) getChildren(BLMDevice.class);
-      return children.length;
-   }
-
-   public BLMDevice lookupDevice(int nid)
-   {
-      BLMDevice[] children = (BLMDevice[]) getChildren(BLMDevice.class);
-
-      for( int i = 0; i < children.length; i++ )
-      {
-        if( children[i].getSerialNumber() == nid )
-          return children[i];
-      }
-      return null;
-   }
 
    public void stopped() throws Exception {
     	removeBacnetWrites();
@@ -304,7 +177,6 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
 
 	public void started() throws Exception {
     	activateLinks(this, false);
-    	createBacnetWrites();
     	super.started();
 	}
 
@@ -330,13 +202,13 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
        {
         //Lets make sure that we have the IRB Listener Scheduler
         irb.doStartListener();
-        if ( irb.getDebugMode() == true )
+        if ( irb.getDebugMode() > 0 )
 		{
 			log.message(new StringBuffer("Firmware Version:").append(this.getFirmwareVersionNumber()).toString());
 		}
 
 	    irb.sendMessageRAW(getObjectId(), 0x00C8,AsnUtil.toAsnUnsigned(1L));
-		if ( irb.getDebugMode() == true )
+		if ( irb.getDebugMode() > 0 )
 		{
 			log.message("Message Sent(200):0x0001");
 		}
@@ -387,7 +259,7 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
    public int numberOfLoads()
    {
        int i = 0;
-    	BComponent[] children = getChildComponents();
+    	BComponent[] children = getPoints().getChildComponents();
         for( int ii = 0; ii < children.length; ii++ )
         {
         	if( children[ii] instanceof BWSLMRC  )
@@ -409,85 +281,20 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
 
 	boolean activatingLinks;
 
-    public void descendantsStarted() {
+    public void descendantsStarted() throws Exception {
     	super.descendantsStarted();
     }
 
 
-    int currentSequenceID;
-    ArrayList messages;
-    Clock.Ticket timer;
-
-    private static int MESSAGE_QUEUE_AGE_LIMIT = 15000;
-
 	public void changed(Property property, Context context)
     {
-		if (this.getBacnetDevice() == null) return;
-        if ((isRunning() == true) && (getBacnetDevice().getEnabled() == true) && (getBacnetDevice().getStatus().isDown() == false) )
-        {
-    	if ((property==BWSNetworkBridge.afterHoursIn) && (bwAfterHours!=null) && (this.getEnabled() ))getAfterHours().copyFrom(getAfterHoursIn(), BacnetWrite.ignore);
-        else if( property == BWSNetworkBridge.location && bwLocation!=null)
-        {
-         if (activatingLinks == false)
-         {
-             if (BLMDevice.propertyNeedsWrite(this,property)) {
-                  bwLocation.onChange(context);
-              }
-         }
-        }
-        else if( property == BWSNetworkBridge.description && bwDescription!=null)
-        {
-         if (activatingLinks == false)
-         {
-             if (BLMDevice.propertyNeedsWrite(this,property ))
-             {
-                   bwDescription.onChange(context);
-             }
-
-        }
-        }
-       	else if( property == BWSNetworkBridge.afterHours && bwAfterHours!=null)
-        {
-         if (activatingLinks == false)
-         {
-             if (BLMDevice.propertyNeedsWrite(this,property ))
-             {
-    	        bwAfterHours.onChange(context);
-             }
-
-          }
-       	}
-      	else if( property == BWSNetworkBridge.switchLock && bwSwitchLock!=null)
-        {
-            if (activatingLinks == false)
-            {
-                if (BLMDevice.propertyNeedsWrite(this, property))
-                {
-                    bwSwitchLock.onChange(context);
-                }
-            }
-        }
-		else if( property == BWSNetworkBridge.roomSize && bwRoomSize!=null)
+		// the kelvin point tells its value (through its notifyParentExt)
+		if ( (property != null) && property.getName().equals("kelvin") && (property == getPoints().getProperty("kelvin")) )
 		{
-        	if (activatingLinks == false)
-        	{
-	        	if (BLMDevice.propertyNeedsWrite(this, property))
-    	        {
-				bwRoomSize.onChange(context);
-        	    }
-			}
-        }
-		else if( property == BWSNetworkBridge.scene && bwScene!=null)
-		{
-         if (activatingLinks == false)
-         {
-	         if (BLMDevice.propertyNeedsWrite(this,property, false ))
-    	     {
-                bwScene.onChange(context);
-             }
-        }
+			BValue point = getPoints().get("kelvin");
+			if (point instanceof BNumericPoint)
+				setKelvin(new BStatusNumeric(((BNumericPoint)point).getNumeric(), BStatus.ok));
 		}
-        }
         super.changed(property, context);
     }
 
@@ -500,86 +307,18 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
 
     public void doGotoAfterHours()
     {
-        getAfterHours().copyFrom(new BStatusBoolean(true,BStatus.ok), Context.commit);
+        CompTool.updateValue(getPoints(), "afterHours", Boolean.TRUE, Context.commit);
     }
 
     public void doGotoNormalHours()
     {
-        getAfterHours().copyFrom(new BStatusBoolean(false,BStatus.ok), Context.commit);
+        CompTool.updateValue(getPoints(), "afterHours", Boolean.FALSE, Context.commit);
     }
-
-    public void doPlugAndGoLock(BPNGEnum v)
-    {
-		if( this.getEnabled() && this.isRunning() )
-    	{
-    		//Broadcast the lock state to the devices.
-    		byte[] body = IRBMessage.makeBroadcastMessage(0x09,0x01);
-    		IRBMessage.setPayloadInt(body,0,v.getLockState().getOrdinal());
-    		this.sendMessage(body,false);
-
-		}
-    }
-
-	public void doSetVoltage(BInteger v)
-	{
-		if (( v.getInt() < 0) || (v.getInt() > 500)) {
-			log.error(new StringBuffer("Invalid Voltage Range for room:").append(v.getInt()).toString());
-			return;
-		}
-
-		if( this.getEnabled() && this.isRunning() ){
-			BWSLMRC[] rooms = (BWSLMRC[])this.getChildren(com.belvanor.device.BWSLMRC.class);
-			for(int i = 0; i < rooms.length; i++){
-				if (! rooms[i].getVoltage().getStatus().isOk() || rooms[i].getVoltage().getValue() != v.getDouble()){
-					rooms[i].setVoltage(new BStatusNumeric(v.getDouble()) );
-					rooms[i].changed(rooms[i].getProperty("voltage"),Context.commit);
-				}
-			}
-		}
-	}
-
-	public void doSetAfterHoursTimeout(BInteger t)
-	{
-		//We are only concerned with the loads properties.
-		if (( t.getInt() < 0) || (t.getInt() > 120)) {
-			log.error(new StringBuffer("Invalid After Hours Timeout for room:").append(t.getInt()).toString());
-			return;	
-		}
-
-		if( this.getEnabled() && this.isRunning() ){
-			BWSLMRC[] rooms = (BWSLMRC[])this.getChildren(com.belvanor.device.BWSLMRC.class);
-			for(int i = 0; i < rooms.length; i++){
-				BLMLoad[] loads = rooms[i].getLoads();
-				for(int x=0; x < loads.length; x++){
-					if (! loads[x].getOverrideTimeDelayAH().getStatus().isOk() || loads[x].getOverrideTimeDelayAH().getValue() != t.getDouble()){
-						loads[x].setOverrideTimeDelayAH(new BStatusNumeric(t.getDouble()) );
-						loads[x].changed(loads[x].getProperty("overrideTimeDelayAH"),Context.commit);
-					}
-				}
-			}
-		}
-	}
 
     public void doReloadRoom(){ 
     }
 
     private final void removeBacnetWrites(){
-    }
-
-    public void createBacnetWrites()
-	{
-        if (isRunning() == false) return;
-
-    	removeBacnetWrites();
-
-		this.bwDescription = new BacnetWrite(this, description, this, 28, 8, getObjectId().getInstanceNumber());
-        this.bwDescription.setStringMax(32);
-		this.bwLocation= new BacnetWrite(this, location, this, 58, 8, getObjectId().getInstanceNumber());
-        this.bwLocation.setStringMax(32);
-    	this.bwAfterHours=new BacnetWrite(this, BWSNetworkBridge.afterHours, this, 85, 8, 5, 1, true);
-        this.bwSwitchLock= new BacnetWrite(this, BWSNetworkBridge.switchLock, this, 85, 5, 2, true);
-		this.bwScene=new BacnetWrite(this, BWSNetworkBridge.scene, this, 85, 19, 1, false);
-		this.bwRoomSize=new BacnetWrite(this, BWSNetworkBridge.roomSize, this, 85, 2, 903, true );
     }
 
     public void subscribed()
@@ -662,238 +401,6 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
         }
     }
 
-    public synchronized byte getNextSequenceId()
-	{
-        if ( currentSequenceID > 0xFE )
-            currentSequenceID = 0x01;
-        else
-            currentSequenceID++;
-		
-	 	removeSequenceNumberFromQueue(currentSequenceID);
-		
-        return (byte)(currentSequenceID & 0xFF);
-    }
-
-    public byte[] setSequence(byte[] body)
-	{
-        if ( body.length > 3 ) body[3] = (byte)getNextSequenceId();
-        return body;
-    }
-
-	public void queueMessageRecord(byte[] body)
-	{
-
-		IRBMessageQueueRecord messageRecord = new IRBMessageQueueRecord( IRBMessage.getDstIrbMac(body), (int)IRBMessage.getSequenceNumber(body), (int)IRBMessage.getFC(body), (int)IRBMessage.getSFC(body) );
-		synchronized (messages) {
-				messages.add( messageRecord );
-				if( this.timer == null){
-					this.timer = Clock.schedulePeriodically(this, BRelTime.make(1000), checkMessageQueue , null );
-				}
-        }
-	}
-	
-	public boolean setMessageSFCFromQueue(byte[] body)
-	{
-		int fc = IRBMessage.getFC(body);
-		int sn = IRBMessage.getSequenceNumber(body);
-		IRBMessageQueueRecord rec = null;
-		
-		synchronized (messages) {
-			for (int i = 0; i < messages.size(); i++)
-			{
-				rec = (IRBMessageQueueRecord) messages.get(i);
-				
-				if ( rec.getSequenceNumber() == sn && rec.getFunctionCode() == fc) {
-					if ( ((BAbsTime.now()).getMillis() - rec.getCreated()) < MESSAGE_QUEUE_AGE_LIMIT)
-					{
-					    IRBMessage.setSFC(body, rec.getSpecialFunctionCode() );							  
-					}
-					this.removeMessageQueueRecord(rec);
-					return true;
-				}
-       		}
-		}
-		return false;
-	}
-
-   	public void removeSequenceNumberFromQueue(int sn)
-	{
-		IRBMessageQueueRecord rec = null;
-		
-		synchronized (messages) {
-			for (int i = 0; i < messages.size(); i++)
-			{
-				rec = (IRBMessageQueueRecord) messages.get(i);
-				
-				if ( rec.getSequenceNumber() == sn ) {
-					this.removeMessageQueueRecord(rec);
-					return;
-				}
-       		}
-		}
-	}
-
-
-  	public IRBMessageQueueRecord getMessageQueueRecord(int sequenceNumber,int fc) {
-		synchronized (messages) {
-
-        	for (int i = 0; i < messages.size(); i++) 
-			{
-				IRBMessageQueueRecord rec = (IRBMessageQueueRecord) messages.get(i);
-
-				if ( rec.getSequenceNumber() == sequenceNumber  && rec.getFunctionCode() == fc)
-				{
-					if ( ((BAbsTime.now()).getMillis() - rec.getCreated()) < MESSAGE_QUEUE_AGE_LIMIT)
-					{
-	                	return rec;
-					}
-					return null;
-				}
-        	}
-		}
-		return null;
-	}
-
-	//!< Returns true if the object was found in the list
-	public boolean removeMessageQueueRecord(IRBMessageQueueRecord rec){
-		synchronized (messages) {
-			boolean ret = messages.remove(rec);
-    	    if( ret ){
-        	    this.doCheckMessageQueue();
-            	return true;
-            }
-    	}
-	    return false;
-	}
-
-	//Drops expired records and starts or stops the polling timer as needed.
-	public void doCheckMessageQueue() {
-
-		synchronized (messages) {
-	        long now = BAbsTime.now().getMillis();
-    	    for (int i = (messages.size() - 1); i >= 0;    i--) 
-        	{
-				IRBMessageQueueRecord rec = (IRBMessageQueueRecord) messages.get(i);
-            
-        	    if ( (now - rec.getCreated() ) > MESSAGE_QUEUE_AGE_LIMIT)
-            	{
-					messages.remove(i);
-	            }
-	        }
-
-    	    if( messages.size() > 0)
-            {
-                if( this.timer == null)
-                {
-                    this.timer = Clock.schedulePeriodically(this, BRelTime.make(1000), this.checkMessageQueue , null );
-                }
-        	}
-			else if( timer != null)
-        	{
-            	timer.cancel();
-            	this.timer = null;
-				this.StopMessages();
-    	    }
-			
-		}
-	}
-
-
-     public boolean sendMessage(byte[] body, boolean queueRecord)
-     {
-		 
-        setSequence( body );
-		IRBMessage.setCRC(body);
-		
-		//Creates a message queue record so that it can check the incoming message with the outgoing message.
-		if( queueRecord) queueMessageRecord(body);
-
-        BIRBComm irb = BIRBComm.findIRBComm();
-        if( irb != null){
-            //Lets make sure that we have the IRB Listener Scheduler
-            irb.doStartListener();
-       		//Manage sending the message directly if we have no queue
-			if( queueRecord == false && messages.size() <= 0 ){
-	        	irb.sendMessage(getObjectId(), 0x03, body);
-			}else{
-				irb.sendMessage(getObjectId(), 0x02, body);
-			}
-
-            return true;
-        }
-        return false;
-    }
-
-	public void doSendMACReport(){
-
-        byte[] body;
-
-        body = new byte[17];  //Make sure that we allocate it to be 17 bytes long otherwise we will have an array index exception.
-        body[0] = (byte)0xAA;
-        body[1] = (byte)0xAA;
-        body[2] = (byte)0xA0;
-		body[3] = 0x01;  //Sequence information
-        body[4] = (byte)0xFF;
-        body[5] = (byte)0xEE;
-
-        body[7] = (byte)0xEE;
-
-        body[12] = (byte)0x17;
-        body[13] = 0x02;
-
-        this.sendMessage(body,true);
-	}
-
-
-    public void doSendIRBStatusReport(){
-
-        byte[] body;
-
-        body = new byte[21];  //Make sure that we allocate it to be 21 bytes long otherwise we will have an array index exception.
-        body[0] = (byte)0xAA;
-        body[1] = (byte)0xAA;
-        body[2] = (byte)0xA0;
-		body[3] = 0x01;  //Sequence information
-        body[4] = (byte)0xFF;
-        body[5] = (byte)0xEE;
-
-        body[7] = (byte)0xEE;
-
-        //Add Room Controlle Mac Address
-        body[8] = (byte)0xFF;
-        body[9] = (byte)0xFF;
-        body[10] = (byte)0xFF;
-        body[11] = (byte)0xFF;
-
-        body[12] = (byte)0x01;
-        body[13] = 0x07;
-        body[14] = (byte)0x71;
-
-        body[15] = 0x02;
-        body[17] = (byte)0x23;
-
-        body[18] = (byte)0xF0;
-
-        body[19] = (byte)0x23;
-
-        this.sendMessage(body,true);
-
-    }
-
-	public void ReceiveMessage( byte[] body )
-    {
-        int srcMac = IRBMessage.getSrcIrbMac(body);
-		BLMDevice dev = this.lookupDevice( srcMac );
-        if( dev != null )
-        {
-			dev.ReceiveMessage(body);
-        }
-        else if(  BIRBComm.findIRBComm().getDebugMode() == true )
-		{
-            log.message(new StringBuffer("Received IRB Message for Unknown Room Device:").append(srcMac).append(' ').append(IRBMessage.getHex(body)).toString());
-		}
-	}
-	
 	public void ReceiveCOV( byte[] apdu )
 	{
 		try{ 
@@ -905,7 +412,7 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
 					long buttonNum = ((BBacnetUnsigned)ret[1]).getLong() + 1;
 					long value = ((BBacnetUnsigned)ret[2]).getLong();
 
-					if( BIRBComm.findIRBComm().getDebugMode() == true )
+					if( BIRBComm.findIRBComm().getDebugMode() > 0 )
 					{
 						log.message(new StringBuffer("UPT: ").append(this.getDisplayName(null)).append(" Switch:").append(switchNum).append(" Button:").append(buttonNum).append(" Value:").append(value).toString());
 					}
@@ -917,7 +424,7 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
 
 						BLMButton[] btns = sw.getBtns();
 						for(int x = 0; x < btns.length; x++){
-							if( btns[x].getNum() == buttonNum  ){
+							if( (long)btns[x].getNum().getOut().getValue() == buttonNum  ){
 								boolean buttonReleased = false;
 
 								if ( value == 255 )
@@ -929,10 +436,11 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
 								}
 
 								boolean buttonPressed = !buttonReleased;
-								if( btns[x].getState().getValue() != buttonPressed )
+								BBooleanWritable state = (BBooleanWritable)btns[x].get("state");
+								if( state != null && state.getBoolean() != buttonPressed )
 								{
 									//Ignore keeps the write from being sent back to the device.
-									btns[x].set( btns[x].getProperty("state"), new BStatusBoolean( buttonPressed, BStatus.overridden ),BacnetWrite.ignore);
+									state.set( BBooleanWritable.fallback, new BStatusBoolean( buttonPressed, BStatus.overridden ),BacnetWrite.ignore);
 								}
 							}
 						}
@@ -950,7 +458,7 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
 					int priority = ((BBacnetUnsigned)ret[4]).getInt();
 					int groupID = ((BBacnetUnsigned)ret[5]).getInt();
 					
-					if( BIRBComm.findIRBComm().getDebugMode() == true )
+					if( BIRBComm.findIRBComm().getDebugMode() > 0 )
 					{
 						log.message(new StringBuffer("UPT: ").append(this.getDisplayName(null)).append(" Switch:").append(switchNum).append(" Button:").append(buttonNum).append(" Value:").append(value).append(" Momentary:").append(isMomentary).append(" Priority:").append(priority).append(" Group:").append(groupID).toString());
 					}
@@ -964,10 +472,10 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
 
 						BLMButton[] btns = sw.getBtns();
 						for(int x = 0; x < btns.length; x++){
-							if( btns[x].getNum() == buttonNum  ){
-								if( btns[x].getOperationMode() != buttonOptType ){
-									btns[x].setNetworkGroupID( groupID );
-									btns[x].setOperationMode( buttonOptType );
+							if( (long)btns[x].getNum().getOut().getValue() == buttonNum  ){
+								if( btns[x].getEnumPointValue("operationMode") != buttonOptType.getOrdinal() ){
+									btns[x].setNumericPointValue("networkGroupId", groupID );
+									btns[x].setEnumPointValue("operationMode", buttonOptType.getOrdinal() );
 								}
 								boolean buttonReleased = false;
 
@@ -980,10 +488,11 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
 								}
 
 								boolean buttonPressed = !buttonReleased;
-								if( btns[x].getState().getValue() != buttonPressed )
+								BBooleanWritable state = (BBooleanWritable)btns[x].get("state");
+								if( state != null && state.getBoolean() != buttonPressed )
 								{
 									//Ignore keeps the write from being sent back to the device.
-									btns[x].set( btns[x].getProperty("state"), new BStatusBoolean( buttonPressed, BStatus.overridden ),BacnetWrite.ignore);
+									state.set( BBooleanWritable.fallback, new BStatusBoolean( buttonPressed, BStatus.overridden ),BacnetWrite.ignore);
 								}
 							}
 						}
@@ -995,11 +504,6 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
 		}catch(AsnException ae){ae.printStackTrace();}
 	}
 	
-    public void StopMessages()
-	{
-		BIRBComm irb = BIRBComm.findIRBComm();
-        if( irb != null) irb.sendMessage(getObjectId(), 0x14, new byte[0]);
-    }
 
 
 
@@ -1008,7 +512,7 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
 //Icons
 ///////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private static final BIcon icon = BIcon.make("local:|module://segmentManager/com/belvanor/icons/16x16/LMBC300.png");
+    private static final BIcon icon = BIcon.make("local:|module://lmxm/com/belvanor/icons/16x16/LMBC300.png");
 
     public BIcon getIcon()
     {
@@ -1018,7 +522,7 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
     public String getIconURL()
     {
 
-    	return "ord?module://segmentManager/com/belvanor/icons/default/LMBC300.png";
+    	return "/module/lmxm/com/belvanor/icons/default/LMBC300.png";
 
     }
 
@@ -1040,7 +544,7 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
 
     public String getValueOnly(Property p)
     {
-    	return BLMDevice.getValueOnly(this, p);
+    	return CompTool.getValueOnly(this, p);
     }
 
     public String getStatus(Property p)
@@ -1106,28 +610,100 @@ public class BWSNetworkBridge extends BBacnetDevice implements IRBCommListener, 
     TYPE = Sys.loadType( cls );  }
 
 
-private final void initFields(){gettingVersions = false;
-appVersion = "";
-firmwareVersion = "";
+private final void initFields(){
 bootmessage = "";
 uptActive = false;
-bwDescription = null;
-bwLocation = null;
-bwAfterHours = null;
-bwSwitchLock = null;
-bwScene = null;
-bwRoomSize = null;
 activatingLinks = false;
-currentSequenceID = 1;
-messages = new java.util.ArrayList();
-timer = null;
 }public BWSNetworkBridge(){initFields();}
 
-    private BacnetWrite bwDescription;
-    private BacnetWrite bwLocation;
-    private BacnetWrite bwAfterHours;
-    private BacnetWrite bwSwitchLock;
-    private BacnetWrite bwScene;
-    private BacnetWrite bwRoomSize;
+///////////////////////////////////////////////////////////////////////////////////////////////////////
+//Room
+///////////////////////////////////////////////////////////////////////////////////////////////////////
+
+    public static class proprietary
+    {
+        public static int DEVICE_ARRAY          = 8602;
+        public static int MODULE_MAC_ADDRESS    = 8604;
+        public static int CHANNEL_MAX           = 16;
+    }
+
+    public int getFreeChannel()
+    {
+        return getFreeChannel(proprietary.CHANNEL_MAX);
+    }
+
+    /** A room has colour temperature when its kelvin point was discovered. */
+    public boolean hasCCT()
+    {
+        return getPoints().get("kelvin") instanceof BNumericPoint;
+    }
+
+    /**
+     * The hourly energy the room should use at the target density (W per square foot): the
+     * baseline of the Energy Track Lite graphs (watt hours for the power contexts).
+     */
+    public double getStandard(BEnergyTrackLiteContext context, double targetWattsPerSqft)
+    {
+        switch (context.getOrdinal())
+        {
+            case BEnergyTrackLiteContext.TOTAL:
+            case BEnergyTrackLiteContext.LIGHTS:
+            case BEnergyTrackLiteContext.PLUGS:
+                return targetWattsPerSqft * getNumericPointValue("roomSize");
+            default:
+                return 0.0;
+        }
+    }
+
+    public static String GUI_TYPE = "BWSNetworkBridge";
+    public static String GUI_DEVICE_TYPE = "room";
+    public static String GUI_DEVICE_SUMMARY_NAME = "Rooms";
+
+    public String getGuiType() { return GUI_TYPE; }
+    public String getGUIDeviceType() { return GUI_DEVICE_TYPE; }
+    public String getGUIDeviceTypeSummaryName() { return GUI_DEVICE_SUMMARY_NAME; }
+    public String getIconNType() { return GUI_TYPE; }
+
+    public static final List<SharedParamProperty> sharedParams = new ArrayList<SharedParamProperty>();
+    static {
+        sharedParams.add(new SharedParamProperty("Room", "name", "readonly", null, BTilePermission.DEFAULT, true));
+        sharedParams.add(new SharedParamProperty("Description", "description", "textbox", null, BTilePermission.configure, false));
+        sharedParams.add(new SharedParamProperty("After Hours", "afterHours", "dropdownDictionary",
+                DashboardDeviceHelper.convertFacets(BFacets.makeBoolean("After Hours", "Normal Hours")), BTilePermission.control, true));
+        sharedParams.add(new SharedParamProperty("Switch Lock", "switchLock", "dropdownDictionary",
+                DashboardDeviceHelper.convertFacets(BFacets.makeBoolean("Locked", "Unlocked")), BTilePermission.control, false));
+        sharedParams.add(new SharedParamProperty("Scene", "scene", "dropdownDictionary",
+                DashboardDeviceHelper.convertFacets(BFacets.makeEnum(BEnumRange.make(BSceneType.TYPE))), BTilePermission.control, true));
+    }
+
+///////////////////////////////////////////////////////////////////////////////////////////////////////
+//DashboardDevice
+///////////////////////////////////////////////////////////////////////////////////////////////////////
+
+    public List<SharedParamProperty> getDeviceSharedParams() { return sharedParams; }
+
+    public JSONObject toJSONDevice() throws JSONException, IOException
+    {
+        return DashboardDeviceHelper.toJSONDevice(this);
+    }
+
+    public JSONObject toJSONMiniDevice() throws JSONException, IOException
+    {
+        JSONObject obj = new JSONObject();
+        obj.put("id", DashboardOpStation.createUniqueId(this));
+        obj.put("name", SlotPath.unescape(getName()));
+        obj.put("type", getClass().toString());
+        return obj;
+    }
+
+    public JSONObject updateFromJSON(JSONObject json, Context cx, BTilePermission permission) throws JSONException, IOException
+    {
+        return DashboardDeviceHelper.updateFromJSON(this, json, cx, permission);
+    }
+
+    /** The room's group is its location. */
+    public DashboardGroup getGroup() { return getParentLocation(); }
+
+    public BComponent getComponent() { return this; }
 
 }

@@ -401,7 +401,6 @@ public class BIRBBooleanWritable extends BBooleanWritable implements IRBValue
   }
   private Context ignore = new BasicContext();
 
-  @Override
   public void updateListener()
   {
     if (BIRBComm.isDebug())

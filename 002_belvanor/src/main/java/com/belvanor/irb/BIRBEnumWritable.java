@@ -371,7 +371,6 @@ public class BIRBEnumWritable extends BEnumWritable implements IRBValue
     }
   }
 
-  @Override
   public void updateListener()
   {
     if (BIRBComm.isDebug())

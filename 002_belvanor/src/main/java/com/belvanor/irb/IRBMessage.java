@@ -152,6 +152,10 @@ public class IRBMessage {
         return b + "(0x" + getByteAsHex(b) + ")";
     }
 
+    static String inthex(int i) {
+        return inthex((byte) i);
+    }
+
     static String hex(byte[] bytes, int index, int count) {
         StringBuilder v = new StringBuilder();
         for(int i = index; i <= count; i++) {

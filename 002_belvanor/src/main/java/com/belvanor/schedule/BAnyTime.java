@@ -159,7 +159,7 @@ public class BAnyTime extends BComponent
 
 	public LocalTime forDate(LocalDate ld) 
 	{
-		BDate out = forDate(TC.ld2d(ld));		
+		BTime out = forDate(TC.ld2d(ld));		
 		return TC.bt2lt(out);				
 	}
 	

@@ -351,7 +351,7 @@ implements DashboardSchedule
 			return;
 		}
 		
-		ArrayList<BComplex> groups = new ArrayList<BComplex>();
+		ArrayList<BComponent> groups = new ArrayList<BComponent>();
 		for (int i = 0; i < targets.length(); i++)
 		{
 			JSONObject targetJSON = targets.getJSONObject(i);
@@ -717,7 +717,7 @@ implements DashboardSchedule
 			{
 				folder.add(SlotPath.escape(scheduleName), schedule);
 			}
-			else if (slot != schedule)
+			else if (folder.get(slot.getName()) != schedule)
 			{
 				log.message("Schedule with this name already exists.");
 			}

@@ -2,6 +2,7 @@ package com.belvanor.service;
 
 import com.tridium.platform.BSystemPlatformService;
 import com.belvanor.enums.BSunType;
+import com.belvanor.ical.BAstroRec;
 
 import javax.baja.log.Log;
 import javax.baja.naming.BOrd;
@@ -11,6 +12,7 @@ import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.Action;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BAbstractService;
+import javax.baja.sys.BDate;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.BTime;
@@ -73,7 +75,7 @@ public class BSun extends BAbstractService
 	
 	private static BSun sunService = null;
 	private static Type[] serviceTypes = { TYPE };
-	private static final BIcon icon = BIcon.make("local:|module://segmentManager/com/belvanor/icons/16x16/sun.png");
+	private static final BIcon icon = BIcon.make("local:|module://lmxm/com/belvanor/icons/16x16/sun.png");
 	
 	public Type getType() { return TYPE;}
 	public Type[] getServiceTypes() { return serviceTypes; }
@@ -150,8 +152,41 @@ public class BSun extends BAbstractService
 		
 		BAbsTime systemTime=platform.getSystemTime();
 		
-			
-
+		BTime[] times = computeTimes(systemTime);
+		setSunrise(times[0]);
+		getSunriseValue().setValue(getSunrise().getHour()+(float)getSunrise().getMinute()/(float)60.0);
+		setSunset(times[1]);
+		getSunsetValue().setValue(getSunset().getHour()+(float)getSunset().getMinute()/(float)60.0);
+		
+		if( BTime.make(systemTime).isAfter(getSunset())) 
+		{
+			getSunDown().setValue(true);
+		}
+		else if (BTime.make(systemTime).isBefore(getSunrise()) )
+		{
+			getSunDown().setValue(true);
+		}
+		else
+			getSunDown().setValue(false);
+	
+	}
+	
+	/**
+	 * Fill the record's sunrise and sunset for the record's date (at this service's place).
+	 */
+	public void computeTimes(BAstroRec record)
+	{
+		BDate date = record.getDate();
+		BTime[] times = computeTimes(BAbsTime.make(date.getYear(), date.getMonth(), date.getDay(), 12, 0));
+		record.setSunrise(times[0]);
+		record.setSunset(times[1]);
+	}
+	
+	/**
+	 * The sunrise and sunset, in local time, of the day of the given time.
+	 */
+	private BTime[] computeTimes(BAbsTime systemTime)
+	{
 		float offset=systemTime.getTimeZoneOffset()/3600000;
 		
 		float month = systemTime.getMonth().getOrdinal()+1;
@@ -212,27 +247,12 @@ public class BSun extends BAbstractService
 		
 		float localtr=utr+offset;
 		BTime riseTime=BTime.make( (int)Math.abs(localtr), (int)((localtr-Math.floor(localtr))*60),0);
-		setSunrise(riseTime);
-		getSunriseValue().setValue(getSunrise().getHour()+(float)getSunrise().getMinute()/(float)60.0);
 		
 		float localts=uts+24+offset;
 		if (localts >= 24)
 			localts=localts-24;
 		BTime setTime = BTime.make( (int)Math.abs(localts), (int)((localts-Math.floor(localts))*60),0);
-		setSunset(setTime);		
-		getSunsetValue().setValue(getSunset().getHour()+(float)getSunset().getMinute()/(float)60.0);
-		
-		if( BTime.make(systemTime).isAfter(getSunset())) 
-		{
-			getSunDown().setValue(true);
-		}
-		else if (BTime.make(systemTime).isBefore(getSunrise()) )
-		{
-			getSunDown().setValue(true);
-		}
-		else
-			getSunDown().setValue(false);
-	
+		return new BTime[] { riseTime, setTime };
 	}
 	
 	private Clock.Ticket ticket;

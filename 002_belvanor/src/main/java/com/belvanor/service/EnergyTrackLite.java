@@ -64,6 +64,39 @@ public class EnergyTrackLite
 		}
 	}
 
+	/*
+	 * Handles the EnergyTrack HTTP request passed on by BGUIServlet ("/gui/das...").
+	 */
+	public boolean handleEnergyTrackRequest(WebOp op) throws IOException
+	{
+		boolean handled = false;
+		String path = op.getRequest().getRequestURI();
+
+		int c = path.indexOf("/das");
+		if (c > -1)
+		{
+			updateConfig();
+			if (path.indexOf("availablecontexts") > -1)
+				xmlActiveContexts(op);
+			else if (path.indexOf("companylogo") > -1)
+				xmlCompanyLogo(op);
+			else if (path.indexOf("togglelogging") > -1)
+				toggleRoomLogging(op);
+			else if (path.indexOf("deletehistory") > -1)
+				deleteHistory(op);
+			else if (path.indexOf("checkintervals") > -1)
+				jsonCheckIntervals(op);
+			else if (op.getRequest().getParameter("graph") != null)
+				xmlGraphBridge(op);
+			else
+				servlet.jsonDevicesByLocation(op);
+
+			handled = true;
+		}
+
+		return handled;
+	}
+
 	public BHistoryExt addHistory(BControlPoint point)
 	{
 		return this.addHistory(point, true);

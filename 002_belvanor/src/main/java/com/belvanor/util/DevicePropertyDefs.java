@@ -36,7 +36,7 @@ public final class DevicePropertyDefs
     try
     {
       filePath = null;
-      filePath = Sys.getStationHome()+"\\ws\\deviceProperties.xml";
+      filePath = Sys.getStationHome()+"/ws/deviceProperties.xml";
       file = new File(filePath);
       if (file.exists())
       {

@@ -4,6 +4,7 @@ package javax.baja.control;
 
 import javax.baja.control.ext.BAbstractProxyExt;
 import javax.baja.control.ext.BNullProxyExt;
+import javax.baja.log.Log;
 import javax.baja.status.BIStatus;
 import javax.baja.status.BStatus;
 import javax.baja.status.BStatusValue;
@@ -28,6 +29,8 @@ public abstract class BControlPoint extends BComponent implements BIStatus
   public Property getOutProperty() { return getProperty("out"); }
 
   public BStatusValue getOutStatusValue() { return (BStatusValue)get(getOutProperty()); }
+
+  public BStatusValue getStatusValue() { return getOutStatusValue(); }
 
   public BStatus getStatus() { return getOutStatusValue().getStatus(); }
 
@@ -57,6 +60,8 @@ public abstract class BControlPoint extends BComponent implements BIStatus
   public void onExecute(BStatusValue out, Context cx) {}
 
   private boolean executing;
+
+  protected static final Log log = Log.getLog("control");
 
   public static final Type TYPE = Sys.loadType(BControlPoint.class);
 }

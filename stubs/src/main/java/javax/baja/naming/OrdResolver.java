@@ -1,5 +1,5 @@
 /* Part of the Niagara stand-in: resolves the schemes that this module's ords use
-   (local, station, slot, h, service, bql, history). */
+   (local, station, slot, h, service, bql, history, ip). */
 package javax.baja.naming;
 
 import javax.baja.history.HistoryQuery;
@@ -38,7 +38,9 @@ final class OrdResolver
       case "local":
         return cur;
       case "station":
-        return station();
+        return station(cur);
+      case "ip":
+        return new BHost(body);
       case "slot":
         return slot(body, cur);
       case "h":
@@ -53,6 +55,15 @@ final class OrdResolver
       default:
         throw new UnresolvedException("unknown scheme " + scheme);
     }
+  }
+
+  /** The station of the base: the root of its component space when that is a station (a remote
+      station reached through a Fox session, say), else this station. */
+  private static BStation station(BObject base)
+  {
+    BComponentSpace space = base instanceof BComponent ? ((BComponent)base).getComponentSpace() : null;
+    if (space != null && space.getRootComponent() instanceof BStation) return (BStation)space.getRootComponent();
+    return station();
   }
 
   private static BStation station()

@@ -26,6 +26,9 @@ public class BComponentSpace extends BObject
 
   public BComponent findByHandle(String handle) { return handles.get(handle); }
 
+  /** Tells remote views of the space that a component changed; the stand-in has no remote views. */
+  public void update(BComponent c, int depth) {}
+
   private final BComponent root;
   private final Map<String, BComponent> handles = new ConcurrentHashMap<>();
   private final AtomicInteger next = new AtomicInteger();

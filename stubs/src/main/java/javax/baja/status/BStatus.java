@@ -1,10 +1,12 @@
 /* Stand-in for Niagara's javax.baja.status.BStatus: the status bits of a point value. */
 package javax.baja.status;
 
+import javax.baja.sys.BFacets;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
+import javax.baja.sys.BValue;
 
 public final class BStatus extends BSimple implements BIStatus
 {
@@ -15,20 +17,31 @@ public final class BStatus extends BSimple implements BIStatus
   public static final int STALE = 0x10;
   public static final int OVERRIDDEN = 0x20;
   public static final int NULL = 0x40;
+  public static final int UNACKED_ALARM = 0x80;
 
-  private static final String[] names = { "disabled", "fault", "down", "alarm", "stale", "overridden", "null" };
+  private static final String[] names = { "disabled", "fault", "down", "alarm", "stale", "overridden", "null", "unackedAlarm" };
 
-  public static final BStatus ok = new BStatus(0);
-  public static final BStatus disabled = new BStatus(DISABLED);
-  public static final BStatus fault = new BStatus(FAULT);
-  public static final BStatus down = new BStatus(DOWN);
-  public static final BStatus alarm = new BStatus(ALARM);
-  public static final BStatus stale = new BStatus(STALE);
-  public static final BStatus overridden = new BStatus(OVERRIDDEN);
-  public static final BStatus nullStatus = new BStatus(NULL);
+  public static final BStatus ok = new BStatus(0, BFacets.NULL);
+  public static final BStatus disabled = new BStatus(DISABLED, BFacets.NULL);
+  public static final BStatus fault = new BStatus(FAULT, BFacets.NULL);
+  public static final BStatus down = new BStatus(DOWN, BFacets.NULL);
+  public static final BStatus alarm = new BStatus(ALARM, BFacets.NULL);
+  public static final BStatus stale = new BStatus(STALE, BFacets.NULL);
+  public static final BStatus overridden = new BStatus(OVERRIDDEN, BFacets.NULL);
+  public static final BStatus nullStatus = new BStatus(NULL, BFacets.NULL);
   public static final BStatus DEFAULT = ok;
 
-  public static BStatus make(int bits) { return bits == 0 ? ok : new BStatus(bits); }
+  public static BStatus make(int bits) { return bits == 0 ? ok : new BStatus(bits, BFacets.NULL); }
+
+  public static BStatus make(int bits, BFacets facets) { return new BStatus(bits, facets == null ? BFacets.NULL : facets); }
+
+  /** The status with a facet added, such as the priority level that made a point's out. */
+  public static BStatus make(BStatus status, String key, BValue value)
+  {
+    return new BStatus(status.bits, BFacets.make(status.facets, BFacets.make(key, value)));
+  }
+
+  public BFacets getFacets() { return facets; }
 
   public int getBits() { return bits; }
   public BStatus getStatus() { return this; }
@@ -41,6 +54,7 @@ public final class BStatus extends BSimple implements BIStatus
   public boolean isStale() { return (bits & STALE) != 0; }
   public boolean isOverridden() { return (bits & OVERRIDDEN) != 0; }
   public boolean isNull() { return (bits & NULL) != 0; }
+  public boolean isUnackedAlarm() { return (bits & UNACKED_ALARM) != 0; }
 
   public boolean equals(Object o) { return o instanceof BStatus && ((BStatus)o).bits == bits; }
   public int hashCode() { return bits; }
@@ -67,6 +81,7 @@ public final class BStatus extends BSimple implements BIStatus
   public static final Type TYPE = Sys.loadType(BStatus.class);
   public Type getType() { return TYPE; }
 
-  private BStatus(int bits) { this.bits = bits; }
+  private BStatus(int bits, BFacets facets) { this.bits = bits; this.facets = facets; }
   private final int bits;
+  private final BFacets facets;
 }

@@ -1,6 +1,9 @@
 /* Stand-in for Niagara's javax.baja.status.BStatusValue: a value with its status. */
 package javax.baja.status;
 
+import javax.baja.sys.BBoolean;
+import javax.baja.sys.BEnum;
+import javax.baja.sys.BNumber;
 import javax.baja.sys.BStruct;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
@@ -12,6 +15,19 @@ public abstract class BStatusValue extends BStruct implements BIStatus
 
   public BStatus getStatus() { return (BStatus)get(status); }
   public void setStatus(BStatus v) { set(status, v, null); }
+
+  public void setStatus(int bits) { setStatus(BStatus.make(bits)); }
+
+  /** A status value of the kind that holds v, with an ok status. */
+  public static BStatusValue make(BValue v)
+  {
+    if (v instanceof BBoolean) return new BStatusBoolean(((BBoolean)v).getBoolean());
+    if (v instanceof BNumber) return new BStatusNumeric(((BNumber)v).getDouble());
+    if (v instanceof BEnum) return new BStatusEnum((BEnum)v);
+    return new BStatusString(v.toString());
+  }
+
+  public void setStatus(String key, BValue value) { setStatus(BStatus.make(getStatus(), key, value)); }
 
   public boolean isNull() { return getStatus().isNull(); }
   public void setStatusNull(boolean b) { setBit(BStatus.NULL, b); }

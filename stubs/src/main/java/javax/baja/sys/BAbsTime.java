@@ -45,6 +45,14 @@ public final class BAbsTime extends BSimple implements Comparable<BAbsTime>
     return make(date.getYear(), date.getMonth(), date.getDay(), time.getHour(), time.getMinute(), time.getSecond(), time.getMillisecond());
   }
 
+  /** The day and time of day as seen in the time zone tz. */
+  public static BAbsTime make(BDate date, BTime time, javax.baja.timezone.BTimeZone tz)
+  {
+    LocalDateTime t = LocalDateTime.of(date.getYear(), date.getMonth().getOrdinal() + 1, date.getDay(),
+      time.getHour(), time.getMinute(), time.getSecond(), time.getMillisecond() * 1000000);
+    return new BAbsTime(t.atZone(tz.getJavaTimeZone().toZoneId()).toInstant().toEpochMilli());
+  }
+
   static ZoneId zone() { return ZoneId.systemDefault(); }
 
   private ZonedDateTime z() { return Instant.ofEpochMilli(millis).atZone(zone()); }

@@ -6,8 +6,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.baja.naming.BOrd;
 import javax.baja.naming.SlotPath;
@@ -55,6 +53,8 @@ public class BComponent extends BComplex
   }
 
   public BOrd getOrdInHost() { SlotPath p = getSlotPath(); return p == null ? null : BOrd.make(p.toString()); }
+
+  public BOrd getSlotPathOrd() { SlotPath p = getSlotPath(); return p == null ? null : BOrd.make(p.toString()); }
 
   public BOrd getAbsoluteOrd() { SlotPath p = getSlotPath(); return p == null ? null : BOrd.make("station:|" + p); }
 
@@ -237,6 +237,9 @@ public class BComponent extends BComplex
 
   public BValue invoke(Action action, BValue arg) { return invoke(action, arg, null); }
 
+  /** The argument offered for an action before it is invoked: its declared default. */
+  public BValue getActionParameterDefault(Action action) { return action.getParameterDefault(); }
+
   public BValue invoke(Action action, BValue arg, Context cx)
   {
     if ((getFlags(action) & Flags.ASYNC) != 0) { post(action, arg, cx); return null; }
@@ -245,16 +248,11 @@ public class BComponent extends BComplex
     return r;
   }
 
+  /** Runs an async action; here on the caller's thread, as a plain component does. */
   public BValue post(Action action, BValue arg, Context cx)
   {
-    engine.submit(() -> {
-      try
-      {
-        doInvoke(action, arg, cx);
-        for (Knob k : knobs) if (k.sourceSlot() == action) k.propagate(arg, cx);
-      }
-      catch (Throwable e) { e.printStackTrace(); }
-    });
+    doInvoke(action, arg, cx);
+    for (Knob k : knobs) if (k.sourceSlot() == action) k.propagate(arg, cx);
     return null;
   }
 
@@ -299,13 +297,6 @@ public class BComponent extends BComplex
     for (Knob k : knobs) if (k.sourceSlot() == topic) k.propagate(event, cx);
   }
 
-  /** The engine thread that posted actions run on. */
-  static final ExecutorService engine = Executors.newSingleThreadExecutor(r -> {
-    Thread t = new Thread(r, "Engine");
-    t.setDaemon(true);
-    return t;
-  });
-
 ////////////////////////////////////////////////////////////////
 // Links
 ////////////////////////////////////////////////////////////////
@@ -332,17 +323,20 @@ public class BComponent extends BComplex
 
   public BLink makeLink(BComponent source, Slot sourceSlot, Slot targetSlot, Context cx)
   {
-    checkLink(source, sourceSlot, targetSlot, cx);
+    LinkCheck check = checkLink(source, sourceSlot, targetSlot, cx);
+    if (!check.isValid()) throw new IllegalArgumentException(check.getInvalidReason());
     return new BLink(source, sourceSlot.getName(), targetSlot.getName(), true);
   }
 
-  public void checkLink(BComponent source, Slot sourceSlot, Slot targetSlot, Context cx)
+  /** Whether a link from the source slot to the target slot of this component may be made. */
+  public LinkCheck checkLink(BComponent source, Slot sourceSlot, Slot targetSlot, Context cx)
   {
-    if (source == null || sourceSlot == null || targetSlot == null) throw new IllegalArgumentException("incomplete link");
+    if (source == null || sourceSlot == null || targetSlot == null) return LinkCheck.makeInvalid("incomplete link");
     if (targetSlot.isTopic() || (sourceSlot.isAction() && !targetSlot.isAction()))
-      throw new IllegalArgumentException("cannot link " + sourceSlot + " to " + targetSlot);
+      return LinkCheck.makeInvalid("cannot link " + sourceSlot + " to " + targetSlot);
     if (targetSlot.isProperty() && (getFlags(targetSlot) & Flags.READONLY) != 0)
-      throw new IllegalArgumentException("target is readonly: " + targetSlot);
+      return LinkCheck.makeInvalid("target is readonly: " + targetSlot);
+    return LinkCheck.makeValid();
   }
 
 ////////////////////////////////////////////////////////////////

@@ -46,6 +46,9 @@ public final class BFacets extends BSimple implements Context
     return new BFacets(m);
   }
 
+  /** The facets of orig, with key set to value. */
+  public static BFacets make(BFacets orig, String key, BObject value) { return make(orig, make(key, value)); }
+
   public static BFacets makeBoolean(String trueText, String falseText)
   {
     return make(TRUE_TEXT, BString.make(trueText), FALSE_TEXT, BString.make(falseText));
@@ -69,6 +72,11 @@ public final class BFacets extends BSimple implements Context
   {
     return make(new String[] { UNITS, PRECISION, MIN, MAX },
       new BObject[] { unit, BInteger.make(precision), BDouble.make(min), BDouble.make(max) });
+  }
+
+  public static BFacets makeNumeric(BUnit unit, BNumber min, BNumber max)
+  {
+    return make(new String[] { UNITS, MIN, MAX }, new BObject[] { unit, min, max });
   }
 
   public BObject get(String key) { return map.get(key); }

@@ -9,7 +9,7 @@ public abstract class BNumber extends BSimple implements BINumeric
   public float getFloat() { return (float)getDouble(); }
   public double getNumeric() { return getDouble(); }
 
-  public String encodeToString() { return toString(); }
+  public String encodeToString() throws java.io.IOException { return toString(); }
 
   public String toString(Context cx)
   {

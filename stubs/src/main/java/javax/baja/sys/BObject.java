@@ -16,4 +16,7 @@ public abstract class BObject
   public boolean equivalent(Object o) { return equals(o); }
 
   public String toString(Context cx) { return toString(); }
+
+  /** The views offered on this object (none are registered here). */
+  public javax.baja.agent.AgentList getAgents(Context cx) { return new javax.baja.agent.AgentList(); }
 }

@@ -1,11 +1,11 @@
 /* Stand-in for Niagara's javax.baja.sys.Cursor: walks a sequence of objects. */
 package javax.baja.sys;
 
-public interface Cursor
+public interface Cursor<E extends BObject>
 {
   boolean next();
 
-  BObject get();
+  E get();
 
   /** Moves to the next object that is an instance of cls. */
   default boolean next(Class<?> cls)

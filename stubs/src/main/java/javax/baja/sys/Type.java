@@ -27,6 +27,15 @@ public final class Type
 
   public Class<?> getTypeClass() { return cls; }
 
+  /** The type of the superclass, or null when it is not a BObject. */
+  public Type getSuperType()
+  {
+    Class<?> s = cls.getSuperclass();
+    return s != null && BObject.class.isAssignableFrom(s) ? Sys.loadType(s) : null;
+  }
+
+  public String getDisplayName(Context cx) { return name; }
+
   public boolean is(Type t) { return t != null && t.cls.isAssignableFrom(cls); }
 
   public BObject getInstance() { return (BObject)BComplex.newInstance(cls); }

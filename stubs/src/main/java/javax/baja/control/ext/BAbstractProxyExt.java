@@ -5,4 +5,6 @@ import javax.baja.control.BPointExtension;
 
 public abstract class BAbstractProxyExt extends BPointExtension
 {
+  /** True for the proxy of a point that no driver feeds. */
+  public boolean isNull() { return false; }
 }

@@ -6,6 +6,8 @@ import javax.baja.sys.Type;
 
 public final class BNullProxyExt extends BAbstractProxyExt
 {
+  public boolean isNull() { return true; }
+
   public static final Type TYPE = Sys.loadType(BNullProxyExt.class);
   public Type getType() { return TYPE; }
 }
