@@ -801,6 +801,54 @@ public class BWSGlobalConfig extends BComponent {
 
     //endregion Property "highWattTarget"
 
+    //region Property "lmem"
+
+    /**
+     * Slot for the {@code lmem} property.
+     * True when this station is an LMEM (the supervisor of LMAM stations).
+     * @see #getLmem
+     * @see #setLmem
+     */
+    public static final Property lmem = newProperty(0, false, null);
+
+    /**
+     * Get the {@code lmem} property.
+     * @see #lmem
+     */
+    public boolean getLmem() { return getBoolean(lmem); }
+
+    /**
+     * Set the {@code lmem} property.
+     * @see #lmem
+     */
+    public void setLmem(boolean v) { setBoolean(lmem, v, null); }
+
+    //endregion Property "lmem"
+
+    //region Property "lmamHistories"
+
+    /**
+     * Slot for the {@code lmamHistories} property.
+     * True when an LMAM keeps the histories of its rooms' points.
+     * @see #getLmamHistories
+     * @see #setLmamHistories
+     */
+    public static final Property lmamHistories = newProperty(0, true, null);
+
+    /**
+     * Get the {@code lmamHistories} property.
+     * @see #lmamHistories
+     */
+    public boolean getLmamHistories() { return getBoolean(lmamHistories); }
+
+    /**
+     * Set the {@code lmamHistories} property.
+     * @see #lmamHistories
+     */
+    public void setLmamHistories(boolean v) { setBoolean(lmamHistories, v, null); }
+
+    //endregion Property "lmamHistories"
+
     //region Action "resetConfig"
 
     /**

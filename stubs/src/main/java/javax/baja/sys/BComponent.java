@@ -321,10 +321,9 @@ public class BComponent extends BComplex
 
   public int getKnobCount() { return knobs.size(); }
 
+  /** A link from the source slot to the target slot, to be added to the target's component. */
   public BLink makeLink(BComponent source, Slot sourceSlot, Slot targetSlot, Context cx)
   {
-    LinkCheck check = checkLink(source, sourceSlot, targetSlot, cx);
-    if (!check.isValid()) throw new IllegalArgumentException(check.getInvalidReason());
     return new BLink(source, sourceSlot.getName(), targetSlot.getName(), true);
   }
 
@@ -334,7 +333,7 @@ public class BComponent extends BComplex
     if (source == null || sourceSlot == null || targetSlot == null) return LinkCheck.makeInvalid("incomplete link");
     if (targetSlot.isTopic() || (sourceSlot.isAction() && !targetSlot.isAction()))
       return LinkCheck.makeInvalid("cannot link " + sourceSlot + " to " + targetSlot);
-    if (targetSlot.isProperty() && (getFlags(targetSlot) & Flags.READONLY) != 0)
+    if (targetSlot.isProperty() && (targetSlot.getDefaultFlags() & Flags.READONLY) != 0)
       return LinkCheck.makeInvalid("target is readonly: " + targetSlot);
     return LinkCheck.makeValid();
   }
