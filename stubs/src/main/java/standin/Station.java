@@ -57,6 +57,7 @@ public final class Station
     services.add("Sun", new BSun());
     services.add("EnergyService", new BEnergyService());
     BWebService web = new BWebService();
+    web.setLoginTemplate("lmxm:WSLoginTemplate");
     web.add("lmcsServer", new BServlet());
     web.add("dashboard", new BDashboardServlet());
     web.add("smupgrade", new BSMUpgradeServlet());

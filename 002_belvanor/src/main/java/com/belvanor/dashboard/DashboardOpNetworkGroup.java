@@ -643,7 +643,7 @@ return null;
       BBacnetAddress  ad = remoteDevice.getAddress();
       int bitStringLength = 64;
       boolean[] booleanArray = new boolean[bitStringLength];
-      BLMPanelChannel channel = (device instanceof BLMCP) ? ((BLMCP)device).getChannel(groupNum) : ((BWSNetworkBridge)device).getChannel(groupNum);
+      BLMPanelChannel channel = (device instanceof BLMCP) ? ((BLMCP)device).getChannelByGroupNum(groupNum) : ((BWSNetworkBridge)device).getChannelByGroupNum(groupNum);
       if (channel == null) {
         return;
       }
@@ -975,9 +975,9 @@ return;
         for (int i = 0; i < devices.size(); i++) {
           LocationMarker deviceMarker = devices.get(i);
           if (devices.get(i) instanceof BBacnetDevice) {
-            BLMPanelChannel toDeleteChannel = (deviceMarker instanceof BLMCP) ? (((BLMCP)deviceMarker).getChannel(groupNum)) : ((BWSNetworkBridge)deviceMarker).getChannel(groupNum);
-            setBitStringFalse((BBacnetDevice)deviceMarker, toDeleteChannel, groupNum);
+            BLMPanelChannel toDeleteChannel = (deviceMarker instanceof BLMCP) ? (((BLMCP)deviceMarker).getChannelByGroupNum(groupNum)) : ((BWSNetworkBridge)deviceMarker).getChannelByGroupNum(groupNum);
             if (toDeleteChannel != null) {
+              setBitStringFalse((BBacnetDevice)deviceMarker, toDeleteChannel, groupNum);
               ((BComponent)toDeleteChannel.getParent()).remove(toDeleteChannel);
               toDeleteChannel.setNum(0);
             }
@@ -992,7 +992,7 @@ return;
     public static void setBitStringFalse(BBacnetDevice device, BLMPanelChannel channel, int groupNum) {
         BBacnetDevice remoteDevice = (device instanceof BLMCP) ? ((BLMCP)device) : ((BWSNetworkBridge)device);
         BBacnetAddress  ad = remoteDevice.getAddress();
-        BBacnetObjectIdentifier objectIdentifier = remoteDevice.getObjectId();
+        BBacnetObjectIdentifier objectIdentifier = BBacnetObjectIdentifier.make(5, 200 + channel.getNum());
         // all-false bit string clears the members
         int bitStringLength = 64;
         boolean[] booleanArray = new boolean[bitStringLength];

@@ -160,11 +160,11 @@ public class DashboardOpUser extends DashboardOp
 			}
 			if (obj.has("lowerWattsPerFoot"))
 			{
-				perms.setLowerWattsPerFoot(obj.getDouble("lowerWattsPerFoot"));
+				BSegManBacnet.findService().getConfig().setLowWattTarget(obj.getDouble("lowerWattsPerFoot"));
 			}
 			if (obj.has("upperWattsPerFoot"))
 			{
-				perms.setUpperWattsPerFoot(obj.getDouble("upperWattsPerFoot"));
+				BSegManBacnet.findService().getConfig().setHighWattTarget(obj.getDouble("upperWattsPerFoot"));
 			}
 			
 			op.getResponse().getOutputStream().print(userJSON(user).toString(3));

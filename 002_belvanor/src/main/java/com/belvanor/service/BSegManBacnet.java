@@ -569,6 +569,7 @@ public class BSegManBacnet extends BAbstractService {
     @Override
     public void stationStarted() throws Exception {
         super.stationStarted();
+        StationTool.setupGroups();
         remoteDeviceCache.build();
     }
 
