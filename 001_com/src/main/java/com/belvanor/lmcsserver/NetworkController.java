@@ -1,6 +1,7 @@
 package com.belvanor.lmcsserver;
 
 import com.belvanor.irb.IRBParamCalls;
+import com.belvanor.lmcsserver.actions.SendAction;
 import com.belvanor.lmcsserver.actions.StatusAction;
 import com.belvanor.lmcsserver.actions.UploadAction;
 import com.belvanor.lmcsserver.config.ConfigManager;
@@ -55,6 +56,7 @@ public class NetworkController
     StatusAction.message = "Programming completed.";
     StatusAction.setPercentage(100);
     UploadAction.inProgress = false;
+    SendAction.inProgress = false;
 
     log.message("****************************************************************");
     log.message("*** Finished programming " + this.totalRooms + " rooms in " + networks.size() + " network(s) !");

@@ -175,7 +175,6 @@ public class BAddingNumericWattage extends BAddingNumeric {
 					pd.getMax()));	// max
 			
 			xValueBaseline += tfh.getRollupInterval().getMillis();
-			compare += pd.getSum();
 		}
 		
 		String diffStr = (currentbase < compare) ? "savings" : "alert";

@@ -14,6 +14,7 @@ import java.util.Set;
 
 import javax.baja.bacnet.BBacnetDevice;
 import javax.baja.collection.BITable;
+import javax.baja.control.BBooleanWritable;
 import javax.baja.collection.TableCursor;
 import javax.baja.log.Log;
 import javax.baja.naming.BOrd;
@@ -167,7 +168,7 @@ public class BNetworkGroup extends BComponent implements Displayable
 	public BITable getButtons()
 	{
 		BITable iTable=null;
-		BOrd query = BOrd.make("station:|slot:/Drivers/BacnetNetwork|bql:select slotPath from lmxm:LMButton where networkGroupID=" +this.getGroupID()); 
+		BOrd query = BOrd.make("station:|slot:/Drivers/BacnetNetwork|bql:select slotPath from lmxm:LMButton where networkGroupId.out.value=" +this.getGroupID()); 
 		try { 
 					iTable = (BITable)query.resolve(Sys.getStation()).get();
 				} 
@@ -209,7 +210,7 @@ public class BNetworkGroup extends BComponent implements Displayable
 			BComponent c = cursor.get().asObject().asComponent();
 			if (c instanceof BLMButton)
 			{
-				c.set(c.getProperty("state"), new BStatusBoolean(value,BStatus.overridden), BLMButton.ignore);
+				((BComponent)c.get("state")).set(BBooleanWritable.fallback, new BStatusBoolean(value,BStatus.overridden), BLMButton.ignore); // state is the button's point
 				BBacnetDevice b = ((BLMButton)c).getBacnetDevice();
 				if (!s.contains(b))
 				{

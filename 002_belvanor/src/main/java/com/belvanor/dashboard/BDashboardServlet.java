@@ -131,7 +131,7 @@ public class BDashboardServlet
         response.setHeader("Content-Disposition", "filename=\"" + basename(file) + "\"");
 
         if ((request.getHeader("If-Modified-Since") != null) &&
-                (request.getDateHeader("If-Modified-Since") <= lastModified)) {
+                (lastModified / 1000 * 1000 <= request.getDateHeader("If-Modified-Since"))) {
             response.sendError(HttpServletResponse.SC_NOT_MODIFIED);
             return;
         }

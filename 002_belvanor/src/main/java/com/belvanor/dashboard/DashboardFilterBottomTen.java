@@ -31,7 +31,7 @@ class DashboardFilterBottomTen extends DashboardFilter {
         });
 
         if (groupsList.size() > 0) {
-            return new LinkedHashSet<DashboardGroup>(groupsList.subList((int)Math.ceil(input.size() - (input.size() * 0.1)) - 1, input.size() - 1));
+            return new LinkedHashSet<DashboardGroup>(groupsList.subList((int)Math.ceil(input.size() - (input.size() * 0.1)) - 1, input.size()));
         } else {
             return new LinkedHashSet<DashboardGroup>();
         }

@@ -938,10 +938,14 @@ public class DashboardOpGroup extends DashboardOp {
                     }
                 }
 
-                // Add This Group to the permissions of the user so the list loads.
+                // Add This Group to the permissions of the user so the list loads
+                // (a user with no groups sees every group: adding one would hide the rest).
                 BWSOrdList groups = tp.getGroups();
-                groups = BWSOrdList.make(BOrdList.add(groups.list, group.getSlotPathOrd()));
-                tp.setGroups(groups);
+                if (groups.list.size() > 0)
+                {
+                    groups = BWSOrdList.make(BOrdList.add(groups.list, group.getSlotPathOrd()));
+                    tp.setGroups(groups);
+                }
             }
             
             op.getResponse().getOutputStream().print(DashboardGroupHelper.toJSONGroup(group, tp).toString(3));
@@ -1200,7 +1204,7 @@ public class DashboardOpGroup extends DashboardOp {
                 throw new Exception("User doesn't have permission to view group " + dgroup.getGUIDisplayName() + ", so we cannot update devices on that group.");
             }
             
-            if (!tp.getPermission().equals(0)) 
+            if (tp.getPermission().getOrdinal() != 0) 
             {
                 dgroup.clearAlarm();
                 Thread.sleep(2000);

@@ -1317,27 +1317,27 @@ public abstract class BLMBacnetDevice
         obj.put("roomOccupancy", getBooleanPointValue("roomOccupancy"));
 
         //Load Controllers
-        BWSLMRC[] rcs = getChildren(BWSLMRC.class);
+        BWSLMRC[] rcs = getPoints().getChildren(BWSLMRC.class);
         for (BWSLMRC rc : rcs)
             obj.append("rcs", rc.toRoomReportJson());
 
         //CM Devices
-        BLMSensor[] devices = getChildren(BLMSensor.class);
+        BLMSensor[] devices = getPoints().getChildren(BLMSensor.class);
         for (BLMSensor device : devices)
             obj.append("sensors", device.toRoomReportJson());
 
         //DayLight Sensors
-        BLMLS[] daySensors = getChildren(BLMLS.class);
+        BLMLS[] daySensors = getPoints().getChildren(BLMLS.class);
         for (BLMLS sensor : daySensors)
             obj.append("daysensors", sensor.toRoomReportJson());
 
         //Room Switches
-        BLMSwitch[] switches = getChildren(BLMSwitch.class);
+        BLMSwitch[] switches = getPoints().getChildren(BLMSwitch.class);
         for (BLMSwitch switchDevice : switches)
             obj.append("switches", switchDevice.toRoomReportJson());
 
         //IO
-        BWSLMIO301[] io301s = getChildren(BWSLMIO301.class);
+        BWSLMIO301[] io301s = getPoints().getChildren(BWSLMIO301.class);
         for (BWSLMIO301 io301 : io301s)
         	obj.append("io301s", io301.toRoomReportJson());
         
@@ -1422,7 +1422,7 @@ public abstract class BLMBacnetDevice
 
         rval.put("wattageStatus",  DashboardGroupHelper.getColorForWattage(actualLoad, desiredLoad));
         rval.put("densityStatus",  DashboardGroupHelper.getColorForDensity(wattsPerFoot, desiredDensity));
-        rval.put("area", DashboardGroupHelper.getMeasurement(this.getNumericPointValue("wattsPerFoot"), "square foot"));
+        rval.put("area", DashboardGroupHelper.getMeasurement(this.getNumericPointValue("roomSize"), "square foot"));
         rval.put("type", this.getGuiType());
         rval.put("serial", this.getSerialNumber());
         rval.put("siteMap", this.getSiteMap());
@@ -1577,7 +1577,7 @@ public abstract class BLMBacnetDevice
 
     public PerformanceData getPerformanceData(String actualPoint, String pointOverlay) {
         PerformanceData returnVal = null;
-        BValue val = get(getFakePoints().getProperty("lightKw"));
+        BValue val = getFakePoints().get("lightKw");
         LocalDate nowLocal = LocalDate.now();
         TimeframeHelper helper = TimeframeHelperBuilder.build(pointOverlay);
         double totalUsage = 0;

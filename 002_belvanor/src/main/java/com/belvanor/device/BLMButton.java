@@ -566,7 +566,7 @@ public class BLMButton
 				jobj.put("description", this.getDescription());
 				jobj.put("deviceName", this.getDeviceName());
 				jobj.put("deviceType", this.getDeviceType());
-				jobj.put("num", this.getNum());
+				jobj.put("num", (int)this.getNum().getOut().getValue());
 				// points
 				jobj.put("networkGroupID", this.getNumericPointValue("networkGroupId"));
 

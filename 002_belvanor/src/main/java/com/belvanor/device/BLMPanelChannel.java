@@ -404,7 +404,7 @@ public class BLMPanelChannel extends BBacnetPointFolder implements Displayable, 
 
       try
       {
-         BAlarmSourceExt ext = (BAlarmSourceExt) (((BControlPoint) get("wattsPerFoot")).get("alarmExt"));
+         BAlarmSourceExt ext = (BAlarmSourceExt) (((BControlPoint) get("powerDensity")).get("alarmExt"));
          Cursor cursor = alarmDB.getAlarmsForSource(ext.getSourceOrd());
 
          while (cursor.next())

@@ -121,9 +121,9 @@ public class BWSLMRC
     
     BLMLoad[] loads = getLoads();
     
-    json.put("voltage", getNumericPointValue("Voltage"));
-    json.put("current", getNumericPointValue("Current"));
-    json.put("watts", getNumericPointValue("Watts"));
+    json.put("voltage", getNumericPointValue("voltage"));
+    json.put("current", getNumericPointValue("current"));
+    json.put("watts", getNumericPointValue("watts"));
     
     for (BLMLoad load : loads) {
       json.append("loads", load.toRoomReportJson());

@@ -24,19 +24,19 @@ public final class BEnergyTrackLiteContext
   
 
   public static final BEnergyTrackLiteContext total     = 
-    new BEnergyTrackLiteContext(TOTAL, new String[]{"LightingWatts","PlugLoadWatts"}, "wh"); 
+    new BEnergyTrackLiteContext(TOTAL, new String[]{"lightingWatts","plugLoadWatts"}, "wh"); 
   
   public static final BEnergyTrackLiteContext lights    = 
-    new BEnergyTrackLiteContext(LIGHTS, new String[]{"LightingWatts"}, "wh");
+    new BEnergyTrackLiteContext(LIGHTS, new String[]{"lightingWatts"}, "wh");
   
   public static final BEnergyTrackLiteContext plugs     = 
-    new BEnergyTrackLiteContext(PLUGS, new String[]{"PlugLoadWatts"}, "wh");
+    new BEnergyTrackLiteContext(PLUGS, new String[]{"plugLoadWatts"}, "wh");
   
   public static final BEnergyTrackLiteContext hvac      = 
     new BEnergyTrackLiteContext(HVAC, new String[]{""}, "");
   
   public static final BEnergyTrackLiteContext occ       = 
-    new BEnergyTrackLiteContext(OCC, new String[]{"RoomOccupancyNumeric"}, "%");
+    new BEnergyTrackLiteContext(OCC, new String[]{"roomOccupancy"}, "%");
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BEnergyTrackLiteContext.class);

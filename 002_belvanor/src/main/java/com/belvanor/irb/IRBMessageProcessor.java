@@ -82,6 +82,10 @@ public class IRBMessageProcessor
 		{
 			log.message("## updateIRBProperty() " + this.component.getName());
 		}
+		if (this.calls.size() == 0)
+		{
+			buildIRBMessageMonitor(); // points made after the start (discovery) have no call yet
+		}
 		IRBCallStatus status = getCall(IRBCallStatus.make(v));
 		if (status == null)
 		{
@@ -108,6 +112,10 @@ public class IRBMessageProcessor
 		if (BIRBComm.isDebug())
 		{
 			log.message("## doForceIRBParameters()");
+		}
+		if (this.calls.size() == 0)
+		{
+			buildIRBMessageMonitor(); // as doUpdateIRBParameters does
 		}
 		for (IRBCallStatus stat : this.calls)
 		{
@@ -286,6 +294,10 @@ public class IRBMessageProcessor
 		IRBParamCalls calls = IRBParamCalls.getInstance();
 		calls.checkStatus(msg);
 
+		if (this.calls.size() == 0)
+		{
+			buildIRBMessageMonitor(); // as doUpdateIRBParameters does
+		}
 		IRBCallStatus callStatus = getCall(msg);
 		if (callStatus == null)
 		{

@@ -70,6 +70,9 @@ public class BRemoveAllGroupsAndDevices extends BSimpleJob
             BComponent cgr = StationTool.getRootFolder("GroupsRemote");
     	        log().message("Removing "+cgr.getChildComponents().length+" from "+"GroupsRemote");
             SlotTool.removeGroupsFromComponent(cgr);
+            //the remote groups are set up in a folder per station
+            for (BComponent stationFolder : cgr.getChildComponents())
+                SlotTool.removeGroupsFromComponent(stationFolder);
 
             BComponent cgp1 = StationTool.getRootFolder("GlobalPanelGroups");
     	        log().message("Removing "+cgp1.getChildComponents().length+" from "+"GlobalPanelGroups");

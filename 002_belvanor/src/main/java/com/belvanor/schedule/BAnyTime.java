@@ -199,7 +199,7 @@ public class BAnyTime extends BComponent
 			{
 				return ical.getSunset().add(BRelTime.makeMinutes(getOffset()*-1));
 			}
-			else if( getAstroType().equals(BAstroType.beforeSunset) ) 
+			else if( getAstroType().equals(BAstroType.afterSunset) ) 
 			{
 				return ical.getSunset().add(BRelTime.makeMinutes(getOffset()));
 			}

@@ -48,6 +48,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.BTime;
+import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
@@ -738,10 +739,20 @@ implements DashboardSchedule
 		return bActive;
 	}
 	
+	private Clock.Ticket ticket = null;
+	
 	public void started() throws Exception
 	{
 		doEvaluate();
+		// re-evaluate periodically so that the active day follows the date after midnight
+		ticket = Clock.schedulePeriodically(this, BRelTime.makeSeconds(30), evaluate, null);
 		super.started();
+	}
+	
+	public void stopped() throws Exception
+	{
+		if (ticket != null) ticket.cancel();
+		super.stopped();
 	}
 	
 	public void forceEvaluate()

@@ -5,6 +5,7 @@ import com.belvanor.dashboard.DashboardGroupHelper;
 import com.belvanor.dashboard.URLConsumer;
 import com.belvanor.device.BWSNetworkBridge;
 import com.belvanor.device.Displayable;
+import com.belvanor.jobs.BTaskLmcsImport;
 import com.belvanor.util.SegmanReports;
 
 import java.io.IOException;
@@ -17,7 +18,12 @@ import java.util.Map;
 import javax.baja.bacnet.BBacnetDevice;
 import javax.baja.bacnet.BBacnetNetwork;
 import javax.baja.bacnet.export.BBacnetPointDescriptor;
+import javax.baja.file.BIFile;
+import javax.baja.hx.HxOp;
+import javax.baja.job.BJobService;
 import javax.baja.log.Log;
+import javax.baja.naming.BOrd;
+import javax.baja.sys.BasicContext;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.web.BWebServlet;
@@ -33,7 +39,7 @@ import org.json.JSONWriter;
 /**
  * The module's GUI servlet ("/gui/..."): the SegMan report requests
  * (segman2ReportStart, segman2ReportStatus, segman2Report) and the EnergyTrack
- * requests ("/gui/das..."), with the helpers that the GUI code shares.
+ * requests ("/gui/das..."), the LMCS import upload ("/gui/lmcsImport"), with the helpers that the GUI code shares.
  */
 public class BGUIServlet
 		extends BWebServlet
@@ -106,6 +112,16 @@ public class BGUIServlet
 			else if (route.equalsIgnoreCase("segman2Report"))
 			{
 				SegmanReports.segman2Report(op);
+			}
+			else if (route.equalsIgnoreCase("lmcsImport"))
+			{
+				// upload of an LMCS XML file ("file"), imported by a BTaskLmcsImport job
+				HxOp hxop = new HxOp(op);
+				BIFile file = hxop.getFile("file");
+				if (file == null) { returnError(op, HttpServletResponse.SC_BAD_REQUEST, "No file uploaded", "missing file field"); return; }
+				BOrd job = BJobService.getService().submit(new BTaskLmcsImport(file, hxop.getFormValue("wipeExistingGroups")), new BasicContext(op.getUser()));
+				op.setContentType("application/json");
+				op.getWriter().println(new JSONObject().put("success", "LMCS import has been started!").put("job", job.toString()).toString(3));
 			}
 			else if (!getEnergyTrack().handleEnergyTrackRequest(op))
 			{

@@ -633,6 +633,7 @@ public class BSegManBacnet extends BAbstractService {
      */
     public void doLMBCStopBootload() {
         bootqueue.clear();
+        bootLoadCount = Bootloader.getRunning().length;
     }
 
     public Object[] getBootQueue() {

@@ -222,6 +222,7 @@ public class EnergyTrackLite
 	public boolean toggleLoggingForRoom(BEnergyTrackLiteContext context, BWSNetworkBridge bridge, boolean isEnabled)
 			throws IOException
 	{
+		boolean changed = false; // each point of the context (total: lights and plugs)
 		try
 		{
 			String points[] = context.pointMapping;
@@ -238,7 +239,7 @@ public class EnergyTrackLite
 					history.setEnabled(isEnabled);
 					log.message("Point for " + context.toString() + " and bridge " + bridge.getName() + " was set to "
 							+ isEnabled);
-					return true;
+					changed = true;
 				}
 				else
 				{
@@ -251,7 +252,7 @@ public class EnergyTrackLite
 			log.error("Tried to set logging value " + isEnabled + " to " + bridge.getName() + " with context "
 					+ context.toString() + " and failed");
 		}
-		return false;
+		return changed;
 	}
 
 	public int toggleAllRooms(BEnergyTrackLiteContext context, boolean isEnabled) throws IOException
@@ -473,6 +474,7 @@ public class EnergyTrackLite
 		// covering the last 24 hours.
 
 		List floatList = new ArrayList();
+		long from = System.currentTimeMillis() - NUM_MILLIS_FOR_HISTORY_REQUEST; // the first of the 24 hours
 		try
 		{
 			BWSNetworkBridge d = (BWSNetworkBridge) bridge;
@@ -492,6 +494,8 @@ public class EnergyTrackLite
 			for (int histrecOffSet = 0; histrecOffSet < dataCount; histrecOffSet++)
 			{
 				BHistoryRecord record = (BHistoryRecord) blist.get(histrecOffSet);
+				// the rollup has rows only for the hours that hold records: each goes in its own hour
+				while (floatList.size() < (record.getTimestamp().getMillis() - from) / (1000 * 60 * 60)) floatList.add(new Float(0));
 				floatList.add(
 						new Float(Float.parseFloat(record.get("avg").toString())));
 			}

@@ -971,7 +971,7 @@ public class AddUpdateDevice {
 									+ ". Replacing old device\n");
 							try {
 
-								device.remove(dlmdevice.getName());
+								device.getPoints().remove(dlmdevice.getName());
 								roomDevice = addRoomDevice(device, nodeMac,
 										serialNumber, lmclass, lmtype);
 								if (roomDevice != null) {
@@ -1015,7 +1015,7 @@ public class AddUpdateDevice {
 			// After the device property 8602 search is complete, delete all
 			// devices that are not used.
 			BLMDevice[] existingDevices = (BLMDevice[]) device
-					.getChildren(BLMDevice.class);
+					.getPoints().getChildren(BLMDevice.class);
 
 			for (BLMDevice dev : existingDevices) {
 				if (dev.get("tmpDiscovery") != null) {
@@ -1024,7 +1024,7 @@ public class AddUpdateDevice {
 							+ displayDevice.getDescription() + " - "
 							+ device.getDisplayName(null) + "\n");
 
-					device.remove(dev);
+					device.getPoints().remove(dev);
 				}
 			}
 			removeTempCCT(device);

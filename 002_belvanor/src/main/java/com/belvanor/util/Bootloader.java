@@ -167,7 +167,7 @@ public class Bootloader implements Runnable {
         
         try {
             fin = new java.io.FileInputStream( f );
-            if( fin.read( bytes, 0, len ) > 0 && bytes[0] != 0x18 && bytes[1] != (byte)0xf0 && bytes[2] != (byte)0x9F && bytes[3] != (byte)0xE5 ) {
+            if( fin.read( bytes, 0, len ) > 0 && ( bytes[0] != 0x18 || bytes[1] != (byte)0xf0 || bytes[2] != (byte)0x9F || bytes[3] != (byte)0xE5 ) ) {
                 message( "BootloadFail(" + name + "): Firmware image does not appear to be real firmware." + IRBMessage.getHex(bytes, 0, 4) );
                 segman.doLMBCStopBootload();
                 fin.close();

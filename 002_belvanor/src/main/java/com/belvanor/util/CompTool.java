@@ -543,6 +543,8 @@ public class CompTool
 		if(value instanceof BDouble) return(updateValue(base, property, Double.valueOf(((BDouble)value).getDouble()), null));
 		else
 		if(value instanceof BEnum) return(updateValue(base, property, ((BEnum)value).getOrdinal(), null));
+		else
+		if(value instanceof BBoolean) return(updateValue(base, property, Boolean.valueOf(((BBoolean)value).getBoolean()), null));
 		log.error("Unable to update value:" + value.toString(null) + " " + value.getClass());
 		return(false);
 	}

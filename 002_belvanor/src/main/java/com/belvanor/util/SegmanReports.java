@@ -127,10 +127,11 @@ public class SegmanReports {
                 } else {
                     response.remove("success");
                     response.put("error", "Invalid report type specified!");
+                    BSegManBacnet.findService().setReportProgress(-1);
                 }
             }
-
-            out.println(response.toString(3));
         }
+
+        out.println(response.toString(3));
     }
 }

@@ -131,6 +131,7 @@ public class BComponent extends BComplex
   {
     Entry e = entry(prop);
     if (e.slot.isFrozen()) throw new IllegalArgumentException("cannot rename frozen slot " + prop.getName());
+    if (newName.equals(e.slot.name)) return;   // its own name: nothing to do
     if (entry(newName) != null) throw new IllegalArgumentException("duplicate name: " + newName);
     String old = e.slot.name;
     e.slot.name = newName;
@@ -188,6 +189,7 @@ public class BComponent extends BComplex
     {
       BComponent c = (BComponent)value;
       if (c.running) c.stop();
+      c.removeLinksOut(c);
       if (c.space != null) c.unmount();
     }
     super.valueRemoved(value, cx);
@@ -202,6 +204,19 @@ public class BComponent extends BComplex
     this.space = space;
     this.handle = space.register(this);
     for (BComponent c : getChildComponents()) c.mount(space);
+  }
+
+  /** A component that leaves the station takes its links to the components that stay with it. */
+  private void removeLinksOut(BComponent removed)
+  {
+    for (BComponent c : getChildComponents()) c.removeLinksOut(removed);
+    for (Knob k : new ArrayList<>(knobs))
+    {
+      BComponent t = k.getTargetComponent();
+      BComplex p = t;
+      while (p != null && p != removed) p = p.getParent();
+      if (t != null && p == null) t.remove(k.getLink());
+    }
   }
 
   void unmount()

@@ -35,9 +35,21 @@ public final class Knob
     }
     else if (ts.isAction())
     {
-      try { target.invoke(ts.asAction(), value == null ? null : value.newCopy(), cx); }
+      try { target.invoke(ts.asAction(), value == null ? null : convert(value.newCopy(), ts.asAction().getParameterDefault()), cx); }
       catch (RuntimeException e) { e.printStackTrace(); }
     }
+  }
+
+  /** As a conversion link does: a status value gives its value to an action that takes a plain one, and an
+      enum becomes the action's frozen enum of the same ordinal. */
+  private static BValue convert(BValue v, BValue param)
+  {
+    if (param == null || v.getClass() == param.getClass()) return v;
+    if (v instanceof javax.baja.status.BStatusValue && !(param instanceof javax.baja.status.BStatusValue))
+      v = ((javax.baja.status.BStatusValue)v).getValueValue();
+    if (param instanceof BFrozenEnum && v instanceof BEnum && v.getClass() != param.getClass())
+      v = ((BFrozenEnum)param).getRange().get(((BEnum)v).getOrdinal());
+    return v;
   }
 
   private final BLink link;

@@ -123,8 +123,8 @@ public final class Sys
     for (BComponent c : tree(s))
       if (c instanceof BAbstractService) BComponent.callback(((BAbstractService)c)::serviceStarted);
     s.start();
+    stationStarted = true;   // already true in the stationStarted callbacks (BIRBComm starts its listener there)
     for (BComponent c : tree(s)) BComponent.callback(c::stationStarted);
-    stationStarted = true;
     Thread t = new Thread(() -> {
       try { Thread.sleep(steadyStateDelayMillis); } catch (InterruptedException e) { return; }
       for (BComponent c : tree(s)) BComponent.callback(c::atSteadyState);

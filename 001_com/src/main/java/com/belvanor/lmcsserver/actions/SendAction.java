@@ -26,6 +26,7 @@ public class SendAction extends PostAction {
 			
 		} else {
 			log.message("Starting thread to parse new XML request & send messages...");
+			String content = readBody(op);
 			
 			inProgress = true;
 			String startMessage = "XML parsing in-progress";
@@ -37,7 +38,6 @@ public class SendAction extends PostAction {
 			
 			IRBParamCalls.getInstance().clearResults();
 			
-			String content = readBody(op);
 			JaxbUnmarshaller parser = new JaxbUnmarshaller(content, true);
 			parser.start();
 		}

@@ -25,6 +25,7 @@ public class UploadAction extends PostAction {
 			json.put("message", "Programming is already in progress");
 		} else {
 			log.message("Starting thread to parse new XML request & program devices...");
+			String content = readBody(op);
 			inProgress = true;
 			String message = "XML parsing in-progress";
 			json.put("message", message);
@@ -33,7 +34,6 @@ public class UploadAction extends PostAction {
 			StatusAction.progressLog = "";
 			StatusAction.setPercentage(1);
 
-			String content = readBody(op);
 			parser = new JaxbUnmarshaller(content, false);
 			parser.start();
 		}

@@ -2,6 +2,7 @@ package com.belvanor.lmcsserver.xml;
 
 import com.belvanor.lmcsserver.Logger;
 import com.belvanor.lmcsserver.NetworkController;
+import com.belvanor.lmcsserver.actions.SendAction;
 import com.belvanor.lmcsserver.actions.StatusAction;
 import com.belvanor.lmcsserver.actions.UploadAction;
 import com.belvanor.lmcsserver.config.ConfigManager;
@@ -80,6 +81,7 @@ public class JaxbUnmarshaller extends Thread {
 			StatusAction.message = "Fatal Error: XML Request couldn't be parsed.";
 			StatusAction.setPercentage(0);
 			UploadAction.inProgress = false;
+			SendAction.inProgress = false;
 			e.printStackTrace();
             log.message(3, "Full XML input:\n" + this.xmlText);
 			return null;

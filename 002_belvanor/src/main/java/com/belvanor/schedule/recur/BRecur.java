@@ -162,8 +162,6 @@ public abstract class BRecur
 
         /* Get the Inclusive days */
         for (; current != null && !current.isAfter(end); current = nextDate(current)) {
-            dates.add(current);
-
             if (exceptions.hasDate(current))
                 continue;
 
@@ -193,10 +191,6 @@ public abstract class BRecur
      */
     public LocalDate nextDateOnOrAfter(LocalDate day, LocalDate end) {
 
-        int count = 0;
-        int maxCount = getCount();
-
-        LocalDate endDate = getUntilLD();
         LocalDate startDate = getStartLD();
 
         if (end.isBefore(startDate))
@@ -206,25 +200,11 @@ public abstract class BRecur
         if (day.equals(startDate) && end.equals(startDate))
             return (day);
 
-        if (maxCount == 0) {
-            while (day.isBefore(end) && (endDate == null || !day.isAfter(endDate))) {
-                day = nextDate(day);
-            }
-            if ((endDate != null) && (day.isAfter(endDate)))
-                return null;
-            else
-                return day;
-        } else {
-            while (day.isBefore(end) && count < maxCount) {
-                day = nextDate(day);
-                count++;
-            }
-        }
+        /* The first date of the recurrence from day on (exceptions left out), up to end */
+        while (!day.isAfter(end) && !isValid(day))
+            day = day.plusDays(1);
 
-        if (count > maxCount)
-            return (null);
-        else
-            return (day);
+        return (day.isAfter(end) ? null : day);
     }
 
 

@@ -142,6 +142,8 @@ public class BTimeTrigger extends BTrigger {
 			setLastFire(now);
 			getAction().invoke(BActionList.fireActions, null);
 		}
+		else
+			resetTimer();
 	}
 
 	public void changed(Property property, Context context) {

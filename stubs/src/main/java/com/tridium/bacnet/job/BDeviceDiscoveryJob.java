@@ -52,8 +52,9 @@ public class BDeviceDiscoveryJob extends BSimpleJob
     for (BBacnetAddress target : targets)
     {
       log().message("Who-Is " + low + ".." + high + " on network " + target.getNetworkNumber());
-      for (SimulatedDevice d : comm.whoIs(target, low, high)) found.put(d.getNetworkNumber() + ":" + d.getMacAddress(), d);
+      for (SimulatedDevice d : comm.whoIs(target, low, high)) found.put(d.getNetworkNumber() + ":" + d.getMacAddress() + ":" + d.getInstance(), d);
     }
+    Thread.sleep(200);   // the I-Am answers come in during a short response window, as on a real network
     setProgress(10);
 
     int i = 0;

@@ -202,7 +202,9 @@ public abstract class BBacnetProxyExt extends BAbstractProxyExt
     return v instanceof BBacnetNull ? BStatus.make(s.getBits() | BStatus.NULL) : s;
   }
 
-  /** A value was read: it is the read value, and the out of a point that is not writable. */
+  /** A value was read: it is the read value, and the out of a point that is not writable. A writable
+      point that no input (in1..in16) commands follows the device: its fallback takes the value read,
+      which is then not written back. */
   public void readOk(BStatusValue v)
   {
     BStatusValue rv = getReadValue();
@@ -211,6 +213,13 @@ public abstract class BBacnetProxyExt extends BAbstractProxyExt
     if (!getStatus().isOk()) setStatus(BStatus.ok);
     if (!getFaultCause().isEmpty()) setFaultCause("");
     BControlPoint p = getParentPoint();
+    if (p != null && isWritablePoint() && priority() == 16 && !v.getStatus().isNull()
+        && p.get("fallback").getClass() == v.getClass() && !((BStatusValue)p.get("fallback")).getValueValue().equivalent(lastRead))
+    {
+      lastOut = lastRead;
+      p.set("fallback", v.newCopy());
+      return;
+    }
     if (p == null || isWritablePoint()) return;
     BStatusValue out = p.getOutStatusValue();
     if (out.getClass() != v.getClass()) return;
@@ -255,6 +264,7 @@ public abstract class BBacnetProxyExt extends BAbstractProxyExt
       n.getBacnetComm().writeProperty(d.getAddress(), getObjectId(), getPropertyId().getOrdinal(), getPropertyArrayIndex(), data, priority());
       BStatusValue wv = getWriteValue();
       if (wv.getClass() == out.getClass()) wv.copyFrom(out);
+      lastRead = v;   // the device holds what was written: writing back what was read before is a change
     }
     catch (BacnetException e)
     {

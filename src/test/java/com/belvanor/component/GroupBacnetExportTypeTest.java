@@ -1,0 +1,66 @@
+package com.belvanor.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import javax.baja.bacnet.export.BBacnetPointDescriptor;
+import javax.baja.naming.BOrd;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.Sys;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import com.belvanor.dashboard.DashboardGroup;
+import com.belvanor.service.BSegManBacnet;
+
+import standin.TestStation;
+
+/** J34: a group's points exported to the BACnet export table and removed from it. */
+public class GroupBacnetExportTypeTest
+{
+  static BBacnetPointDescriptor descriptorOf(BComponent table, BComponent point)
+  {
+    for (BBacnetPointDescriptor d : table.getChildren(BBacnetPointDescriptor.class))
+      if (d.getPointOrd().equals(point.getHandleOrd())) return d;
+    return null;
+  }
+
+  @Test
+  public void exportAndRemoveGroupPoints() throws Exception
+  {
+    TestStation.discover();
+    BComponent table = BSegManBacnet.findBACnetService().getLocalDevice().getExportTable();
+    BWSGroupRoom group = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("J34 Export");
+    int before = table.getChildComponents().length;
+
+    GroupBacnetExportType.toggleExport(group, "AfterHours", "writable");
+    GroupBacnetExportType.toggleExport(group, "LightKw", "enabled");
+    BBacnetPointDescriptor ah = descriptorOf(table, group.getAfterHours());
+    assertEquals("bacnet:BacnetBinaryValuePrioritizedDescriptor", ah.getType().toString());
+    assertEquals(5, ah.getObjectId().getObjectType());
+    assertEquals("J34$20Export.afterHours", ah.getObjectName());
+    assertEquals(2, descriptorOf(table, group.getLightKw()).getObjectId().getObjectType());
+    JSONObject status = GroupBacnetExportType.exportStatus(group);
+    assertEquals("writable", status.getString("AfterHours"));
+    assertEquals("enabled", status.getString("LightKw"));
+    assertEquals("disabled", status.getString("SwitchLock"));
+
+    // exporting again replaces the descriptor; disabling removes it
+    GroupBacnetExportType.toggleExport(group, "AfterHours", "writeall");
+    assertEquals("writeall", GroupBacnetExportType.exportStatus(group).getString("AfterHours"));
+    assertEquals(before + 2, table.getChildComponents().length);
+    GroupBacnetExportType.toggleExport(group, "AfterHours", "disabled");
+    GroupBacnetExportType.toggleExport(group, "LightKw", "disabled");
+    assertNull(descriptorOf(table, group.getAfterHours()));
+    assertEquals(before, table.getChildComponents().length);
+
+    // a room has no density point and an unknown key names nothing: nothing is exported
+    DashboardGroup room = (DashboardGroup)BOrd.make("station:|slot:/Drivers/BacnetNetwork/Room_1002").get(Sys.getStation());
+    GroupBacnetExportType.toggleExport(room, "LPD", "enabled");
+    GroupBacnetExportType.toggleExport(group, "NoSuchKey", "enabled");
+    assertEquals(before, table.getChildComponents().length);
+    assertEquals("disabled", GroupBacnetExportType.exportStatus(room).getString("LPD"));
+    BWSGroupRoomLinkCustomRoot.getInstance().remove(group);
+  }
+}

@@ -1,0 +1,59 @@
+package com.belvanor.schedule;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import javax.baja.sys.BAbsTime;
+import javax.baja.sys.BRelTime;
+import javax.baja.sys.BStation;
+import javax.baja.sys.Clock;
+
+import org.junit.Test;
+
+import standin.TestStation;
+
+/** J32: WS schedules on the running station, evaluated every 30 s: on inside their time range (its start
+    exclusive) on a good day, off before and after it, and off all along on a day their selector excludes. */
+public class BWSScheduleTest
+{
+  private static BWSSchedule schedule(BAbsTime start, BAbsTime end, boolean today)
+  {
+    boolean[] d = new boolean[7];
+    d[start.getWeekday().getOrdinal()] = today;       // 0 is Sunday
+    d[(start.getWeekday().getOrdinal() + 1) % 7] = true;
+    BWSSchedule s = new BWSSchedule();
+    s.setDays(BWSDaySelector.make(BWSWeekdays.make(d[0], d[1], d[2], d[3], d[4], d[5], d[6])));
+    s.setTimeRange1(BWSTimeRange.make(BWSScheduleTime.make(start.getHour(), start.getMinute(), start.getSecond()),
+      BWSScheduleTime.make(end.getHour(), end.getMinute(), end.getSecond())));
+    return s;
+  }
+
+  @Test
+  public void onInItsRangeOffOutsideAndOnAnExcludedDay() throws Exception
+  {
+    BStation station = TestStation.get();
+    BAbsTime now = BAbsTime.now();
+    // placed now, evaluated now (before the range), after 30 s (inside it) and after 60 s (after it)
+    BAbsTime start = now.add(BRelTime.makeSeconds(3)), end = now.add(BRelTime.makeSeconds(40));
+    assumeTrue(end.getDay() == now.getDay());   // not across midnight
+    BWSSchedule on = schedule(start, end, true), excluded = schedule(start, end, false);
+    station.add("j32Schedule", on);
+    station.add("j32ExcludedDay", excluded);
+    try
+    {
+      assertFalse(on.getOut().getValue());
+      TestStation.waitFor(() -> on.getOut().getValue(), 35000);
+      assertTrue(Clock.millis() > start.getMillis());
+      assertFalse(excluded.getOut().getValue());
+      TestStation.waitFor(() -> !on.getOut().getValue(), 35000);
+      assertTrue(Clock.millis() > end.getMillis());
+      assertFalse(excluded.getOut().getValue());
+    }
+    finally
+    {
+      station.remove("j32Schedule");
+      station.remove("j32ExcludedDay");
+    }
+  }
+}

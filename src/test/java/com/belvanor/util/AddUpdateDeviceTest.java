@@ -1,0 +1,52 @@
+package com.belvanor.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.baja.sys.Sys;
+
+import org.junit.Test;
+
+import com.belvanor.device.BLMDevice;
+import com.belvanor.device.BWSNetworkBridge;
+import com.belvanor.service.BSegManBacnet;
+import com.tridium.bacnet.datatypes.BDeviceDiscoveryConfig;
+import com.tridium.bacnet.datatypes.BDiscoveryNetworks;
+
+import standin.TestStation;
+
+public class AddUpdateDeviceTest
+{
+  @Test
+  public void rediscoveryFollowsTheBridgesDeviceArray() throws Exception
+  {
+    TestStation.discover();
+    BSegManBacnet segman = BSegManBacnet.findService();
+    BWSNetworkBridge room = (BWSNetworkBridge)BSegManBacnet.findBACnetService().get("Room_1001");
+    // a device the bridge no longer lists, and a device whose type changed under the same serial
+    BLMDevice gone = (BLMDevice)((BLMDevice)room.getPoints().get("LMSW_167772192")).newCopy();
+    gone.setSerialNumber(999);
+    room.getPoints().add("LMSW_999", gone);
+    ((BLMDevice)room.getPoints().get("LMPC_167772208")).setLmtype(41);
+
+    BDeviceDiscoveryConfig config = new BDeviceDiscoveryConfig();
+    config.setNetworks(BDiscoveryNetworks.make(false, new int[] { 1 }));
+    config.setDeviceLowLimit(1001);
+    config.setDeviceHighLimit(1001);
+    segman.invoke(BSegManBacnet.discoverDevicesCustom, config, null);
+    TestStation.waitFor(() -> !segman.isDiscovering(), 60000);
+
+    assertNull(room.getPoints().get("LMSW_999"));
+    BLMDevice sensor = (BLMDevice)room.getPoints().get("LMPC_167772208");
+    assertEquals(40, sensor.getLmtype());
+    for (BLMDevice d : room.getPoints().getChildren(BLMDevice.class)) assertNull(d.getName(), d.get("tmpDiscovery"));
+    String log = new String(Files.readAllBytes(new File(Sys.getStationHome(), "discover.log").toPath()), StandardCharsets.UTF_8);
+    assertTrue(log, log.contains("Range:1001-1001"));
+    assertTrue(log, log.contains("Remove missing device (LMSW_999)"));
+  }
+}
