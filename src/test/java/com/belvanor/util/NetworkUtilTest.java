@@ -9,15 +9,14 @@ import org.junit.Test;
 
 import standin.TestStation;
 
-/** J39: the station's BACnet IP and MS/TP ports read and changed (trunk 3 and the UDP port only, put back after:
+/** J39: the station's BACnet IP and MS/TP ports read and changed (through the GUI servlet's bacnetNetworks route) (trunk 3 and the UDP port only, put back after:
     the other tests discover devices on networks 1 and 2). */
 public class NetworkUtilTest
 {
   @Test
   public void readsAndChangesThePorts() throws Exception
   {
-    TestStation.get();
-    JSONObject all = NetworkUtil.getAllNetworksJSON();
+    JSONObject all = new JSONObject(TestStation.get("/gui/bacnetNetworks").body);
     JSONArray ip = all.getJSONArray("ip");
     JSONArray mstp = all.getJSONArray("mstp");
     assertEquals(1, ip.length());
@@ -27,7 +26,8 @@ public class NetworkUtilTest
     JSONObject t3 = NetworkUtil.mstpToJSON(NetworkUtil.getMSTPTrunk(3));
     try
     {
-      assertEquals(0, NetworkUtil.updateBacnetProperty(ipName, "udpPort", "47809"));
+      String change = "/gui/bacnetNetworks?id=" + java.net.URLEncoder.encode(ipName, "UTF-8") + "&property=udpPort&value=47809";
+      assertEquals(0, new JSONObject(TestStation.post(change, "", "application/x-www-form-urlencoded").body).getInt("result"));
       assertTrue(NetworkUtil.ipToString(ipName).contains("<udpPort>47809</udpPort>"));
 
       String port3 = t3.getString("name");

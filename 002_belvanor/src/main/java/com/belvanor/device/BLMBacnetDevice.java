@@ -115,7 +115,7 @@ public abstract class BLMBacnetDevice
 	public long getSerialNumber(){return getLong(serialNumber);}
 	public void setSerialNumber(long sn){setLong(serialNumber, sn, null);}
 	/**@type AUTO_CREATE*/
-	public static final Property serialNumber = newProperty(1, 0, null);
+	public static final Property serialNumber = newProperty(1, 0L, null);
 	
 	
 	public int getRevision(){return getInt(revision);}

@@ -62,7 +62,7 @@ public abstract class BLMDevice extends BBacnetPointFolder
 	implements Comparable, IRBCommListener, Displayable, DashboardDevice
  {
 	public static final Property serialNumber  = newProperty(Flags.READONLY,
-			0, null);
+			0L, null);
 	public long getSerialNumber() { return getLong(serialNumber); }
 	public void setSerialNumber(long v) {         setLong(serialNumber, v, null); }
 	public static final Property lmclass = newProperty(Flags.READONLY | Flags.HIDDEN,

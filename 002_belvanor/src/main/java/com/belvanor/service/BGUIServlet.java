@@ -6,6 +6,7 @@ import com.belvanor.dashboard.URLConsumer;
 import com.belvanor.device.BWSNetworkBridge;
 import com.belvanor.device.Displayable;
 import com.belvanor.jobs.BTaskLmcsImport;
+import com.belvanor.util.NetworkUtil;
 import com.belvanor.util.SegmanReports;
 
 import java.io.IOException;
@@ -122,6 +123,15 @@ public class BGUIServlet
 				BOrd job = BJobService.getService().submit(new BTaskLmcsImport(file, hxop.getFormValue("wipeExistingGroups")), new BasicContext(op.getUser()));
 				op.setContentType("application/json");
 				op.getWriter().println(new JSONObject().put("success", "LMCS import has been started!").put("job", job.toString()).toString(3));
+			}
+			else if (route.equalsIgnoreCase("bacnetNetworks"))
+			{
+				// the BACnet IP and MS/TP ports; a POST of id, property and value changes one setting
+				op.setContentType("application/json");
+				if (request.getMethod().equalsIgnoreCase("POST"))
+					op.getWriter().println(new JSONObject().put("result", NetworkUtil.updateBacnetProperty(request.getParameter("id"), request.getParameter("property"), request.getParameter("value"))).toString(3));
+				else
+					op.getWriter().println(NetworkUtil.getAllNetworksJSON().toString(3));
 			}
 			else if (!getEnergyTrack().handleEnergyTrackRequest(op))
 			{

@@ -40,7 +40,15 @@ public abstract class BComplex extends BValue
 
   private List<Entry> entries;
 
-  synchronized List<Entry> entries()
+  /** The lock of the slot table: not the object itself, whose monitor belongs to the subclass's own synchronized code. */
+  final Object slotLock = new Object();
+
+  List<Entry> entries()
+  {
+    synchronized (slotLock) { return entriesLocked(); }
+  }
+
+  private List<Entry> entriesLocked()
   {
     if (entries == null)
     {
@@ -60,17 +68,24 @@ public abstract class BComplex extends BValue
     return entries;
   }
 
-  synchronized Entry entry(String name)
+  Entry entry(String name)
   {
-    for (Entry e : entries()) if (e.slot.getName().equals(name)) return e;
-    return null;
+    synchronized (slotLock)
+    {
+      for (Entry e : entries()) if (e.slot.getName().equals(name)) return e;
+      return null;
+    }
   }
 
-  synchronized Entry entry(Slot slot)
+  Entry entry(Slot slot)
   {
     if (slot == null) throw new NullPointerException("slot");
-    for (Entry e : entries()) if (e.slot == slot) return e;
-    Entry e = entry(slot.getName());
+    Entry e;
+    synchronized (slotLock)
+    {
+      for (Entry x : entries()) if (x.slot == slot) return x;
+      e = entry(slot.getName());
+    }
     if (e == null) throw new NoSuchSlotException(getType() + "." + slot.getName());
     return e;
   }
@@ -115,19 +130,19 @@ public abstract class BComplex extends BValue
     return s instanceof Action ? (Action)s : null;
   }
 
-  public synchronized Property[] getPropertiesArray()
+  public Property[] getPropertiesArray()
   {
     List<Property> list = new ArrayList<>();
-    for (Entry e : entries()) if (e.slot instanceof Property) list.add((Property)e.slot);
+    synchronized (slotLock) { for (Entry e : entries()) if (e.slot instanceof Property) list.add((Property)e.slot); }
     return list.toArray(new Property[0]);
   }
 
   public SlotCursor getProperties() { return new SlotCursor(this, getPropertiesArray()); }
 
-  public synchronized Slot[] getSlotsArray()
+  public Slot[] getSlotsArray()
   {
     List<Slot> list = new ArrayList<>();
-    for (Entry e : entries()) list.add(e.slot);
+    synchronized (slotLock) { for (Entry e : entries()) list.add(e.slot); }
     return list.toArray(new Slot[0]);
   }
 
@@ -150,10 +165,10 @@ public abstract class BComplex extends BValue
   }
 
   public boolean getBoolean(Property p) { return ((BBoolean)get(p)).getBoolean(); }
-  public int getInt(Property p) { return ((BNumber)get(p)).getInt(); }
-  public long getLong(Property p) { return ((BNumber)get(p)).getLong(); }
-  public float getFloat(Property p) { return ((BNumber)get(p)).getFloat(); }
-  public double getDouble(Property p) { return ((BNumber)get(p)).getDouble(); }
+  public int getInt(Property p) { return ((BInteger)get(p)).getInt(); }
+  public long getLong(Property p) { return ((BLong)get(p)).getLong(); }
+  public float getFloat(Property p) { return ((BFloat)get(p)).getFloat(); }
+  public double getDouble(Property p) { return ((BDouble)get(p)).getDouble(); }
   public String getString(Property p) { return ((BString)get(p)).getString(); }
 
   public void set(Property prop, BValue value) { set(prop, value, null); }
@@ -179,7 +194,7 @@ public abstract class BComplex extends BValue
       if (c.parent != null) throw new AlreadyParentedException(prop.getName());
       c.attach(this, (Property)e.slot);
     }
-    synchronized (this) { e.value = value; }
+    synchronized (slotLock) { e.value = value; }
     if (old instanceof BComplex) valueRemoved((BComplex)old, cx);
     if (value instanceof BComplex) valueAdded((BComplex)value, cx);
     fireChanged((Property)e.slot, cx);
@@ -203,7 +218,7 @@ public abstract class BComplex extends BValue
   public <T> T[] getChildren(Class<T> cls)
   {
     List<Object> list = new ArrayList<>();
-    synchronized (this)
+    synchronized (slotLock)
     {
       for (Entry e : entries()) if (e.slot instanceof Property && cls.isInstance(e.value)) list.add(e.value);
     }
@@ -242,7 +257,7 @@ public abstract class BComplex extends BValue
   void copyInto(BComplex copy, boolean exact)
   {
     List<Entry> mine;
-    synchronized (this) { mine = new ArrayList<>(entries()); }
+    synchronized (slotLock) { mine = new ArrayList<>(entries()); }
     for (Entry e : mine)
     {
       if (!(e.slot instanceof Property)) { if (e.slot.isDynamic()) copy.entries().add(new Entry(e.slot, null, e.flags)); continue; }

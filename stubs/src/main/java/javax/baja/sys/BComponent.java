@@ -81,7 +81,7 @@ public class BComponent extends BComplex
     if (value instanceof BComponent && !((BComponent)value).isParentLegal(this)) throw new IllegalArgumentException("illegal parent for " + value.getType());
     if (value instanceof BComponent && !isChildLegal((BComponent)value)) throw new IllegalArgumentException("illegal child " + value.getType());
     Property p;
-    synchronized (this)
+    synchronized (slotLock)
     {
       if (name == null) name = uniqueName(value.getType().getTypeName());
       else if (name.endsWith("?")) name = uniqueName(name.substring(0, name.length() - 1));
@@ -120,7 +120,7 @@ public class BComponent extends BComplex
     Entry e = entry(prop);
     if (e.slot.isFrozen()) throw new IllegalArgumentException("cannot remove frozen slot " + prop.getName());
     BValue old = e.value;
-    synchronized (this) { entries().remove(e); }
+    synchronized (slotLock) { entries().remove(e); }
     if (old instanceof BComplex) valueRemoved((BComplex)old, cx);
     if (running) callback(() -> removed((Property)e.slot, old, cx));
   }
