@@ -1,5 +1,6 @@
 package com.belvanor.service;
 
+import com.belvanor.dashboard.BDashboardServlet;
 import com.belvanor.dashboard.DashboardGroup;
 import com.belvanor.dashboard.DashboardGroupHelper;
 import com.belvanor.dashboard.URLConsumer;
@@ -35,7 +36,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONWriter;
 
 /**
  * The module's GUI servlet ("/gui/..."): the SegMan report requests
@@ -156,17 +156,8 @@ public class BGUIServlet
 
 	private static void returnError(WebOp op, int statusCode, String message, String detailedErrorMessage) throws IOException
 	{
-		op.getResponse().setStatus(statusCode);
 		op.getResponse().setContentType("application/json");
-		JSONWriter writer = new JSONWriter(op.getResponse().getWriter());
-		writer.object()
-				.key("error")
-				.object()
-				.key("message").value(message)
-				.key("detailed_message").value(detailedErrorMessage)
-				.endObject()
-				.endObject();
-		op.getResponse().getWriter().close();
+		BDashboardServlet.returnError(op, statusCode, message, detailedErrorMessage);
 	}
 
 ////////////////////////////////////////////////////////////////

@@ -249,6 +249,7 @@ public abstract class BBacnetProxyExt extends BAbstractProxyExt
   public void onExecute(BStatusValue out, Context cx)
   {
     if (!isRunning() || !isWritablePoint()) return;
+    if (writtenPriority != 0 && priority() != writtenPriority) relinquish();
     BValue v = out.getValueValue();
     if (lastOut != null && v.equivalent(lastOut)) return;
     lastOut = v;
@@ -265,12 +266,27 @@ public abstract class BBacnetProxyExt extends BAbstractProxyExt
       BStatusValue wv = getWriteValue();
       if (wv.getClass() == out.getClass()) wv.copyFrom(out);
       lastRead = v;   // the device holds what was written: writing back what was read before is a change
+      writtenPriority = priority();
     }
     catch (BacnetException e)
     {
       if (!getStatus().isFault()) setStatus(BStatus.fault);
       setFaultCause("write failed: " + e.getMessage());
     }
+  }
+
+  /** The active input moved to another level: release the level written before (a write of null there). */
+  private void relinquish()
+  {
+    BBacnetDevice d = device();
+    BBacnetNetwork n = getNetwork();
+    int released = writtenPriority;
+    writtenPriority = 0;
+    lastOut = null;
+    lastRead = null;
+    if (d == null || n == null || !d.isPollable()) return;
+    try { n.getBacnetComm().writeProperty(d.getAddress(), getObjectId(), getPropertyId().getOrdinal(), getPropertyArrayIndex(), AsnUtil.toAsnNull(), released); }
+    catch (BacnetException e) { setFaultCause("relinquish failed: " + e.getMessage()); }
   }
 
   /** The priority of the point's active input (in1..in16; the fallback writes at 16). */
@@ -288,6 +304,7 @@ public abstract class BBacnetProxyExt extends BAbstractProxyExt
   private volatile ErrorType lastReadError;
   private volatile BValue lastRead;
   private volatile BValue lastOut;
+  private volatile int writtenPriority;
 
   public static final Type TYPE = Sys.loadType(BBacnetProxyExt.class);
   public Type getType() { return TYPE; }
