@@ -64,7 +64,7 @@ public class DashboardOpDeviceTest
     List<String> all = names(new JSONArray(TestStation.get(V1 + "devices").body));
     assertTrue(all.contains("Room_1001") && all.contains("LMRC_184549392-Load1"));
     assertEquals(names(new JSONArray(TestStation.get(V1 + "devices?filter=load,-" + URLEncoder.encode(room1002.getGUIDisplayName(), "UTF-8")).body)),
-      List.of("LMRC_167772176-Load1", "LMRC_167772176-Load2"));
+      List.of("LMRC_167772176-Load1", "LMRC_167772176-Load2", "LMLM_335544336-Load9"));
     List<String> noButtons = names(new JSONArray(TestStation.get(V1 + "devices?filter=-button").body));
     assertTrue(noButtons.contains("Room_1002") && !noButtons.toString().contains("Button"));
     assertEquals(0, new JSONArray(TestStation.get(V1 + "devices?filter=nosuchtag").body).length());

@@ -7,6 +7,7 @@ import com.belvanor.component.BWSGroupRoomUnparented;
 import com.belvanor.component.ui.BWSOrdList;
 import com.belvanor.dashboard.performance.PerformanceData;
 import com.belvanor.dashboard.performance.PerformanceDatum;
+import com.belvanor.device.BLMBacnetDevice;
 import com.belvanor.device.BLMCP;
 import com.belvanor.device.BWSNetworkBridge;
 import com.belvanor.service.BSegManBacnet;
@@ -598,7 +599,7 @@ public class DashboardOpGroup extends DashboardOp {
             
             if (group instanceof BWSNetworkBridge || group instanceof BLMCP)
             {                
-                BWSNetworkBridge bridge = null;
+                BLMBacnetDevice bridge = (BLMBacnetDevice) group;
                
                 for (DashboardDevice device : group.getDevices())
                 {
@@ -636,7 +637,7 @@ public class DashboardOpGroup extends DashboardOp {
             DashboardGroup group = groups.get(0);
             if (group instanceof BWSNetworkBridge || group instanceof BLMCP)
             {                
-                BWSNetworkBridge bridge = null;
+                BLMBacnetDevice bridge = (BLMBacnetDevice) group;
                 
                 
                               
@@ -681,7 +682,7 @@ public class DashboardOpGroup extends DashboardOp {
             
             if (group instanceof BWSNetworkBridge || group instanceof BLMCP)
             {                
-                BWSNetworkBridge bridge = null;
+                BLMBacnetDevice bridge = (BLMBacnetDevice) group;
                
                 for (DashboardDevice device : group.getDevices())
                 {

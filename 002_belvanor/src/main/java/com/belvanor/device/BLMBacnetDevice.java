@@ -1393,6 +1393,13 @@ public abstract class BLMBacnetDevice
     @Override
     public void changed(Property p, Context cx)
     {
+		// the kelvin point tells its value (through its notifyParentExt)
+		if ( (p != null) && p.getName().equals("kelvin") && (p == getPoints().getProperty("kelvin")) )
+		{
+			BValue point = getPoints().get("kelvin");
+			if (point instanceof BNumericPoint)
+				setKelvin(new BStatusNumeric(((BNumericPoint)point).getNumeric(), BStatus.ok));
+		}
     	if (isRunning() && getBacnetDevice().getEnabled() && (p == status))
         {
             if (getStatus().isDown() && timerWhoIs == null)

@@ -288,13 +288,6 @@ public class BWSNetworkBridge extends BLMBacnetDevice implements IRBCommListener
 
 	public void changed(Property property, Context context)
     {
-		// the kelvin point tells its value (through its notifyParentExt)
-		if ( (property != null) && property.getName().equals("kelvin") && (property == getPoints().getProperty("kelvin")) )
-		{
-			BValue point = getPoints().get("kelvin");
-			if (point instanceof BNumericPoint)
-				setKelvin(new BStatusNumeric(((BNumericPoint)point).getNumeric(), BStatus.ok));
-		}
         super.changed(property, context);
     }
 
