@@ -60,6 +60,13 @@ public final class TestStation
     discovered = true;
   }
 
+  /** Whether the device was written this (a write as the device keeps it, "type:instance/property=value...") since its write number from. */
+  public static boolean wrote(SimulatedDevice device, int from, String write)
+  {
+    java.util.List<String> writes = device.getWrites();
+    return writes.subList(from, writes.size()).stream().anyMatch(w -> w.startsWith(write));
+  }
+
   public interface Condition { boolean holds() throws Exception; }
 
   /** Waits until the condition holds; fails after the timeout. */

@@ -16,7 +16,7 @@ import com.belvanor.service.BSegManBacnet;
 
 import standin.TestStation;
 
-/** J34: a group's points exported to the BACnet export table and removed from it. */
+/** J34: a group's points exported to the BACnet export table and removed from it, through the GUI servlet. */
 public class GroupBacnetExportTypeTest
 {
   static BBacnetPointDescriptor descriptorOf(BComponent table, BComponent point)
@@ -24,6 +24,19 @@ public class GroupBacnetExportTypeTest
     for (BBacnetPointDescriptor d : table.getChildren(BBacnetPointDescriptor.class))
       if (d.getPointOrd().equals(point.getHandleOrd())) return d;
     return null;
+  }
+
+  /** A route of the GUI servlet for the BACnet export of a group, and its answer. */
+  static JSONObject export(String route, DashboardGroup group, String query) throws Exception
+  {
+    TestStation.Response r = TestStation.get("/gui/bacnetExport" + route + "?id=" + ((BComponent)group).getHandleOrd() + query);
+    assertEquals(r.body, 200, r.code);
+    return new JSONObject(r.body);
+  }
+
+  static JSONObject toggle(DashboardGroup group, String key, String status) throws Exception
+  {
+    return export("Toggle", group, "&key=" + key + "&status=" + status);
   }
 
   @Test
@@ -34,33 +47,34 @@ public class GroupBacnetExportTypeTest
     BWSGroupRoom group = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("J34 Export");
     int before = table.getChildComponents().length;
 
-    GroupBacnetExportType.toggleExport(group, "AfterHours", "writable");
-    GroupBacnetExportType.toggleExport(group, "LightKw", "enabled");
+    toggle(group, "AfterHours", "writable");
+    toggle(group, "LightKw", "enabled");
     BBacnetPointDescriptor ah = descriptorOf(table, group.getAfterHours());
     assertEquals("bacnet:BacnetBinaryValuePrioritizedDescriptor", ah.getType().toString());
     assertEquals(5, ah.getObjectId().getObjectType());
     assertEquals("J34$20Export.afterHours", ah.getObjectName());
     assertEquals(2, descriptorOf(table, group.getLightKw()).getObjectId().getObjectType());
-    JSONObject status = GroupBacnetExportType.exportStatus(group);
+    JSONObject status = export("Status", group, "");
     assertEquals("writable", status.getString("AfterHours"));
     assertEquals("enabled", status.getString("LightKw"));
     assertEquals("disabled", status.getString("SwitchLock"));
 
     // exporting again replaces the descriptor; disabling removes it
-    GroupBacnetExportType.toggleExport(group, "AfterHours", "writeall");
-    assertEquals("writeall", GroupBacnetExportType.exportStatus(group).getString("AfterHours"));
+    toggle(group, "AfterHours", "writeall");
+    assertEquals("writeall", export("Status", group, "").getString("AfterHours"));
     assertEquals(before + 2, table.getChildComponents().length);
-    GroupBacnetExportType.toggleExport(group, "AfterHours", "disabled");
-    GroupBacnetExportType.toggleExport(group, "LightKw", "disabled");
+    toggle(group, "AfterHours", "disabled");
+    toggle(group, "LightKw", "disabled");
     assertNull(descriptorOf(table, group.getAfterHours()));
     assertEquals(before, table.getChildComponents().length);
 
     // a room has no density point and an unknown key names nothing: nothing is exported
     DashboardGroup room = (DashboardGroup)BOrd.make("station:|slot:/Drivers/BacnetNetwork/Room_1002").get(Sys.getStation());
-    GroupBacnetExportType.toggleExport(room, "LPD", "enabled");
-    GroupBacnetExportType.toggleExport(group, "NoSuchKey", "enabled");
+    toggle(room, "LPD", "enabled");
+    toggle(group, "NoSuchKey", "enabled");
     assertEquals(before, table.getChildComponents().length);
-    assertEquals("disabled", GroupBacnetExportType.exportStatus(room).getString("LPD"));
+    assertEquals("disabled", export("Status", room, "").getString("LPD"));
+    assertEquals(500, TestStation.get("/gui/bacnetExportStatus?id=h:7ffffff").code);
     BWSGroupRoomLinkCustomRoot.getInstance().remove(group);
   }
 }

@@ -42,6 +42,7 @@ import com.belvanor.device.BLMLoad;
 import com.belvanor.enums.BTilePermission;
 import com.belvanor.service.BSegManBacnet;
 
+import standin.SimulatedDevice;
 import standin.TestStation;
 
 /** J10-J13: the dashboard's files, group views, group editing and group devices, and the rules they rest on. */
@@ -166,6 +167,7 @@ public class BDashboardServletGroupsTest
     String load1 = loads.getJSONObject(0).getString("id");
     BLMLoad l1 = (BLMLoad)DashboardOpStation.resolveComponent(load1), l2 = (BLMLoad)DashboardOpStation.resolveComponent(loads.getJSONObject(1).getString("id"));
     String d1 = l1.getDescription(), d2 = l2.getDescription();
+    String rooms = location("Rooms " + u, room1, room2);
     try
     {
       assertEquals("Desk " + u, obj("POST", V1 + "/" + room1 + "/devices/" + load1, "{\"description\":\"Desk " + u + "\"}").getString("description"));
@@ -174,13 +176,25 @@ public class BDashboardServletGroupsTest
       assertEquals("All " + u, l1.getDescription());
       assertEquals("All " + u, l2.getDescription());
       assertEquals(500, http("POST", V1 + "/" + room1 + "/devices/_h:7ffffff", "{\"description\":\"x\"}", null).code);
+
+      // a room's own settings stand in its points: written to its device object (after hours, switch lock)
+      SimulatedDevice dev1 = TestStation.devices().findDevice(1001), dev2 = TestStation.devices().findDevice(1002);
+      int w1 = dev1.getWrites().size(), w2 = dev2.getWrites().size();
+      assertEquals("true", obj("POST", V1 + "/" + room1 + "/devices/" + room1, "{\"afterHours\":\"true\"}").getString("afterHours"));
+      TestStation.waitFor(() -> TestStation.wrote(dev1, w1, "5:1/85=91 01"), 5000);
+      ok("POST", V1 + "/" + rooms + "/devices/room/global", "[{\"property\":\"switchLock\",\"type\":\"boolean\",\"state\":\"true\"}]");
+      TestStation.waitFor(() -> TestStation.wrote(dev1, w1, "5:2/85=91 01") && TestStation.wrote(dev2, w2, "5:2/85=91 01"), 5000);
     }
     finally
     {
       l1.setDescription(d1);
       l2.setDescription(d2);
+      http("POST", V1 + "/" + room1 + "/devices/" + room1, "{\"afterHours\":\"false\",\"switchLock\":\"false\"}", null);
+      http("POST", V1 + "/" + room2 + "/devices/" + room2, "{\"switchLock\":\"false\"}", null);
+      cleanUp(rooms);
     }
   }
+
 
   @Test
   public void bottomTenFilterKeepsTheLowestGroup() throws Exception

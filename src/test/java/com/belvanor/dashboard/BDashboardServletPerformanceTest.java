@@ -8,16 +8,18 @@ import javax.baja.history.BHistory;
 import javax.baja.history.BNumericTrendRecord;
 import javax.baja.status.BStatus;
 import javax.baja.sys.BAbsTime;
+import javax.baja.sys.BComponent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
 import com.belvanor.component.BWSGroupRoom;
+import com.belvanor.service.BSegManBacnet;
 
 import standin.TestStation;
 
-/** J14: performance, compare and report of location groups, computed from their lightKw histories. */
+/** J14: performance, compare and report of location groups, computed from their lightKw histories, and of a room. */
 public class BDashboardServletPerformanceTest
 {
   private static final String V1 = "/dashboard/v1/groups/";
@@ -70,6 +72,13 @@ public class BDashboardServletPerformanceTest
       // a timeframe that is not start:end gives the error text, not a report
       assertEquals("Invalid TimeFrame", json(TestStation.get(V1 + a + "/report?metric=power-consumption&timeframe=day"))
         .getJSONArray("textArea1").getJSONObject(0).getString("Error"));
+
+      // a room whose logging is off keeps no history: both answers say there is no data
+      String room = DashboardOpStation.createUniqueId((BComponent)BSegManBacnet.findBACnetService().get("Room_1001"));
+      assertEquals("N/A", json(TestStation.get(V1 + room + "/performance?metric=power-consumption&timeframe=day"))
+        .getJSONObject("summary").getString("unit"));
+      assertEquals("No Data", json(TestStation.get(V1 + room + "/performance/compare/" + (now - 2 * DAY)
+        + "?metric=power-consumption&startTime=" + (now - DAY) + "&endTime=" + now)).getString("differenceType"));
     }
     finally
     {

@@ -23,6 +23,7 @@ import com.belvanor.component.BPNGEnum;
 import com.belvanor.device.BLMButton;
 import com.belvanor.device.BLMCP;
 import com.belvanor.device.BLMDevice;
+import com.belvanor.device.BLMRelay;
 import com.belvanor.device.BWSNetworkBridge;
 import com.belvanor.enums.BButtonMomentaryModeType;
 import com.belvanor.enums.BNetworkBtnSelector;
@@ -92,6 +93,9 @@ public class IRBDeviceParametersTest
     assertEquals(0x01, frames.get(sent + 1)[12]);
     assertEquals(0x71, frames.get(sent + 1)[14]);
     assertEquals(0xFFFFFFFF, IRBMessage.getDstIrbMac(frames.get(sent + 1)));
+    // the status report is a whole frame: every LM device of the room takes it
+    for (SimulatedLmDevice d : room1.getLmDevices())
+      TestStation.waitFor(() -> d.getReceivedFrames().stream().anyMatch(f -> f[12] == 0x01 && f[14] == 0x71), 5000);
 
     // plug and go lock: a broadcast FC 9 that every LM device of the room takes
     bridge.plugAndGoLock(lock(BPNGType.P_NGLOCK));
@@ -114,6 +118,29 @@ public class IRBDeviceParametersTest
     TestStation.waitFor(() -> rc.getParameter("7C 00 01")[4] == 12 && rc.getParameter("7C 01 01")[4] == 12, 5000);
     bridge.setAfterHoursTimeout(BInteger.make(10));
     TestStation.waitFor(() -> rc.getParameter("7C 00 01")[4] == 10 && rc.getParameter("7C 01 01")[4] == 10, 5000);
+  }
+
+  @Test
+  public void relaySendsItsStateToItsBinaryOutput() throws Exception
+  {
+    TestStation.discover();
+    SimulatedDevice room1 = TestStation.devices().findDevice(1001);
+    BComponent points = ((BWSNetworkBridge)at("Room_1001")).getPoints();
+    BLMRelay relay = new BLMRelay();
+    relay.setNum(2);
+    points.add("J28Relay", relay);
+    try
+    {
+      int writes = room1.getWrites().size();
+      relay.sendOn();
+      TestStation.waitFor(() -> TestStation.wrote(room1, writes, "4:2/85=91 01"), 5000);
+      relay.sendOff();
+      TestStation.waitFor(() -> TestStation.wrote(room1, writes, "4:2/85=91 00"), 5000);
+    }
+    finally
+    {
+      points.remove("J28Relay");
+    }
   }
 
   @Test

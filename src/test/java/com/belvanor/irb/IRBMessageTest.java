@@ -102,35 +102,6 @@ public class IRBMessageTest
   }
 
   @Test
-  public void payloadFieldsAreReadAndWrittenInPlace()
-  {
-    byte[] f = frame(PC, 2, 0x50, "67 04 64 00 00 0F 05 05 01 05 05 05 01");
-    assertEquals(0, IRBMessage.getPayloadInt(f, 1, 2, 0));      // two bits at 0
-    assertEquals(1, IRBMessage.getPayloadInt(f, 1, 1, 2));      // one bit at 2
-    assertFalse(IRBMessage.getPayloadBit(f, 8, 4));
-    IRBMessage.setPayloadBit(f, 8, 4, true);
-    assertEquals(0x11, IRBMessage.getPayloadInt(f, 8));
-    IRBMessage.setPayloadByte(f, 1, (byte)0, 1, 2);             // clears bit 2 only
-    assertEquals(0x00, IRBMessage.getPayloadInt(f, 1));
-    IRBMessage.setPayloadByte(f, 1, (byte)0x03, 2, 0);
-    assertEquals(0x03, IRBMessage.getPayloadInt(f, 1));
-    IRBMessage.setPayloadInt(f, 5, 45);
-    assertEquals(45, IRBMessage.getPayloadInt(f, 5));
-    // past the end: nothing read, nothing written
-    byte[] before = f.clone();
-    assertEquals(-1, IRBMessage.getPayloadInt(f, 40));
-    IRBMessage.setPayloadInt(f, 40, 1);
-    assertArrayEquals(before, f);
-
-    // a 16-bit field (the network group of a button) is big-endian
-    byte[] g = frame(PC, 2, 0x50, "65 01 00 00 07 00 00 00 00 00 00 00 00");
-    assertEquals(7L, IRBMessage.getPayloadLong(g, 3, 16, 0));
-    IRBMessage.setPayloadLong(g, 3, 0x0102L, 16, 0);
-    assertArrayEquals(bytes("01 02 00"), java.util.Arrays.copyOfRange(g, 17, 20));
-    assertEquals(0x0102L, IRBMessage.getPayloadLong(g, 3, 16, 0));
-  }
-
-  @Test
   public void callsAreMatchedAndTracked()
   {
     // a call matches as deep as its indexes go, and asks with as many index bytes

@@ -139,6 +139,7 @@ public class BServletTest
     JSONArray networks = json(TestStation.get(V1 + "discover/results")).getJSONArray("networks");
     Map<Integer, List<Long>> rooms = new HashMap<>();
     List<Long> devices = new ArrayList<>();
+    Map<Long, String> minors = new HashMap<>();
     for (int n = 0; n < networks.length(); n++)
     {
       JSONArray r = networks.getJSONObject(n).getJSONArray("rooms");
@@ -146,6 +147,7 @@ public class BServletTest
       for (int i = 0; i < r.length(); i++)
       {
         serials.add(r.getJSONObject(i).getLong("serial number"));
+        minors.put(r.getJSONObject(i).getLong("serial number"), r.getJSONObject(i).getString("minor version"));
         JSONArray d = r.getJSONObject(i).getJSONArray("devices");
         for (int j = 0; j < d.length(); j++) devices.add(d.getJSONObject(j).getLong("serial number"));
       }
@@ -154,6 +156,9 @@ public class BServletTest
     assertTrue(rooms.get(1).contains(167772161L) && rooms.get(1).contains(184549377L));
     assertEquals(List.of(335544321L), rooms.get(2));
     assertTrue(devices.containsAll(List.of(RC_1001, SW_1001, SW_1002, SW_2001)));
+    // the bridges' firmware 7.60 and 7.58, as the firmware writes its minor version
+    assertEquals("60", minors.get(167772161L));
+    assertEquals("58", minors.get(184549377L));
   }
 
   @Test
@@ -162,6 +167,9 @@ public class BServletTest
     TestStation.discover();
     assertEquals("Started MAC optimization", json(TestStation.get(V1 + "optimize")).getString("message"));
     assertEquals("failure", json(TestStation.get(V1 + "optimize")).getString("result"));
+    TestStation.waitFor(() -> !OptimizeAction.inProgress, 60000);
+    // the finished run releases the optimization: the next one starts
+    assertEquals("Started MAC optimization", json(TestStation.get(V1 + "optimize")).getString("message"));
     TestStation.waitFor(() -> !OptimizeAction.inProgress, 60000);
   }
 

@@ -80,6 +80,7 @@ public class BScheduleTest
     return BSchedule.makeUpdate(req);
   }
 
+
   static JSONObject repeat(String every, int interval) { return new JSONObject().put("repeat", every).put("recurEvery", interval).put("end", "never").put("hasExceptions", false); }
 
   static BValue out(BComponent c, String point) { return ((BControlPoint)c.get(point)).getOutStatusValue().getValueValue(); }
@@ -99,6 +100,7 @@ public class BScheduleTest
   {
     BWSGroupRoom east = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("J31 East");
     BWSGroupRoom west = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("J31 West");
+    BComponent panel = (BComponent)BOrd.make("station:|slot:/Drivers/BacnetNetwork/Panel_2001").get(Sys.getStation());
     east.addChildGroup(room1);
     west.addChildGroup(room2);
     LocalTime at = LocalTime.now().plusMinutes(1);
@@ -107,7 +109,7 @@ public class BScheduleTest
       .put(action("time", fixed, "Operating Mode", "After Hours", east, west))
       .put(action("time", fixed, "SwitchLock", "Switch Lock On", east))
       .put(action("time", fixed, "Scene", "Scene 3", west))
-      .put(action("time", fixed, "Level", "60%", east))
+      .put(action("time", fixed, "Level", "60%", east, panel))
       .put(action("time", fixed, "Kelvin", "2700 Kelvin", east));
     JSONObject week = repeat("week", 1).put("days", new JSONObject().put(DAYS[LocalDate.now().getDayOfWeek() - 1], true));
     BSchedule schedule = schedule("J31 Evening", LocalDate.now(), week, actions);
@@ -125,8 +127,8 @@ public class BScheduleTest
     List<BTimeTrigger> all = new ArrayList<>(java.util.Arrays.asList(triggers));
     all.add(draft.getTriggers().getChildren(BTimeTrigger.class)[0]);
     for (BTimeTrigger t : all) t.setStart(BAnyTime.make(soon));
-    SimulatedDevice bridge = TestStation.devices().findDevice(1001);
-    int frames = bridge.getReceivedFrames().size();
+    SimulatedDevice bridge = TestStation.devices().findDevice(1001), panelDevice = TestStation.devices().findDevice(2001);
+    int frames = bridge.getReceivedFrames().size(), writes = bridge.getWrites().size(), panelWrites = panelDevice.getWrites().size();
     try
     {
       TestStation.waitFor(() -> !triggers[4].getLastFire().isNull(), 6000);
@@ -136,6 +138,9 @@ public class BScheduleTest
       assertEquals(BBoolean.FALSE, out(west, "switchLock"));
       assertEquals(3, ((BDynamicEnum)out(west, "scene")).getOrdinal());
       assertEquals(60.0, ((javax.baja.sys.BNumber)out(east, "level")).getDouble(), 0);
+      // a room and a panel have no level point: the level goes to their loads' analog outputs
+      TestStation.waitFor(() -> TestStation.wrote(bridge, writes, "1:1/85=44 42 70 00 00") && TestStation.wrote(bridge, writes, "1:2/85=44 42 70 00 00")
+        && TestStation.wrote(panelDevice, panelWrites, "1:9/85=44 42 70 00 00"), 5000);
       TestStation.waitFor(() -> ((BLMBacnetDevice)room2).getMyPoint("afterHours").getOutStatusValue().getValueValue().equals(BBoolean.TRUE), 5000);
       assertTrue("the CCT action sent its frames to the room's bridge", bridge.getReceivedFrames().size() >= frames + 2);
       assertTrue(draft.getTriggers().getChildren(BTimeTrigger.class)[0].getLastFire().isNull());

@@ -1,5 +1,6 @@
 package com.belvanor.schedule;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
@@ -10,6 +11,8 @@ import javax.baja.sys.BStation;
 import javax.baja.sys.Clock;
 
 import org.junit.Test;
+
+import com.belvanor.service.BSun;
 
 import standin.TestStation;
 
@@ -54,6 +57,23 @@ public class BWSScheduleTest
     {
       station.remove("j32Schedule");
       station.remove("j32ExcludedDay");
+    }
+  }
+
+  @Test
+  public void anAstronomicTimeFollowsTheSun() throws Exception
+  {
+    BStation station = TestStation.get();
+    BWSSchedule s = new BWSSchedule();
+    s.setTimeRange1(BWSTimeRange.make(BWSScheduleTime.make(true, 10), BWSScheduleTime.make(23, 0, 0)));
+    station.add("j32Sunrise", s);
+    try
+    {
+      assertEquals(BSun.findSun().getSunrise().add(BRelTime.makeMinutes(10)), s.getTimeRange1().getStart().getAstroTime());
+    }
+    finally
+    {
+      station.remove("j32Sunrise");
     }
   }
 }

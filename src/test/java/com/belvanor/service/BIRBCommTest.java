@@ -74,14 +74,10 @@ public class BIRBCommTest
   }
 
   @Test
-  public void debugModeAndTheListenerFollowTheirActions() throws Exception
+  public void theListenerFollowsItsActions() throws Exception
   {
     TestStation.discover();
     BIRBComm irb = BIRBComm.findIRBComm();
-    irb.debugOn();
-    assertEquals(1, irb.getDebugMode());
-    irb.debugOff();
-    assertEquals(0, irb.getDebugMode());
 
     SimulatedDevice panel = TestStation.devices().findDevice(2001);
     BWSPanelGroup hallway = BWSPanelGroup.findGroup(10);

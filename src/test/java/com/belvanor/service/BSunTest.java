@@ -33,12 +33,12 @@ import standin.TestStation;
 /** J33: BSun's sunrise and sunset, a BSunPoint inside and outside its windows, a BFCEvent's delayed event. */
 public class BSunTest
 {
-  /** The local time of a UTC time of day on a date, with the zone's whole-hour offset as BSun takes it. */
+  /** The local time of a UTC time of day on a date, in the default zone. */
   static BTime local(BDate date, int utcHour, int utcMinute)
   {
     long noon = BAbsTime.make(date.getYear(), date.getMonth(), date.getDay(), 12, 0).getMillis();
-    int offsetHours = TimeZone.getDefault().getOffset(noon) / 3600000;
-    int minutes = ((utcHour + offsetHours) * 60 + utcMinute + 1440) % 1440;
+    int offsetMinutes = TimeZone.getDefault().getOffset(noon) / 60000;
+    int minutes = (utcHour * 60 + utcMinute + offsetMinutes + 1440) % 1440;
     return BTime.make(minutes / 60, minutes % 60, 0);
   }
 
@@ -59,6 +59,20 @@ public class BSunTest
     assertEquals(local(winter, 22, 43), w.getSunset());
     assertEquals(local(summer, 10, 37), s.getSunrise());
     assertEquals(local(summer, 0, 59), s.getSunset());
+    // the same almanac times in a zone half an hour off the hour (India, UTC+5:30)
+    TimeZone zone = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+    try
+    {
+      sun.computeTimes(w);
+      sun.computeTimes(s);
+      assertEquals(local(winter, 12, 46), w.getSunrise());
+      assertEquals(local(summer, 0, 59), s.getSunset());
+    }
+    finally
+    {
+      TimeZone.setDefault(zone);
+    }
     // today's times on the service are those of today's date
     BAstroRec today = BAstroRec.make();
     sun.computeTimes(today);

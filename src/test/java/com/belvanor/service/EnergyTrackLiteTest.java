@@ -57,6 +57,10 @@ public class EnergyTrackLiteTest
     assertEquals(270, data.getJSONArray(23).getDouble(1), 0.01);
     assertEquals(0, data.getJSONArray(0).getDouble(1), 0.01);
     assertEquals(250, graph.getDouble("baseline"), 0.01);
+    // two graphs in one request, each labelled with its own room or location
+    JSONArray graphs = new JSONArray(TestStation.get("/gui/das?graph=1&" + q + "&context=total&id=Attic&ntype=location&name=Attic&context=lights").body);
+    assertEquals("Room_1002", graphs.getJSONObject(0).getJSONObject("graphview").getString("ilabel"));
+    assertEquals("Attic", graphs.getJSONObject(1).getJSONObject("graphview").getString("ilabel"));
 
     TestStation.get("/gui/das/togglelogging?" + q + "&enabled=false&context=lights");
     assertFalse(ext.getEnabled());

@@ -28,6 +28,7 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.regex.Matcher;
 
+import javax.baja.bacnet.BBacnetDevice;
 import javax.baja.control.BBooleanWritable;
 import javax.baja.naming.BOrdList;
 import javax.baja.naming.SlotPath;
@@ -1168,15 +1169,18 @@ public class DashboardOpGroup extends DashboardOp {
                         String type = param.getString("type");
 
                         Property property = dev.getDeviceProperty(param.getString("property"));
+                        // the property may stand in the points container of a BACnet device
+                        BComponent base = dev.getComponent();
+                        if (base instanceof BBacnetDevice && ((BBacnetDevice)base).getPoints().get(param.getString("property")) != null) base = ((BBacnetDevice)base).getPoints();
                         if (property != null)
                         {
                             if (type.equalsIgnoreCase("number"))
                             {
-                                CompTool.setPropertyValue(dev.getComponent(), property, param.getDouble("state"), cx);
+                                CompTool.setPropertyValue(base, property, param.getDouble("state"), cx);
                             }
                             else
                             {
-                                CompTool.setPropertyValue(dev.getComponent(), property, param.getString("state"), cx);
+                                CompTool.setPropertyValue(base, property, param.getString("state"), cx);
                             }
                         }
                     }

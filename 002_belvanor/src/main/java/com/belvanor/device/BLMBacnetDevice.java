@@ -736,7 +736,7 @@ public abstract class BLMBacnetDevice
 				(byte)0xAA,(byte)0xAA, //dst
 				(byte)0xA0,(byte)0x01,(byte)0xFF,(byte)0xEE,(byte)0x00,(byte)0xEE,(byte)0xFF,(byte)0xFF,
 				(byte)0xFF,(byte)0xFF,
-				(byte)0x01,(byte)0x07,//FC/SFC
+				(byte)0x01,(byte)0x06,//FC/SFC
 				(byte)0x71,(byte)0x02,(byte)0x00,(byte)0x23,(byte)0xF0,(byte)0x23,(byte)0x00};
 		
 		sendMessage(message,true);
@@ -1141,10 +1141,21 @@ public abstract class BLMBacnetDevice
 			return;
 		}
 		
-		if(!CompTool.updateValue(this, propertyName, value)){
+		if(!CompTool.updateValue(this, propertyName, value) && !updateLoads(propertyName, value)){
 			log.error(this.getName()
 					+": Unable to update value for "+propertyName);
 		}
+	}
+
+	/**
+	 * A value the device has no point for (the level) goes to its loads.
+	 */
+	protected boolean updateLoads(String propertyName, BValue value){
+		boolean updated = false;
+		for(BLMPanelLoad load : getLoads()){
+			updated |= CompTool.updateValue(load, propertyName, value);
+		}
+		return updated;
 	}
 	
 	public BValue getGroupValue(String propertyName){
@@ -1591,7 +1602,8 @@ public abstract class BLMBacnetDevice
 
         BHistoryExt history = (BHistoryExt) ((BComplex) this.getPoints().get("lightingWatts")).get("lightingWatts_History");
 
-        if (history.getEnabled()) {
+        // no history until room logging is switched on
+        if (history != null && history.getEnabled()) {
             List<PerformanceDatum> data = helper.getData(nowLocal, history);
             for (PerformanceDatum datum : data) {
                 totalUsage += datum.getSum();
@@ -1612,6 +1624,7 @@ public abstract class BLMBacnetDevice
         PerformanceDataCompare compareData = new PerformanceDataCompare();
         TimeframeHelper helper = TimeframeHelperBuilder.build(startFromUser, endFromUser);
         BHistoryExt history = (BHistoryExt) ((BComplex) this.getPoints().get("lightingWatts")).get("lightingWatts_History");
+        if (history == null) return compareData;   // room logging is off
         List<PerformanceDatum> correctedData = new ArrayList<PerformanceDatum>();
 
         List<PerformanceDatum> data = helper.getDataWithCustomStartTime(startFromUser, history);

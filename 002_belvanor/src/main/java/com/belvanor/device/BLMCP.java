@@ -524,7 +524,7 @@ public class BLMCP extends BLMBacnetDevice {
         if (!BSegManBacnet.findService().isSteady())
             return;
 
-        if(!CompTool.updateValue(this, pointName, value)){
+        if(!CompTool.updateValue(this, pointName, value) && !updateLoads(pointName, value)){
             log.error(getName() + ": Unable to update value for " + pointName);
         }
     }

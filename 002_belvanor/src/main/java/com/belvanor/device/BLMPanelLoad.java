@@ -151,7 +151,6 @@ public class BLMPanelLoad extends BBacnetPointFolder
 	 * Slot for the {@code relayState} property.
 	 * Follows the "relay" point of the load (linked to its fallback).
 	 * @see #getRelayState
-	 * @see #setRelayState
 	 */
 	public static final Property relayState = newProperty(1, new BBooleanWritable(), null);
 
@@ -160,12 +159,6 @@ public class BLMPanelLoad extends BBacnetPointFolder
 	 * @see #relayState
 	 */
 	public BBooleanWritable getRelayState() { return (BBooleanWritable)get(relayState); }
-
-	/**
-	 * Set the {@code relayState} property.
-	 * @see #relayState
-	 */
-	public void setRelayState(BBooleanWritable v) { set(relayState, v, null); }
 
 	//endregion Property "relayState"
 

@@ -3,6 +3,7 @@ package com.belvanor.device;
 import com.belvanor.enums.BChannelProgram;
 import com.belvanor.util.BacnetWrite;
 
+import javax.baja.bacnet.BBacnetDevice;
 import javax.baja.status.BStatus;
 import javax.baja.status.BStatusBoolean;
 import javax.baja.status.BStatusNumeric;
@@ -171,6 +172,22 @@ extends BLMDevice
     }
 
 	@Override
+	public void started() throws Exception
+	{
+		super.started();
+
+		// create bacnet writes as necessary to ensure write back to device is made
+		BBacnetDevice net = getBacnetDevice();
+		if ( net == null )
+		{
+			log.message("ERROR: Cannot get bacnet device for relay");
+			return;
+		}
+		bwState = new BacnetWrite(this, BLMRelay.state, net, PROP_PRESENT_VALUE, 4, getNum(), true);
+		bwChannelProgram = new BacnetWrite(this, BLMRelay.channelProgram, net, PROP_PRESENT_VALUE, 2, getNum());
+	}
+
+	@Override
 	public void changed(Property property, Context context)
 	{
 
@@ -206,6 +223,7 @@ extends BLMDevice
 	}
 	private BacnetWrite bwState= null;
 	private BacnetWrite bwChannelProgram=null;
+	private static final int PROP_PRESENT_VALUE = 85;
 	private static final BIcon icon = BIcon.make( "/module/lmxm/com/belvanor/icons/16x16/LightBulb.png"); 
 	
 	public static final String GUI_DEVICE_TYPE = "relay";

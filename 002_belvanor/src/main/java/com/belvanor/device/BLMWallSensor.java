@@ -36,8 +36,6 @@ public class BLMWallSensor extends BLMSwitch
      * The sensitivity points of the sensor (see BLMSensor).
      */
     public static final String[] _pir_points = BLMSensor._pir_points;
-    public static final String[] _us_points = BLMSensor._us_points;
-    public static final String[] _no_points = BLMSensor._no_points;
 
     /** The sensitivity points this sensor has. */
     protected String[] _points = BLMSensor._dt_points;

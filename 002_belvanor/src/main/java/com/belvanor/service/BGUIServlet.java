@@ -1,5 +1,6 @@
 package com.belvanor.service;
 
+import com.belvanor.component.GroupBacnetExportType;
 import com.belvanor.dashboard.BDashboardServlet;
 import com.belvanor.dashboard.DashboardGroup;
 import com.belvanor.dashboard.DashboardGroupHelper;
@@ -40,7 +41,8 @@ import org.json.JSONObject;
 /**
  * The module's GUI servlet ("/gui/..."): the SegMan report requests
  * (segman2ReportStart, segman2ReportStatus, segman2Report) and the EnergyTrack
- * requests ("/gui/das..."), the LMCS import upload ("/gui/lmcsImport"), with the helpers that the GUI code shares.
+ * requests ("/gui/das..."), the LMCS import upload ("/gui/lmcsImport"), the BACnet ports ("/gui/bacnetNetworks")
+ * and the BACnet export of a group's points, with the helpers that the GUI code shares.
  */
 public class BGUIServlet
 		extends BWebServlet
@@ -132,6 +134,16 @@ public class BGUIServlet
 					op.getWriter().println(new JSONObject().put("result", NetworkUtil.updateBacnetProperty(request.getParameter("id"), request.getParameter("property"), request.getParameter("value"))).toString(3));
 				else
 					op.getWriter().println(NetworkUtil.getAllNetworksJSON().toString(3));
+			}
+			else if (route.equalsIgnoreCase("bacnetExportStatus") || route.equalsIgnoreCase("bacnetExportToggle"))
+			{
+				// the BACnet export of a group's points (id: the group's ord); the toggle sets one (key) to
+				// disabled, enabled, writable or writeall (status)
+				DashboardGroup group = (DashboardGroup) BOrd.make(request.getParameter("id")).get(Sys.getStation());
+				if (route.equalsIgnoreCase("bacnetExportToggle"))
+					GroupBacnetExportType.toggleExport(group, request.getParameter("key"), request.getParameter("status"));
+				op.setContentType("application/json");
+				op.getWriter().println(GroupBacnetExportType.exportStatus(group).toString(3));
 			}
 			else if (!getEnergyTrack().handleEnergyTrackRequest(op))
 			{

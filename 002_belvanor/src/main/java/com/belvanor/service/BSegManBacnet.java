@@ -1359,7 +1359,22 @@ public class BSegManBacnet extends BAbstractService {
      */
 
     public static BComponent getRootFolder(String slotName) {
-        return StationTool.getRootFolder(slotName);
+        BOrd ord = BOrd.make("station:|slot:/" + slotName);
+        if (ord != null) {
+            BComponent b = null;
+            try {
+                b = (BComponent) ord.resolve(Sys.getStation()).get();
+            } catch (Exception e) {
+            }
+
+            if (b == null) {
+                BComponent station = (BComponent) BOrd.make("Station:|slot:/").resolve(Sys.getStation()).get();
+                b = new BFolder();
+                station.add(slotName, b);
+            }
+            return b;
+        }
+        return null;
     }
 
     /* ***********************************************************************

@@ -187,7 +187,7 @@ public class BSun extends BAbstractService
 	 */
 	private BTime[] computeTimes(BAbsTime systemTime)
 	{
-		float offset=systemTime.getTimeZoneOffset()/3600000;
+		float offset=systemTime.getTimeZoneOffset()/3600000f;
 		
 		float month = systemTime.getMonth().getOrdinal()+1;
 		float day = systemTime.getDay();

@@ -18,8 +18,7 @@ import javax.baja.sys.Type;
 
 /**
  * The dashboard settings of a user, kept in the user's "tilePermissions" slot: the access level,
- * the groups the user may see (none: all of them), the default filter and view, and the
- * power density bounds.
+ * the groups the user may see (none: all of them), the default filter and view.
  */
 public class BTilePermissions extends BStruct
 {
@@ -62,26 +61,6 @@ public class BTilePermissions extends BStruct
 	public BWSOrdList getGroups() { return (BWSOrdList) get(groups); }
 
 	public void setGroups(BWSOrdList v) { set(groups, v, null); }
-
-////////////////////////////////////////////////////////////////
-// Property "lowerWattsPerFoot"
-////////////////////////////////////////////////////////////////
-
-	public static final Property lowerWattsPerFoot = newProperty(0, 0.0, null);
-
-	public double getLowerWattsPerFoot() { return getDouble(lowerWattsPerFoot); }
-
-	public void setLowerWattsPerFoot(double v) { setDouble(lowerWattsPerFoot, v, null); }
-
-////////////////////////////////////////////////////////////////
-// Property "upperWattsPerFoot"
-////////////////////////////////////////////////////////////////
-
-	public static final Property upperWattsPerFoot = newProperty(0, 0.0, null);
-
-	public double getUpperWattsPerFoot() { return getDouble(upperWattsPerFoot); }
-
-	public void setUpperWattsPerFoot(double v) { setDouble(upperWattsPerFoot, v, null); }
 
 ////////////////////////////////////////////////////////////////
 // Type

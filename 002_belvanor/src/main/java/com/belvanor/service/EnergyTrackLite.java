@@ -640,7 +640,7 @@ public class EnergyTrackLite
 			String devName = components.size() == 1
 					? ((BWSNetworkBridge) components.get(0)).getName()
 					: // single room BWSNetworkBridge.getName()
-					op.getRequest().getParameter("id").trim(); // total
+					ids[c].trim(); // total
 
 			writer.println("{");
 			writer.println("\"graphview\": {");

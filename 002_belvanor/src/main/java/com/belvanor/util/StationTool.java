@@ -6,10 +6,8 @@ import com.belvanor.dashboard.DashboardGroup;
 import com.belvanor.service.BSegManBacnet;
 
 import javax.baja.log.Log;
-import javax.baja.naming.BOrd;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
-import javax.baja.util.BFolder;
 
 /**
  * Station level helpers: the root folders under the station, the base groups and the module version.
@@ -26,27 +24,7 @@ public class StationTool
 	 */
 	public static BComponent getRootFolder(String slotName)
 	{
-		BOrd ord = BOrd.make("station:|slot:/" + slotName);
-		if (ord != null)
-		{
-			BComponent b = null;
-			try
-			{
-				b = (BComponent) ord.resolve(Sys.getStation()).get();
-			}
-			catch (Exception e)
-			{
-			}
-
-			if (b == null)
-			{
-				BComponent station = (BComponent) BOrd.make("station:|slot:/").resolve(Sys.getStation()).get();
-				b = new BFolder();
-				station.add(slotName, b);
-			}
-			return b;
-		}
-		return null;
+		return BSegManBacnet.getRootFolder(slotName);
 	}
 
 	/**

@@ -34,6 +34,9 @@ public abstract class BControlPoint extends BComponent implements BIStatus
 
   public BStatus getStatus() { return getOutStatusValue().getStatus(); }
 
+  /** The out value with its status ("90.0 {ok}"). */
+  public String toString() { return getOutStatusValue().toString(); }
+
   public void started() throws Exception { execute(); }
 
   public void changed(Property p, Context cx)

@@ -187,7 +187,8 @@ public abstract class BComplex extends BValue
     if (value == null) throw new NullPointerException("value of " + prop.getName());
     Entry e = entry(prop);
     BValue old = e.value;
-    if (old == value) { if (!(value instanceof BSimple)) fireChanged((Property)e.slot, cx); return; }   // the same simple again: no change
+    if (value instanceof BSimple && value.equals(old)) return;   // an equal simple again: no change
+    if (old == value) { fireChanged((Property)e.slot, cx); return; }
     if (value instanceof BComplex)
     {
       BComplex c = (BComplex)value;

@@ -115,6 +115,7 @@ public class DiscoverResultsAction extends DashboardAction {
 			version = ((BLMCP) bridge).getFirmwareVersionNumber();
 		}
 		
-		return version.toString();
+		// two decimals, as the firmware writes its minor version (7.60)
+		return String.format(java.util.Locale.ROOT, "%.2f", version);
 	}
 }

@@ -4,10 +4,8 @@ import com.belvanor.dashboard.DashboardGroup;
 import com.belvanor.enums.BAuditLogSeverity;
 import com.belvanor.enums.BTransitionState;
 import com.belvanor.util.AuditLogger;
-import com.belvanor.util.CompTool;
 
-import javax.baja.bacnet.BBacnetDevice;
-import javax.baja.sys.BComponent;
+import javax.baja.sys.BDouble;
 import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
@@ -70,11 +68,7 @@ public class BLevelAction extends BControlAction
   @Override
   public void _doFire(DashboardGroup group)
   {
-    Double value = Double.valueOf(getLevelValue());
-    if(group instanceof BBacnetDevice)
-      CompTool.updateValue(((BBacnetDevice) group).getPoints(), "level", value, null);
-    else
-      CompTool.updateValue((BComponent)group, "level", value, null);
+    group.setGroupValue("level", BDouble.make(getLevelValue()));
 
     AuditLogger.logAuditEvent(BAuditLogSeverity.medium, "schedule " + getSchedule().getName() + " " + toString(null), group.getGUIDisplayName(), "level");
   }

@@ -16,6 +16,9 @@ public abstract class BBacnetLinkLayer extends BComponent
   /** A line that says what this link is (the port's info). */
   public abstract String getPortInfo();
 
+  /** The kind of link, by its type ("bacnet:BacnetIpLinkLayer"). */
+  public String toString() { return getType().toString(); }
+
   public static final Type TYPE = Sys.loadType(BBacnetLinkLayer.class);
   public Type getType() { return TYPE; }
 }
