@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.baja.bacnet.BBacnetDevice;
 import javax.baja.control.BControlPoint;
 import javax.baja.status.BStatusValue;
 import javax.baja.sys.BBoolean;
@@ -178,9 +177,7 @@ public class DashboardDeviceHelper {
 		for (SharedParamProperty el : parent.getDeviceSharedParams()) {
     		if ( objJson.has(el.property) && ( ! el.type.equalsIgnoreCase("readonly")) ) {
     			Property p = parent.getDeviceProperty(el.property);
-    			// the property may stand in the points container of a BACnet device
-    			BComponent base = (BComponent)parent;
-    			if (base instanceof BBacnetDevice && ((BBacnetDevice)base).getPoints().get(el.property) != null) base = ((BBacnetDevice)base).getPoints();
+    			BComponent base = CompTool.getPropertyBase((BComponent)parent, el.property);
 
     			if ( el.type.equalsIgnoreCase("number")) {
     				CompTool.setPropertyValue(base, p, String.valueOf(objJson.getDouble(el.property)), cx);

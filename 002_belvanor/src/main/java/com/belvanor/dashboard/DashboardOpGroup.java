@@ -28,7 +28,6 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.regex.Matcher;
 
-import javax.baja.bacnet.BBacnetDevice;
 import javax.baja.control.BBooleanWritable;
 import javax.baja.naming.BOrdList;
 import javax.baja.naming.SlotPath;
@@ -1169,9 +1168,7 @@ public class DashboardOpGroup extends DashboardOp {
                         String type = param.getString("type");
 
                         Property property = dev.getDeviceProperty(param.getString("property"));
-                        // the property may stand in the points container of a BACnet device
-                        BComponent base = dev.getComponent();
-                        if (base instanceof BBacnetDevice && ((BBacnetDevice)base).getPoints().get(param.getString("property")) != null) base = ((BBacnetDevice)base).getPoints();
+                        BComponent base = CompTool.getPropertyBase(dev.getComponent(), param.getString("property"));
                         if (property != null)
                         {
                             if (type.equalsIgnoreCase("number"))

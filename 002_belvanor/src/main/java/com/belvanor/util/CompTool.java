@@ -521,13 +521,22 @@ public class CompTool
 		return(v.toString(null));
 	}
 
-	public static boolean updateValue(BComponent base, String property, BValue value)
+	/**
+	 * The component that holds the property: a BACnet device's points container when the property lives there.
+	 */
+	public static BComponent getPropertyBase(BComponent base, String property)
 	{
 		if(base instanceof BBacnetDevice)
 		{ // Use the device's points container when the property lives there
 			BComponent deviceHack = ((BBacnetDevice)base).getPoints();
-			if(deviceHack.get(property) != null) base = deviceHack;
+			if(deviceHack.get(property) != null) return deviceHack;
 		}
+		return base;
+	}
+
+	public static boolean updateValue(BComponent base, String property, BValue value)
+	{
+		base = getPropertyBase(base, property);
 
 		if(value instanceof BStatusValue)
 		{
