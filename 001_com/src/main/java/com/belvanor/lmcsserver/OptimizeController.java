@@ -114,8 +114,8 @@ public class OptimizeController extends Thread {
     Collections.sort(devices, new Comparator<BDiscoveryDevice>()
       {
         public int compare(BDiscoveryDevice dev1, BDiscoveryDevice dev2) {
-          double mac1 = Integer.parseInt(dev1.getAddress().getMacAddress().toString(), 16);
-          double mac2 = Integer.parseInt(dev2.getAddress().getMacAddress().toString(), 16);
+          double mac1 = getOldAddress(dev1);
+          double mac2 = getOldAddress(dev2);
           return Double.compare(mac1, mac2);
         }
       });
