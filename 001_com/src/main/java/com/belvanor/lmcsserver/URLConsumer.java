@@ -72,7 +72,7 @@ public class URLConsumer {
 	public URLConsumer copy() {
 		String[] parts = new String[url.size()];
 		url.copyInto(parts);
-		return new URLConsumer(URLConsumer.join(parts, "/"));
+		return new URLConsumer(toString());
 	}
 
 	public static String join(String[] s, String glue) {
