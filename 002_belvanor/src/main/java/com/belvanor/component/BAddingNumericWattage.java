@@ -212,7 +212,6 @@ public class BAddingNumericWattage extends BAddingNumeric {
 			newrow.put(row.getDouble(1));
 			values.put(newrow);
 			xValueBaseline += tfh.getRollupInterval().getMillis();
-			compare += row.getDouble(1);
 		}
 		
 		String diffStr = (currentbase < compare) ? "savings" : "alert";
