@@ -87,7 +87,8 @@ public Type getType() {
 
 	  // Matching is case-sensitive: "on" would not match "On"
 	  newfce.setAction("On".equals(getSubElementText(event,"action")));
-	  newfce.setCondition("Greater".equals(getSubElementText(event,"condition")));
+	  String conditionText = getSubElementText(event,"condition");
+	  newfce.setCondition("Greater".equals(conditionText) || "Greater Than".equals(conditionText));
 	  
 	  try{
 		  XElem tmpNode = event.elem("setpoint");
@@ -108,7 +109,7 @@ public Type getType() {
 	  XElem[] nodes;
 	  if (groupRoot != null)
 	  {
-		  nodes = event.elems("group");
+		  nodes = groupRoot.elems("group");
 		  for (int x = 0; x < nodes.length; x++)
 		  {
 			  if (nodes[x].text() != null)
@@ -133,8 +134,8 @@ public Type getType() {
 						groupResolved instanceof BNumericWritable ||
 						groupResolved instanceof BNetworkGroup)
 						{	
-						  BStringPoint aString = new BStringPoint();
-						  aString.getOut().setValue(ordString);
+						  BStringWritable aString = new BStringWritable();
+						  aString.getFallback().setValue(ordString);
 						  String propName = groupResolved.getName();
 						  
 						  if (newfce.getSlot(propName) == null)
