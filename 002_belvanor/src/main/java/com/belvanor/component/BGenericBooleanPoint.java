@@ -153,7 +153,7 @@ public String getDeviceXML()
 	+"  handle=\"%HANDLE%\""
 	+"  enabled=\"true\" >"
 	+"    <section label=\"General\" name=\"General\" >"
-	+"      <setting type=\"string\" length=\"32\"  isHidden=\"false\"><name>description</name><description><Description></description><value><![CDATA[%DESCR%]]></value><ref></ref><status></status><facet></facet></setting>"
+	+"      <setting type=\"string\" length=\"32\"  isHidden=\"false\"><name>description</name><description>Description</description><value><![CDATA[%DESCR%]]></value><ref></ref><status></status><facet></facet></setting>"
 	+"      <setting type=\"string\" readonly=\"true\" hidden=\"true\"><name>deviceType</name><description>Device Type</description><value><![CDATA[%DEVICETYPE%]]></value><ref></ref><status></status><facet></facet></setting>"
 	+"      <setting type=\"string\" readonly=\"true\" hidden=\"true\"><name>deviceName</name><description>Device Name</description><value><![CDATA[%DEVICENAME%]]></value><ref></ref><status></status><facet></facet></setting>"
 	+"    </section>"
