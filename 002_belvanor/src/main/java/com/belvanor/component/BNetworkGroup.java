@@ -401,6 +401,7 @@ public class BNetworkGroup extends BComponent implements Displayable
 						BLink blink = links[k].getLink();
 						links[k].getTargetComponent().remove(blink);
 					}
+					return;
 				}
 				
 					BComponent [] update = new BComponent[outList.length];
@@ -552,7 +553,7 @@ public class BNetworkGroup extends BComponent implements Displayable
 		+"  handle=\"%HANDLE%\""
 		+"  enabled=\"true\" >"
 		+"    <section label=\"General\" name=\"General\">"
-		+"      <setting type=\"string\" length=\"32\"  isHidden=\"false\"><name>description</name><description><Description></description><value><![CDATA[%DESCR%]]></value><ref></ref><status></status><facet></facet></setting>"
+		+"      <setting type=\"string\" length=\"32\"  isHidden=\"false\"><name>description</name><description>Description</description><value><![CDATA[%DESCR%]]></value><ref></ref><status></status><facet></facet></setting>"
 		+"      <setting type=\"string\" readonly=\"true\" hidden=\"true\"><name>deviceType</name><description>Device Type</description><value><![CDATA[%DEVICETYPE%]]></value><ref></ref><status></status><facet></facet></setting>"
 		+"      <setting type=\"string\" readonly=\"true\" hidden=\"true\"><name>deviceName</name><description>Device Name</description><value><![CDATA[%DEVICENAME%]]></value><ref></ref><status></status><facet></facet></setting>"
 		+"    </section>"
