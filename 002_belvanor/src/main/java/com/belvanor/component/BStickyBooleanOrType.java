@@ -36,6 +36,11 @@ public void onExecute(BStatusValue out, Context cx)
         boolean flag=false;
 
         BLink[] links = getLinks(fallback);
+        if(links.length == 0)
+        {
+            super.onExecute(out, cx);
+            return;
+        }
         for(int n=0; n<links.length; ++n)
         {
             //if the link is disabled then we're done with it.
