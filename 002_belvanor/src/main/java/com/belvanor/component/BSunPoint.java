@@ -351,7 +351,7 @@ public class BSunPoint extends BComponent
             (now.equivalent(sunsetO) || now.isBefore(sunsetO)))
             newOut = true;
 
-        if (newOut != getOut().getValue())
+        if (newOut != getOut().getValue() || (newOut && getLevelOut().getValue() != getControlLevel()))
         {
             getOut().setValue(newOut);
 
