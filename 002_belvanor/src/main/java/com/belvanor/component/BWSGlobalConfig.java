@@ -9,6 +9,7 @@ import java.util.Properties;
 import java.util.Set;
 
 import javax.baja.sys.Action;
+import javax.baja.sys.BBoolean;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BDouble;
 import javax.baja.sys.BFrozenEnum;
@@ -71,6 +72,9 @@ public class BWSGlobalConfig extends BComponent {
             else if (val instanceof BDouble) {
                 ret.put(p.getName(), val.toString());
             }
+            else if (val instanceof BBoolean) {
+                ret.put(p.getName(), String.valueOf(((BBoolean) val).getBoolean()));
+            }
         }
         return ret;
     }
@@ -93,6 +97,9 @@ public class BWSGlobalConfig extends BComponent {
                 }
                 else if (myVal instanceof BDouble) {
                     this.set(me, BDouble.make(val));
+                }
+                else if (myVal instanceof BBoolean) {
+                    this.set(me, BBoolean.make(Boolean.parseBoolean(val)));
                 }
                 
                 continue;
