@@ -219,20 +219,30 @@ public class BWSGroupBoolean extends BBooleanWritable
         BLink prevLink = knobs[i].getLink();
         knobs[i].getTargetComponent().remove(prevLink);
       }
+      return;
     }
 
     BComponent[] targetComps = new BComponent[xe_links.length];
+    String[] targetSlots = new String[xe_links.length];
     for (int i = 0; i < xe_links.length; i++) {
       String slot = getSubElementText(xe_links[i], "slot");
       String s_ord = getSubElementText(xe_links[i], "handle");
-      BOrd ord = BOrd.make(s_ord);
-      BComponent targetComp = (BComponent) ord.resolve(Sys.getStation()).get();
+      BComponent targetComp = null;
+      if (s_ord != null) {
+        try {
+          BOrd ord = BOrd.make(s_ord);
+          targetComp = (BComponent) ord.resolve(Sys.getStation()).get();
+        } catch (UnresolvedException e) {
+          // entry no longer resolves, skip it
+        }
+      }
       targetComps[i] = targetComp;
+      targetSlots[i] = slot;
 
       if (targetComp != null) {
         boolean addFlag = true;
         for (int j = 0; j < knobs.length; j++) {
-          if (knobs[j].getTargetComponent() == targetComp) {
+          if (knobs[j].getTargetComponent() == targetComp && knobs[j].getTargetSlotName().equals(slot)) {
             addFlag = false;
           }
         }
@@ -247,7 +257,7 @@ public class BWSGroupBoolean extends BBooleanWritable
     for (int i = 0; i < knobs.length; i++) {
       boolean rmLink = true;
       for (int k = 0; k < targetComps.length; k++) {
-        if (knobs[i].getTargetComponent() == targetComps[k]) {
+        if (knobs[i].getTargetComponent() == targetComps[k] && knobs[i].getTargetSlotName().equals(targetSlots[k])) {
           rmLink = false;
         }
       }
@@ -361,7 +371,12 @@ public class BWSGroupBoolean extends BBooleanWritable
     BOrd groupOrd = BOrd.make("station:|slot:/Groups");
 
     if (groupOrd != null) {
-      BComponent groupFolder = (BComponent) groupOrd.resolve(Sys.getStation()).get();
+      BComponent groupFolder = null;
+      try {
+        groupFolder = (BComponent) groupOrd.resolve(Sys.getStation()).get();
+      } catch (UnresolvedException e) {
+        // folder does not exist yet
+      }
       if (groupFolder == null) {
         BComponent station = (BComponent) BOrd.make("Station:|slot:/").resolve(Sys.getStation()).get();
         BFolder folder = new BFolder();
