@@ -175,6 +175,7 @@ public static final Type TYPE = Sys.loadType(BWSGroupNumeric.class);
 	      BLink link = knobs[i].getLink();
 	      knobs[i].getTargetComponent().remove(link);
 			}
+			return;
 		}
     BComponent[] dstComps = new BComponent[links.length];
     
