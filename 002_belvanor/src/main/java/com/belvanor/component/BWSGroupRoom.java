@@ -1207,7 +1207,7 @@ public abstract class BWSGroupRoom
                 if(!ext.getName().equalsIgnoreCase("alarmExt")) copyList.add(ext);
             }
             for(BAlarmSourceExt ext : copyList) {
-                remove(ext);
+                getPowerDensity().remove(ext);
             }
         }
         BAlarmDatabase db = ((BAlarmService) Sys.getService(BAlarmService.TYPE)).getAlarmDb();
