@@ -125,7 +125,7 @@ public class BWSGroupRoomLink extends BWSGroupRoom {
                             }
                             BComponent parent = (BComponent) destination.getParent();
                             if (parent.equals(this)) {
-                                break;
+                                continue;
                             } else if (parent instanceof DashboardGroup) {
                                 g.add((DashboardGroup) parent);
                                 link2Groups.get(p).add((DashboardGroup) parent);
@@ -228,7 +228,7 @@ public class BWSGroupRoomLink extends BWSGroupRoom {
                         try {
                             BComponent parent = (BComponent) knob.getTargetComponent().getParent();
                             if (parent.equals(this)) {
-                                break;
+                                continue;
                             } else if (parent instanceof DashboardGroup) {
                                 if (!parent.equals(this)) {
                                     g.add((DashboardGroup) parent);
@@ -267,7 +267,7 @@ public class BWSGroupRoomLink extends BWSGroupRoom {
                         BComponent destination = knob.getTargetComponent();
                         BComponent parent = (BComponent) destination.getParent();
                         if (parent.equals(this)) {
-                            break;
+                            continue;
                         } else if (parent instanceof DashboardGroup) {
                             if (!parent.equals(this)) {
                                 destination.remove(knob.getLink());
