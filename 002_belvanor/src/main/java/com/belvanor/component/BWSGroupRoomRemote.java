@@ -251,13 +251,14 @@ public class BWSGroupRoomRemote extends BWSGroupRoomLink {
         
         devices = new LinkedHashSet<DashboardDevice>();
 
-        // Add the room device
-        
-        devices.add(new DashboardDeviceRemote(this, "room", "Rooms", BWSNetworkBridge.sharedParams,
-                        getContainer().resolve(Sys.getStation()).getComponent()));
-        
         try {
             BComponent comp = (BComponent) getContainer().resolve(Sys.getStation()).getComponent();
+
+            // Add the room device
+            
+            devices.add(new DashboardDeviceRemote(this, "room", "Rooms", BWSNetworkBridge.sharedParams,
+                            comp));
+            
             devices.addAll(setupRemoteDevices(comp));
         } catch (Exception ex) {
             log.error("Problem creating remote devices for remote group : " + getName(), ex);
