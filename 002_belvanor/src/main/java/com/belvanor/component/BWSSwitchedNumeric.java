@@ -258,6 +258,7 @@ public class BWSSwitchedNumeric extends BBooleanWritable implements WSGroup, Dis
     	     link = theKnobs[i].getLink();     	     
     	     theKnobs[i].getTargetComponent().remove(link);
     	  }
+       return;
      }
     BComponent[] targets = new BComponent[links.length];
 
