@@ -37,6 +37,8 @@ public final class BWSOrdList extends BSimple {
 	 }
 	
 	public boolean equals(Object obj) {
+		if (obj instanceof BWSOrdList)
+			return list.equals(((BWSOrdList)obj).list);
 		return list.equals(obj);
 	}
 	
