@@ -52,10 +52,12 @@ public class DashboardDeviceHelper {
 	        		units=u.toString();
 	        	}
 	            // we should be able to make a list
+	            if ( !isInfinite(min) && !isInfinite(max) ) {
 	            int start = Math.round(Float.parseFloat(min.toString()));
 	            int end = Math.round(Float.parseFloat(max.toString()));
-	            for ( int i = start; i <= end; i++ ) {
+	            for ( long i = start; i <= end; i++ ) {
 	                toRet.add(new DropDownValue(String.valueOf(i), i + " " + units));
+	            }
 	            }
 	        } else {
 	        	for ( String key : facets.list() ) {
@@ -98,6 +100,10 @@ public class DashboardDeviceHelper {
 	        }
         }
         return toRet;
+	}
+
+	private static boolean isInfinite(BObject o) {
+		return (o instanceof BNumber) && Double.isInfinite(((BNumber) o).getDouble());
 	}
 
 
