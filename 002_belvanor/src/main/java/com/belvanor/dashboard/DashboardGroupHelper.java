@@ -11,6 +11,7 @@ import com.belvanor.service.BTilePermissions;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -19,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -66,11 +68,11 @@ public class DashboardGroupHelper {
 	}
 
 	public static double formatDecimal(double val) {
-		DecimalFormat df = new DecimalFormat("#.##");
+		DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		if (val > 100)
-			df = new DecimalFormat("#.#");
+			df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		if (val > 1000)
-			df = new DecimalFormat("#");
+			df = new DecimalFormat("#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		return Double.parseDouble(df.format(val));
 	}
 
@@ -184,8 +186,10 @@ public class DashboardGroupHelper {
 							statesCount.put(valStr, 1);
 						}
 					}
+					if (statesCount.isEmpty())
+						continue;
 					statesCount = sortByValue(statesCount);
-					String currentState = (String) statesCount.keySet().toArray()[0];
+					String currentState = (String) statesCount.keySet().toArray()[statesCount.size() - 1];
 					Integer currentStateTotal = statesCount.get(currentState);
 					JSONObject newGlobalParams = prop.toJSON(perms.getPermission());
 					newGlobalParams.put("state", currentState);
