@@ -79,7 +79,7 @@ public class DashboardOpDevice extends DashboardOp {
 
 			for (Object o : c)
 			{
-				if (this.contains(o))
+				if ((o instanceof String) ? this.contains((String) o) : this.contains(o))
 					return false;
 			}
 			return true;
