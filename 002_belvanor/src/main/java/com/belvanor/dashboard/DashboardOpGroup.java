@@ -613,7 +613,7 @@ public class DashboardOpGroup extends DashboardOp {
                 boolean override = false;
                 if (bridge != null){
                    BBooleanWritable CCTOverride = (BBooleanWritable)bridge.getPoints().get("CCTOverride");
-                   CCTOverride.set(BBoolean.make(false));
+                   CCTOverride.set(BBoolean.make(!CCTOverride.getOut().getValue()));
                    override = CCTOverride.getOut().getValue();
                 }
                 op.getResponse().getOutputStream().println("Override State: "+ override);
