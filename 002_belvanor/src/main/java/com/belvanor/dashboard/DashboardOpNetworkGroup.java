@@ -203,7 +203,7 @@ public class DashboardOpNetworkGroup extends DashboardOp {
         boolean hasFreeChannel = true;
         BLMPanelLoad[] panelLoads = getPanelLoads((BLMCP)device);
         BLMPanelChannel[] channelData = ((BLMCP)device).getChannels();
-        BLMPanelChannel channel = ((BLMCP)device).getChannel(groupNum);
+        BLMPanelChannel channel = ((BLMCP)device).getChannelByGroupNum(groupNum);
         //If BLMCP is filled up
         if (channelData.length == 99 && channel == null) {
           hasFreeChannel = false;
@@ -244,9 +244,9 @@ public class DashboardOpNetworkGroup extends DashboardOp {
         if (object instanceof BWSLMRC) {
           boolean hasFreeChannel = true;
           BLMPanelChannel[] channelData = (device instanceof BWSNetworkBridge) ? (((BWSNetworkBridge)device).getChannels()) : (((BLMCP)device).getChannels());
-          BLMPanelChannel channel = (device instanceof BWSNetworkBridge) ?  ((BWSNetworkBridge)device).getChannel(groupNum) : ((BLMCP)device).getChannel(groupNum);
+          BLMPanelChannel channel = (device instanceof BWSNetworkBridge) ?  ((BWSNetworkBridge)device).getChannelByGroupNum(groupNum) : ((BLMCP)device).getChannelByGroupNum(groupNum);
           //If BWSNetworkBridge and BLMCP is filled up
-          if (channelData.length == 99 && channel == null) {
+          if (channelData.length >= ((device instanceof BWSNetworkBridge) ? 16 : 99) && channel == null) {
             hasFreeChannel = false;
           }
           BLMLoad[] loads = ((BWSLMRC)object).getLoads();
@@ -625,7 +625,7 @@ return null;
       }
 
       if (channel != null) {
-        if (numChannels < bitStringLength && (loadNumbers.size() < 64)) {
+        if (loadNumbers.size() <= bitStringLength) {
           for (int i = 0; i < bitStringLength; i++)
           {
              booleanArray[i] = false;
