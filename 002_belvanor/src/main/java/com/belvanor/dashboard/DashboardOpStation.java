@@ -46,6 +46,7 @@ import org.json.JSONObject;
 
 public class DashboardOpStation extends DashboardOp {
     private static Log log = Log.getLog("com.belvanor.dashboard");
+    private static final Map<String, BFoxProxySession> sessions = new LinkedHashMap<String, BFoxProxySession>();
 
     public static BComponent resolveComponent(String uniqueHandle) {
         String stationHandle;
@@ -104,12 +105,25 @@ public class DashboardOpStation extends DashboardOp {
                 if (s.getStationName().equalsIgnoreCase(stationName)) {
                     BFoxProxySession session = null;
                     try {
-                        session = BFoxProxySession.make((BHost) s.getAddress().get(), 4911, true, "admin", "<password>");
-                        session.engageNoRetry(methodName);
+                        synchronized (sessions) {
+                            session = sessions.get(s.getStationName());
+                            if (session == null || !session.isEngaged(methodName)) {
+                                session = BFoxProxySession.make((BHost) s.getAddress().get(), 4911, true, "admin", "<password>");
+                                session.engageNoRetry(methodName);
+                                sessions.put(s.getStationName(), session);
+                            }
+                        }
                         BOrd ord = BOrd.make("station:|slot:/");
                         return (BStation) ord.get(session);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (session != null) {
+                            try {
+                                session.disengage(methodName);
+                            } catch (Exception de) {
+                                de.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
