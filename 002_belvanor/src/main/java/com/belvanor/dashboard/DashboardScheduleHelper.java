@@ -148,6 +148,7 @@ public class DashboardScheduleHelper
 		int pos = 0;
 		for (BSchedule schedule : scheds)
 		{
+				if(ords != null && !schedule.controlsOrd(ords)) continue;
 				JSONArray week=schedule.evaluateWeek(dt.toLocalDate());
 				array.put(pos, schedule.toJSONScheduleWeekListItem(week));
 				pos++;
@@ -175,6 +176,7 @@ public class DashboardScheduleHelper
 		int pos = 0;
 		for (BSchedule schedule : scheds)
 		{
+				if(ords != null && !schedule.controlsOrd(ords)) continue;
 				JSONArray c=schedule.evaluateMonth(dt, true);
 				array.put(pos, schedule.toJSONScheduleMonthListItem(c));
 				pos++;
