@@ -1,6 +1,8 @@
 package com.belvanor.dashboard;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -26,14 +28,14 @@ public class Measurement
 
 	public static double formatDecimal(double number)
 	{
-		DecimalFormat f = new DecimalFormat("#.##");
+		DecimalFormat f = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		if (number > 100)
 		{
-			f = new DecimalFormat("#.#");
+			f = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		}
 		if (number > 1000)
 		{
-			f = new DecimalFormat("#");
+			f = new DecimalFormat("#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		}
 
 		return Double.parseDouble(f.format(number));
