@@ -165,7 +165,7 @@ public class TimeframeHelperBuilder {
 
 		@Override
 		protected LocalDate jumpBackInterval(LocalDate date, int howMany) {
-			return date.minus(new Period((end-start)*howMany));
+			return date.toDateTimeAtStartOfDay().minus((end-start)*howMany).toLocalDate();
 		}
 
 		@Override
