@@ -697,6 +697,7 @@ public class BLILM extends BBacnetDevice implements Displayable, LocationMarker
 
 		// configuration
 		sb.append(BLMDevice.getXMLSTRING("Size", Integer.toString(this.getSize()), "" , true));
+		sb.append("</section>");
 
 		// network components
 		sb.append("<section label=\"Network Properties\" name=\"Network Properties\" hidden=\"false\">");
