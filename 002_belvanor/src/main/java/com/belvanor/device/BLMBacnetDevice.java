@@ -1581,7 +1581,7 @@ public abstract class BLMBacnetDevice
      */
     @Override
     public String getGUIDisplayName() {
-        String description = getDescription().trim();
+        String description = getDescription() == null ? "" : getDescription().trim();
         if (description.equalsIgnoreCase("") || description.equalsIgnoreCase("-")){
             String displayName = SlotPath.unescape(getName());
             return displayName;
@@ -1678,7 +1678,7 @@ public abstract class BLMBacnetDevice
     {
     	String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><root>  <node label=\"%HANDLE%\"  name=\"%NAME%\"  parent=\"%PNAME%\" icon=\"%ICONURL%\"  handle=\"%HANDLE%\"  enabled=\"%ENABLED%\" >    <section label=\"General\" name=\"General\" >      <setting type=\"boolean\" trueText=\"Enabled\" falseText=\"Disabled\" hidden=\"true\" isHidden=\"false\"><name>enabled</name><description>Enabled</description><value>%ENABLED%</value><ref></ref><status/><facet/></setting>      <setting type=\"string\" length=\"%DESCRLEN%\"  isHidden=\"false\"><name>description</name><description>Description</description><value><![CDATA[%DESCR%]]></value><ref></ref><status></status><facet></facet></setting>      <setting type=\"string\" readonly=\"true\" hidden=\"true\"><name>deviceType</name><description>Device Type</description><value><![CDATA[%DEVICETYPE%]]></value><ref></ref><status></status><facet></facet></setting>      <setting type=\"string\" readonly=\"true\" hidden=\"true\"><name>deviceName</name><description>Device Name</description><value><![CDATA[%DEVICENAME%]]></value><ref></ref><status></status><facet></facet></setting>      <setting type=\"string\" readonly=\"true\" hidden=\"true\"><name>serialNumber</name><description>Serial Number</description><value><![CDATA[%SERIAL%]]></value><ref></ref><status></status><facet></facet></setting>      <setting type=\"string\" readonly=\"true\" hidden=\"false\"><name>size</name><description>Size</description><value><![CDATA[%SIZE%]]></value><ref></ref><status></status><facet></facet></setting>      <setting type=\"string\" readonly=\"true\" hidden=\"true\"><name>firmwareVersion</name><description>Firmware Version</description><value><![CDATA[%FIRMWARE%]]></value><ref></ref><status></status><facet></facet></setting>      <setting type=\"boolean\" trueText=\"After Hours\" falseText=\"Normal Hours\" hidden=\"false\" isHidden=\"false\"><name>afterHours</name><description>Schedule State</description><value>%AHVALUE%</value><ref></ref><status>%AHSTATUS%</status><facet/></setting>      <setting type=\"boolean\" trueText=\"Locked\" falseText=\"Unlocked\" hidden=\"false\" isHidden=\"false\"><name>switchLock</name><description>Switch Lock</description><value>%SWVALUE%</value><ref></ref><status>%SWSTATUS%</status><facet/></setting>      <setting type=\"int\" values=\"1=Scene 1,2=Scene 2,3=Scene 3,4=Scene 4,5=Scene 5,6=Scene 6,7=Scene 7,8=Scene 8,9=Scene 9,10=Scene 10,11=Scene 11,12=Scene 12,13=Scene 13,14=Scene 14,15=Scene 15,16=Scene 16,17=None\" hidden=\"false\" isHidden=\"false\"><name>scene</name><description>Go to Scene</description><value>%SCENEVALUE%</value><ref></ref><status>%SCENESTATUS%</status><facet/></setting>    </section>%SECTIONS%  </node></root>"
     		.replaceAll("%HANDLE%", getHandleOrd().toString())
-    		.replace("%DESCR%", getDescription())
+    		.replace("%DESCR%", getDescription() == null ? "" : getDescription())
     		.replace("%NAME%", getName())
     		.replace("%PNAME%", getParent().getName())
     		.replaceAll("%ICONURL%", getIconURL())
@@ -1731,7 +1731,7 @@ public abstract class BLMBacnetDevice
     		return false;
     	if ((getPoints().getFlags(getPoints().getSlot(name)) & 1) > 0)
     		return false;
-    	return CompTool.setPropertyValue(this, pointProp, value, cx);
+    	return CompTool.setPropertyValue(getPoints(), pointProp, value, cx);
     }
 
     /*dashboard migration end*/
