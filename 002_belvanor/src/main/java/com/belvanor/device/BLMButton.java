@@ -736,8 +736,6 @@ public class BLMButton
 			deviceSpecific.append( BLMDevice.getXMLINT(this, this.getProperty("eventPriority"), "Event Priority" , "0=Override,2=Force ON,3=Force OFF,5=Shed,6=Blink Grace,8=Load,10=Common,13=Clean,29=NetworkGroup", "", "", true) );
 			
 			// networkGroupId
-			deviceSpecific.append( BLMDevice.getXMLINT(this, this.getProperty("networkGroupId"), "Network Group" , "0..65535", "", "", true) );
-
 			// the value is only shown for network group buttons
 			if (this.getEnumPointValue("eventPriority") == 29) 
 				deviceSpecific.append( BLMDevice.getXMLINT(this, this.getProperty("networkGroupId"), "Network Group" , "0..65535", "", "", true) );
