@@ -291,7 +291,7 @@ public class BLMPanelChannel extends BBacnetPointFolder implements Displayable, 
 
 		obj.put("alert", getAlarmState().toJSON());
 		obj.put("pastAlert", getPastAlarmState().toJSON());
-		obj.put("isOccupied", getOcc());
+		obj.put("isOccupied", BBoolean.TRUE.equals(getOcc().getOutStatusValue().getValueValue()));
 		obj.put("totalUsage", DashboardGroupHelper.formatDecimal(getLightKw().getOut().getValue()));
 
 
@@ -664,7 +664,7 @@ public class BLMPanelChannel extends BBacnetPointFolder implements Displayable, 
 					try {
 						target = k.getTargetComponent();
 						BComponent parent = (BComponent) target.getParent();
-						if (parent.equals(this)) break;
+						if (parent.equals(this)) continue;
 						
 						if ((parent instanceof DashboardGroup) && !parent.equals(this))
 							target.remove(k.getLink());
