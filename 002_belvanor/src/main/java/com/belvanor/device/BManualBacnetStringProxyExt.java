@@ -162,6 +162,12 @@ extends BManualBacnetProxyExt
 
 					sv.setStatusNull(false); // we got a value
 					PropertyInfo pi = device().getPropertyInfo(getObjectId().getObjectType(), getPropertyId().getOrdinal());
+					if( pi == null )
+					{
+						readFail("no property info");
+						setLastReadError(ERROR_DEVICE_OTHER);
+						return;
+					}
 					BValue value = AsnUtil.asnToValue(pi, data);   // If this blows, the point will fault
 					if( pi.isArray() )
 					{
