@@ -20,7 +20,7 @@ public class BWSLMRC222 extends BWSLMRC
     {
         setDeviceName("Two Dimmer Room Controller");
         setDeviceType("LMRC_222");
-        setLoadCount(1);
+        setLoadCount(2);
     }
     @Override
     public BIcon getIcon(){return icon;}
