@@ -367,7 +367,7 @@ public class BWSNetworkBridge extends BLMBacnetDevice implements IRBCommListener
 						BComponent source = p.getSourceComponent();
 						//Only deactivate the link if we are the parent of the source point.
 						if( this.getPoints() == source.getParent()){
-							BAbstractProxyExt ext = ((BControlPoint)source).getProxyExt();
+							BAbstractProxyExt ext = (source instanceof BControlPoint) ? ((BControlPoint)source).getProxyExt() : null;
                             if (ext instanceof BBacnetProxyExt && ((BBacnetProxyExt)ext).getTuningPolicyName().equals("useCOV") ){
                                 log.message("Skip Disabling COV link");
                             }else{
