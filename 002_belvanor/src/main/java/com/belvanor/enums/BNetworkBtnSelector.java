@@ -13,7 +13,7 @@ public class BNetworkBtnSelector
 {
   public BEnum getMomentaryMode() { return (BEnum)get(momentaryMode); }
   public void setMomentaryMode(BEnum v) { set(momentaryMode, v, null); }
-  public static final Property momentaryMode = newProperty(0, BNetworkMomentaryModeType.onOff, BFacets.makeEnum(BEnumRange.make(BButtonMomentaryModeType.TYPE)));
+  public static final Property momentaryMode = newProperty(0, BNetworkMomentaryModeType.onOff, BFacets.makeEnum(BEnumRange.make(BNetworkMomentaryModeType.TYPE)));
 
   public int getNetworkID() { return (int)getInt(networkID); }
   public void setNetworkID(int value) { setInt(networkID, value, null); }
