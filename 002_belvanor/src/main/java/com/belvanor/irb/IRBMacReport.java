@@ -58,7 +58,7 @@ public class IRBMacReport extends IRBMessage {
         StringBuffer buf = new StringBuffer("Arb Req 01: ");
         if (payload == null)
             return buf.toString();
-        if (payload.length < 2) {
+        if (payload.length <= 2) {
             buf.append(" Device Type: " + payload[0]);
         } else {
             buf.append(" Dev Type: "      + payload[0]);
