@@ -99,7 +99,7 @@ public class IRBMessage {
     }
 
     public long getSrcLong() {
-        return ((long) ((src[0] & (int) 255) << (int) 24)) | (src[1] & (int) 255) << (int) 16 | (src[2] & (int) 255) << (int) 8 | (src[3] & (int) 255);
+        return (((long) (src[0] & (int) 255)) << (int) 24) | (src[1] & (int) 255) << (int) 16 | (src[2] & (int) 255) << (int) 8 | (src[3] & (int) 255);
     }
 
     public byte[] getSrc() {
@@ -122,7 +122,7 @@ public class IRBMessage {
     }
 
     public long getDstLong() {
-        return ((long) ((dst[0] & (int) 255) << (int) 24)) | (dst[1] & (int) 255) << (int) 16 | (dst[2] & (int) 255) << (int) 8 | (dst[3] & (int) 255);
+        return (((long) (dst[0] & (int) 255)) << (int) 24) | (dst[1] & (int) 255) << (int) 16 | (dst[2] & (int) 255) << (int) 8 | (dst[3] & (int) 255);
     }
 
     public byte[] getDst() {
@@ -223,7 +223,7 @@ public class IRBMessage {
         }
         if (mode == (int) 1) {
             // type occupies the top two bits of the last address byte
-            dst[3] = (byte)((((type & 3) << 6) | (dst[3] & 0x3F)));
+            msg[11] = (byte)((((type & 3) << 6) | (dst[3] & 0x3F)));
         }
 
         msg[((int) 13)] = (byte) (payload.length & 255);
@@ -312,7 +312,7 @@ public class IRBMessage {
 
     public boolean getPayloadBit(int index, int bit) {//One index, bit number
         boolean bi = false;
-        if ((payload.length >= index) && (payload[index - 1] & (byte) (1 << bit)) > 0) {
+        if ((payload.length >= index) && (payload[index - 1] & (byte) (1 << bit)) != 0) {
             bi = true;
         }
         return bi;
@@ -324,7 +324,7 @@ public class IRBMessage {
         if (bitcount % 8 > 0) count++;
         if (payload.length >= index + count - 1) {
             long bitmask = 0xFFFFFFFFFFFFFFFFL;
-            if (bitcount < 64) bitmask = (((1 << bitcount) - 1) << shift);
+            if (bitcount < 64) bitmask = (((1L << bitcount) - 1) << shift);
             int skip = 8 - count;
             for(int i = skip; i < 8; i++) {
                 l = l << (long)8 | ( ( bitmask >> (long)((7 - i)*8)) & 0xFF) & (long)(payload[(index - 1) + (i - skip)] & 255);
@@ -487,7 +487,7 @@ public class IRBMessage {
     public static boolean getPayloadBit(byte[] msg, int index, int bit) {//One index, bit number
         boolean bi = false;
         int start = 14/*Start of Normal Message Body*/;
-        if ((msg.length >= start + index + 1) && (msg[start + index] & (byte) (1 << bit)) > 0) {
+        if ((msg.length >= start + index + 1) && (msg[start + index] & (byte) (1 << bit)) != 0) {
             bi = true;
         }
         return bi;
@@ -514,7 +514,7 @@ public class IRBMessage {
         int start = 14/*Start of Normal Message Body*/;
         if (msg.length >= start + index + 8) {
             for (int i = 0; i < 8; i++) {
-                l = l << 8 | (long) (msg[start + index] & (int) 255);
+                l = l << 8 | (long) (msg[start + index + i] & (int) 255);
             }
         }
         return l;
@@ -524,7 +524,7 @@ public class IRBMessage {
         int start = 14/*Start of Normal Message Body*/;
         if (msg.length >= start + index + 8) {
             for (int i = 0; i < 8; i++) {
-                msg[start + index] = (byte) (0xFFL & (value) >> (64 - 8 * (7-i)));
+                msg[start + index + i] = (byte) (0xFFL & (value) >> (8 * (7-i)));
             }
         }
     }
@@ -536,7 +536,7 @@ public class IRBMessage {
         int start = 14/*Start of Normal Message Body*/;
         if (msg.length >= start + index + count - 1) {
             long bitmask = 0xFFFFFFFFFFFFFFFFL;
-            if (bitcount < 64) bitmask = (((1 << bitcount) - 1) << shift);
+            if (bitcount < 64) bitmask = (((1L << bitcount) - 1) << shift);
             int skip = 8 - count;
             for(int i = skip; i < 8; i++) {
                 l = l << (long)8 | ( ( bitmask >> (long)((7 - i)*8)) & 0xFF) & (long)(msg[start + index + (i - skip)] & 255);
@@ -552,9 +552,9 @@ public class IRBMessage {
         int count = bitcount / 8;
         if (bitcount % 8 > 0) count++;
         int start = 14/*Start of Normal Message Body*/;
-        if (msg.length >= start + index + index + count - 1) {
+        if (msg.length >= start + index + count - 1) {
             long bitmask = 0xFFFFFFFFFFFFFFFFL;
-            if (bitcount < 64) bitmask = (((1 << bitcount) - 1) << shift);
+            if (bitcount < 64) bitmask = (((1L << bitcount) - 1) << shift);
             long bitmaskNot = ~bitmask;
             int skip = 8 - count;
 
