@@ -177,8 +177,9 @@ public class BAnyTime extends BComponent
 
 		if (sunflow!=null) 
 		{
-			BTime sunRise = sunflow.getSunrise();
-			BTime sunSet = sunflow.getSunset();
+			sunflow.computeTimes(ical);
+			BTime sunRise = ical.getSunrise();
+			BTime sunSet = ical.getSunset();
 			long daytime = sunSet.getTimeOfDayMillis() - sunRise.getTimeOfDayMillis();
 			BTime sunNoon = sunRise.add(BRelTime.make(daytime/2));
 			// a third of the morning span, used to place mid-morning and mid-evening
