@@ -146,7 +146,7 @@ public class BDateList
   	{
   		BFacets f = BFacets.make("showTime",BBoolean.FALSE,"showDate",BBoolean.TRUE,"showTimeZone",BBoolean.FALSE);
       BAbsDate h = BAbsDate.make(p);
-      add("day_" + p.getYear() + "_" + p.getMonthOfYear() + "_" + p.getDayOfMonth(), h,0,f,null);
+      add("day_" + p.getYear() + "_" + (p.getMonthOfYear() - 1) + "_" + p.getDayOfMonth(), h,0,f,null);
       updateParent();
   	}
   }
