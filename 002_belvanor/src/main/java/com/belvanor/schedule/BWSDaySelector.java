@@ -96,7 +96,7 @@ public static final Type TYPE = Sys.loadType(BWSDaySelector.class);
    }
 
    bwsdate.toString(null);
-   String s1 = new StringBuffer("Day").append(bwsdate.getDate().getYear()).append(bwsdate.getDate().getMonth().getOrdinal()).append(bwsdate.getDate().getDay()).toString();
+   String s1 = new StringBuffer("Day").append(bwsdate.getDate().getYear()).append('_').append(bwsdate.getDate().getMonth().getOrdinal()).append('_').append(bwsdate.getDate().getDay()).toString();
   
    if(getSlot(s1) != null) remove(s1);
    add(s1, bwsdate);
