@@ -490,7 +490,7 @@ public class BWSSchedule
             }
             if ( tsg == null )
             {
-                findGroupByName(groupName);
+                tsg = findGroupByName(groupName);
             }
             if (root.attrIndex("t") >= 0 && root.get("t").endsWith("WSGroupBoolean"))
             {    
@@ -585,6 +585,7 @@ public class BWSSchedule
                     tSched.setEffectiveEnd(BWSDate.make(sched.getEffectiveEnd().getDate(), 
                                                         sched.getEffectiveEnd().getActive()));
                     tSched.setDays((BWSDaySelector)sched.getDays().clone());
+                    tSched.setExceptions((BWSDaySelector)sched.getExceptions().clone());
                     tSched.setTimeRange1((BWSTimeRange)sched.getTimeRange1().clone());
                     tSched.setTimeRange2((BWSTimeRange)sched.getTimeRange2().clone());
                     if ( sched instanceof BWSLevelSchedule )
