@@ -147,7 +147,8 @@ public abstract class BRecur
             int i = 0;
             while (i < getCount()) {
                 if (!exceptions.hasDate(current)) {
-                    dates.add(current);
+                    if (!current.isBefore(begin) && !current.isAfter(end))
+                        dates.add(current);
                     i++;
                 }
                 current = nextDate(current);
