@@ -248,7 +248,7 @@ public class BRecurMonthly
     {
         JSONObject map = super.toJSON();
 
-        if(getMonthlyType() == BRecurMonthlyType.relative)
+        if(getMonthlyType() == BRecurMonthlyType.sameDay)
         {
             map.put("monthType", "byDay");
             map.put("day", getSchedule().getStart().getDay());
@@ -325,14 +325,17 @@ public class BRecurMonthly
 
                 // Setting the weekday may land in a different month. If it runs
                 // past this month, step back a week.
-                if (maybeThisOneDate.getMonthOfYear() > curDate.getMonthOfYear())
+                if (maybeThisOneDate.getMonthOfYear() != curDate.getMonthOfYear())
                     maybeThisOneDate = maybeThisOneDate.minusWeeks(1);
 
                 recurDate = maybeThisOneDate;
             }
-            else
+            else {
                 recurDate = curDate.dayOfMonth().withMaximumValue().
                         dayOfWeek().setCopy(getDay().getOrdinal());
+                if (recurDate.getMonthOfYear() != curDate.getMonthOfYear())
+                    recurDate = recurDate.minusWeeks(1);
+            }
         }
 
         return (recurDate);
