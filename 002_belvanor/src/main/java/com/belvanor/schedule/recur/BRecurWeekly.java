@@ -83,11 +83,11 @@ public class BRecurWeekly
 
 		// Look for a matching weekday before the next Monday.
 		LocalDate next = date.plusDays(1);
-		do {
+		while (next.getDayOfWeek() != DateTimeConstants.MONDAY) {
 			if (getWeekdays().sameAs(next))
 				return(next);
 			next = next.plusDays(1);
-		} while (next.getDayOfWeek() != DateTimeConstants.MONDAY);
+		}
 
 		// Otherwise jump ahead by the interval and take the first matching day.
 		next = date.dayOfWeek().withMinimumValue().plusWeeks(getInterval());
