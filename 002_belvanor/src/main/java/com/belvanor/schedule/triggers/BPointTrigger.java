@@ -6,6 +6,7 @@ import com.belvanor.util.TC;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BTime;
 import javax.baja.sys.Clock;
+import javax.baja.sys.BRelTime;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -119,6 +120,11 @@ public abstract class BPointTrigger extends BTrigger
       if (meetsCondition() == false)
       { //Reset condition to false
         triggered = false;
+        if (delayTicket != null)
+        {
+          delayTicket.cancel();
+          delayTicket = null;
+        }
       }
     } else
     { // If the condition is met, but hasn't been set, set triggered and start the action
@@ -128,13 +134,21 @@ public abstract class BPointTrigger extends BTrigger
             && (TC.inRange(LocalTime.now(), TC.bt2lt(getActiveStart()), TC.bt2lt(getActiveEnd()))))
         {
           triggered = true;
-          post(fireTrigger, null, null);
+          if (getDelay() > 0)
+          {
+            delayTicket = Clock.schedule(this, BRelTime.makeMinutes(getDelay()), fireTrigger, null);
+          } else
+          {
+            post(fireTrigger, null, null);
+          }
         }
       }
     }
   }
 
   protected boolean triggered = false;
+
+  private Clock.Ticket delayTicket = null;
 
   public static final Type TYPE = Sys.loadType(com.belvanor.schedule.triggers.BPointTrigger.class);
 
