@@ -107,7 +107,7 @@ public class BTimeTrigger extends BTrigger {
 			// skip dates that fall on a schedule exception
 			for (next = getSchedule().getRecur().nextDateOnOrAfter(next, next.plusMonths(lookAhead));
 					(next != null) && (schedule.getHasExceptions()) && (schedule.getExceptions().hasDate(next));
-					next = getSchedule().getRecur().nextDateOnOrAfter(next, next.plusMonths(lookAhead))) {
+					next = getSchedule().getRecur().nextDateOnOrAfter(next.plusDays(1), next.plusDays(1).plusMonths(lookAhead))) {
 			}
 		}
 		if (next != null) {
