@@ -26,6 +26,9 @@ import javax.baja.hx.HxOp;
 import javax.baja.job.BJobService;
 import javax.baja.log.Log;
 import javax.baja.naming.BOrd;
+import javax.baja.security.BPermissions;
+import javax.baja.security.PermissionException;
+import javax.baja.sys.BComponent;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -131,7 +134,12 @@ public class BGUIServlet
 				// the BACnet IP and MS/TP ports; a POST of id, property and value changes one setting
 				op.setContentType("application/json");
 				if (request.getMethod().equalsIgnoreCase("POST"))
+				{
+					BBacnetNetwork network = BSegManBacnet.findBACnetService();
+					BComponent target = network != null ? network : Sys.getStation();
+					if (!hasAdminWrite(op, target)) { returnError(op, HttpServletResponse.SC_FORBIDDEN, "Forbidden", "no admin write"); return; }
 					op.getWriter().println(new JSONObject().put("result", NetworkUtil.updateBacnetProperty(request.getParameter("id"), request.getParameter("property"), request.getParameter("value"))).toString(3));
+				}
 				else
 					op.getWriter().println(NetworkUtil.getAllNetworksJSON().toString(3));
 			}
@@ -139,7 +147,8 @@ public class BGUIServlet
 			{
 				// the BACnet export of a group's points (id: the group's ord); the toggle sets one (key) to
 				// disabled, enabled, writable or writeall (status)
-				DashboardGroup group = (DashboardGroup) BOrd.make(request.getParameter("id")).get(Sys.getStation());
+				DashboardGroup group = (DashboardGroup) BOrd.make(request.getParameter("id")).get(Sys.getStation(), new BasicContext(op.getUser()));
+				if (route.equalsIgnoreCase("bacnetExportToggle") && !hasAdminWrite(op, (BComponent) group)) { returnError(op, HttpServletResponse.SC_FORBIDDEN, "Forbidden", "no admin write"); return; }
 				if (route.equalsIgnoreCase("bacnetExportToggle"))
 					GroupBacnetExportType.toggleExport(group, request.getParameter("key"), request.getParameter("status"));
 				op.setContentType("application/json");
@@ -164,6 +173,13 @@ public class BGUIServlet
 			energyTrack = new EnergyTrackLite(this);
 		}
 		return energyTrack;
+	}
+
+	/** Whether the op's user may change the target's settings. */
+	private static boolean hasAdminWrite(WebOp op, BComponent target)
+	{
+		try { op.getUser().check(target, BPermissions.adminWrite); return true; }
+		catch (PermissionException e) { return false; }
 	}
 
 	private static void returnError(WebOp op, int statusCode, String message, String detailedErrorMessage) throws IOException

@@ -12,6 +12,7 @@ public final class BPermissions extends BSimple
   private static final String LETTERS = "rwiRWI";
 
   public static final BPermissions operatorWrite = new BPermissions(0x02);
+  public static final BPermissions adminWrite = new BPermissions(0x10);
 
   /** From the letters "rwiRWI"; a letter grants that right. */
   public static BPermissions make(String s)
