@@ -650,6 +650,7 @@ public class BSegManBacnet extends BAbstractService {
         BNetworkPort port = null;
         for (int i = 1; i < 8; i++) {
             port = layer.getPortById(i);
+            if (port == null) continue;
 
             port.getPollService().setPollEnabled(onOff);
         }
@@ -660,6 +661,7 @@ public class BSegManBacnet extends BAbstractService {
         BNetworkPort port = null;
         for (int i = 1; i < 8; i++) {
             port = layer.getPortById(i);
+            if (port == null) continue;
 
             int tmpnetnum = port.getNetworkNumber();
             BBacnetLinkLayer lnk = port.getLink();
