@@ -245,7 +245,11 @@ public class BSun extends BAbstractService
 		float utr=tr-lnghour;
 		float uts=ts-lnghour;
 		
-		float localtr=utr+offset;
+		float localtr=(utr+offset)%24;
+		if (localtr < 0)
+			localtr=localtr+24;
+		if (localtr >= 24)
+			localtr=localtr-24;
 		BTime riseTime=BTime.make( (int)Math.abs(localtr), (int)((localtr-Math.floor(localtr))*60),0);
 		
 		float localts=uts+24+offset;
