@@ -320,7 +320,7 @@ public class EnergyTrackLite
 			if (id.compareToIgnoreCase("all") == 0)
 			{
 				changed = toggleAllRooms(context, isEnabled);
-				out.write("<context name='" + context.toString() + "' changed=" + changed + "/>");
+				out.write("<context name='" + context.toString() + "' changed='" + changed + "'/>");
 			}
 			else
 			{
@@ -366,7 +366,7 @@ public class EnergyTrackLite
 			if (id.compareToIgnoreCase("all") == 0)
 			{
 				changed = deleteAllHistoriesForContext(context, op);
-				out.write("<context name='" + context.toString() + "' deleted=" + changed + "/>");
+				out.write("<context name='" + context.toString() + "' deleted='" + changed + "'/>");
 			}
 			else
 			{
@@ -515,7 +515,15 @@ public class EnergyTrackLite
 		{ "total" };
 		try
 		{
-			ntypes = op.getRequest().getParameterValues("context");
+			String values[] = op.getRequest().getParameterValues("context");
+			if (values != null)
+			{
+				ntypes = values;
+			}
+			else
+			{
+				log.message("couldn't get context from request, total assumed");
+			}
 		}
 		catch (NullPointerException e)
 		{
