@@ -267,7 +267,7 @@ public class BacnetWrite implements Runnable
 		else if(type == BStatusNumeric.TYPE)
 		{
 			double readBACnetAnalog = readBACnetAnalog(device.getAddress(), objectId, propertyId);
-			if(readBACnetAnalog>=0)
+			if(!Double.isNaN(readBACnetAnalog))
 			{
 				BStatusNumeric numeric = new BStatusNumeric(readBACnetAnalog, BStatus.ok);
 				parent.set(property, numeric);
@@ -288,7 +288,7 @@ public class BacnetWrite implements Runnable
 		}
 		else if(type == BStatusBoolean.TYPE)
 		{
-			int readBACnetEnum = readBACnetUnsigned(device.getAddress(), objectId, propertyId);
+			int readBACnetEnum = readBACnetEnum(device.getAddress(), objectId, propertyId);
 			if(readBACnetEnum == 0 || readBACnetEnum == 1)	// Only 0 and 1 are valid boolean values
 			{
 				BStatusBoolean bsb = new BStatusBoolean((readBACnetEnum==1)?true:false,BStatus.ok);
@@ -617,7 +617,7 @@ public class BacnetWrite implements Runnable
 	public static double readBACnetAnalog(BBacnetAddress destAddress, BBacnetObjectIdentifier objectId, int propertyId)
 	{
         byte[] bs = readProperty(destAddress, objectId, propertyId, -1);
-        double d = -1;
+        double d = Double.NaN;
 		try
 		{
 			if(bs!=null) d = AsnUtil.fromAsnReal(bs);

@@ -589,7 +589,8 @@ public class DiscoverDeviceThread extends Thread
 							|| mod.startsWith("LMCP") || mod.equalsIgnoreCase("lmzc-301")) { 						
 						if (version > 6.01) {
 							BBacnetObjectIdentifier bo = BBacnetObjectIdentifier.make(2, 999);
-							count = (int) BacnetWrite.readBACnetAnalog(device.getAddress(), bo, 85);
+							double devCount = BacnetWrite.readBACnetAnalog(device.getAddress(), bo, 85);
+							if (!Double.isNaN(devCount)) count = (int) devCount;
 							
 							byte[] data = BacnetWrite.readProperty(device.getAddress(), bo, 111, -1);
 							BValue[] states = null;

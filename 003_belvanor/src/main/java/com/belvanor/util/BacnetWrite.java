@@ -146,7 +146,16 @@ public class BacnetWrite
 		}
 		else if( type == BString.TYPE )
 		{
-			String value = readBACnetString( device.getAddress(), objectId, propertyId );
+			String value = null;
+			byte[] raw = readProperty( device.getAddress(), objectId, propertyId, NA );
+			try {
+				if( raw != null )
+				{
+					BValue[] ret = AsnUtil.fromAsn( raw );
+					if( ret != null && ret.length > 0 )
+						value = ret[0].toString().trim();
+				}
+			} catch( AsnException ae ) { }
 			if( value != null )
 			{
 				BString bvalue = BString.make( value );
