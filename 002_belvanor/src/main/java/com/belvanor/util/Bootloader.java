@@ -740,7 +740,8 @@ public class Bootloader implements Runnable {
         	        return;
         	    }
         	}
-    		dev.setBootMessage("Starting Bootload");
+    		if( dev != null )
+    			dev.setBootMessage("Starting Bootload");
     		// send initial "bootstart"
     		message("(0/5) Bootload start");
     		BacnetWrite.reinitializeDevice(address, BBacnetReinitializedDeviceState.coldStart, "bootstart" );
@@ -948,6 +949,14 @@ public class Bootloader implements Runnable {
       }
 
 	
+	private static boolean sameData( byte[] written, byte[] read, int len ){
+		for( int i = 0; i < len-1; i++ ){
+			if( written[i] != read[i] )
+				return false;
+		}
+		return true;
+	}
+
 	private boolean writeLegacy( BBacnetComm bcomm, final long bootLoaderVersion, File bootFile, long fileSize ){
 		long writeLen = -4+2;
 		final int BUFLEN = 256;
@@ -1009,7 +1018,7 @@ public class Bootloader implements Runnable {
 						}
 					}
 					data = fd.getFileData();
-					if( data.length >= len )
+					if( data.length >= len && ( bootLoaderVersion < 1009 || write_attempts >= 2 || sameData( buf, data, len ) ) )
 						break;
 					
 					if( bootLoaderVersion >= 1009 && write_attempts < 2 )
