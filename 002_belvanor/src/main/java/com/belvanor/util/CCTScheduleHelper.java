@@ -150,7 +150,7 @@ public class CCTScheduleHelper {
 	public  int calculateFadePerMinute(){
 		int mgsKelvinDiff = 0;
 		if(getTargetFade() != 0){
-			mgsKelvinDiff = Math.abs(getTargetKelvin() - getLastKelvinTarget());
+			mgsKelvinDiff = getTargetKelvin() - getLastKelvinTarget();
 			return mgsKelvinDiff/getTargetFade();
 		}
 		return 0;
@@ -169,6 +169,8 @@ public class CCTScheduleHelper {
 	
 	//stops the current override timer
 	public void stopOverrideTimer(){
+		resumeOverrideTimer.cancel();
+		cancelTimer.cancel();
 		cancelTimer = new Timer();
 		cancelTimer.schedule(new stopOverride(), 100);
 	}
@@ -191,8 +193,8 @@ public class CCTScheduleHelper {
 		if(getScheduleRunning()){  //if the schedule is running than the override button should be able
 			// to operate however if you are currently in an end of schedule state than a schedule must be
 			// loaded to be able to use it.
-			resumeCalculations();
 			setOverrideTime(minutes);
+			resumeCalculations();
 			// schedule the return to the calculated resume level
 			resumeOverrideTimer = new Timer();
 			int milliTime = 60000; //one minute in milliseconds
@@ -208,6 +210,8 @@ public class CCTScheduleHelper {
 	// set the timer to send out automatic load ack resends to the lights
 	public  void setLoadAckTimer(int minutes){
 		setScheduleRunning(true);
+		loadAckTimer.cancel();
+		loadAckInterval.cancel();
 		loadAckTimer = new Timer(); //if the schedule has ran previously you need a new timer object in order to trigger the new schedule
 		loadAckTimer.schedule(new loadAckQueryTimer(), (minutes - 1)*60000);
 		loadAckInterval = new Timer();
@@ -236,6 +240,7 @@ public class CCTScheduleHelper {
 			timerInProgress = false;
 			callDoGoToCCTLevel(new BStatusNumeric(getTargetKelvin(), BStatus.ok), getResumeFade());
 			stopTimer(overrideTimer);
+			cancelTimer.cancel();
 		}
 	}
 
