@@ -491,6 +491,7 @@ public class CompTool
 	{
 		BValue v = comp.get(p);
 		if(v instanceof BStatusValue) v = ((BStatusValue)v).getValueValue();
+		if(v instanceof BStatusValue) v = ((BStatusValue)v).getValueValue();
 		else
 		if(v instanceof BDynamicEnum) return(((BDynamicEnum)v).getOrdinal() + "");
 		else
