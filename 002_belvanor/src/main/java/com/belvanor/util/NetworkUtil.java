@@ -93,6 +93,7 @@ public class NetworkUtil {
 		   networkNumber = Integer.parseInt(value);
 	   } catch (NumberFormatException e) {
 		   // Value is not numeric
+		   networkNumber = Integer.MIN_VALUE;
 	   }
 	   for (BNetworkPort port : ports) {
 		   if (port.getHandle().toString().equals(id) || port.getName().equals(id) || port.getDisplayName(null).equals(id)) {
@@ -250,7 +251,7 @@ public class NetworkUtil {
 	   try {
 		   networkNumber = Integer.parseInt(value);
 	   } catch (NumberFormatException e) {
-
+		   return false;
 	   }
 	   return setIpNetworkNumber(name, networkNumber);
    }
@@ -403,7 +404,7 @@ public class NetworkUtil {
 	   try {
 		   networkNumber = Integer.parseInt(value);
 	   } catch (NumberFormatException e) {
-
+		   return false;
 	   }
 	   return setMSTPNetworkNumber(trunk, networkNumber);
    }
