@@ -94,7 +94,7 @@ public class BFCEvent extends BComponent implements Displayable
 		BFCEvent fce = existing != null ? existing : new BFCEvent();
 
 		fce.setAction("On".equals(getSubElementText(elem, "action")));
-		fce.setCondition("Greater".equals(getSubElementText(elem, "condition")));
+		fce.setCondition("Greater".equals(getSubElementText(elem, "condition")) || "Greater Than".equals(getSubElementText(elem, "condition")));
 
 		XElem subelement = elem.elem("setpoint");
 		if (subelement != null)
@@ -125,7 +125,7 @@ public class BFCEvent extends BComponent implements Displayable
 			return fce;
 		}
 
-		XElem[] items = elem.elems("group");		
+		XElem[] items = elem.elem("groups").elems("group");		
 		
 		for (int i = 0; i < items.length; i++)
 		{
@@ -149,8 +149,8 @@ public class BFCEvent extends BComponent implements Displayable
 			{
 				if ((target instanceof BBooleanWritable) || (target instanceof BNumericWritable) || (target instanceof BNetworkGroup))
 				{
-					BStringPoint currentPoint = new BStringPoint();
-					currentPoint.getOut().setValue(item);
+					BStringWritable currentPoint = new BStringWritable();
+					currentPoint.getFallback().setValue(item);
 					String slotName = target.getName();
 					if (fce.getSlot(fieldName) != null)
 					{
