@@ -280,6 +280,7 @@ public class BNetworkGroup extends BComponent implements Displayable {
 				BComponent bcSource = knobs[i].getTargetComponent();
 				bcSource.remove(link);
 			}
+			return;
 		}
 		
 		BComponent[] linkComponents = new BComponent[links.length];
