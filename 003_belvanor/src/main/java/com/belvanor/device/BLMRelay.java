@@ -177,14 +177,16 @@ public class BLMRelay extends BLMDevice
   public void doSendOn()
    {
 	   setState((BStatusBoolean) BStatusBoolean.make(BBoolean.make(true)));
-	   bwState.onChange(null);
+	   if (bwState != null)
+		   bwState.onChange(null);
    }
   
 
    public void doSendOff()
    {
        setState((BStatusBoolean) BStatusBoolean.make(BBoolean.make(false)));
-       bwState.onChange(null);
+       if (bwState != null)
+           bwState.onChange(null);
    }
 
 
