@@ -27,7 +27,7 @@ public class BWSLMRC222 extends BWSLMRC
     private final void init(){
       setDeviceName("Two Dimmer Room Controller");
       setDeviceType("LMRC_222");
-      setLoadCount(1);
+      setLoadCount(2);
     }
 
     public BIcon getIcon() { return icon; }
