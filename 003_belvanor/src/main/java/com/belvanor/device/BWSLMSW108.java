@@ -27,7 +27,7 @@ public class BWSLMSW108 extends BLMSwitch
     private final void init(){
       setDeviceName("Eight Button Switch");
       setDeviceType("LMSW_108");
-      setButtons(1);
+      setButtons(8);
     }
 
     public BIcon getIcon() { return icon; }
