@@ -9,7 +9,7 @@ public class IRBDecoder {
         if (data.length >= 14)
         {
             // mode bits shifted above the function code
-            response = ((data[2] & 0x18) << 5) + (data[12] & 0xFF);
+            response = ((data[2] & 0x18) << 16) + (data[12] & 0xFF);
         }
         return response;
     }
