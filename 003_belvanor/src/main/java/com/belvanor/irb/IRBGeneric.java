@@ -26,7 +26,7 @@ public class IRBGeneric extends IRBMessage{
         g.data = new byte[len];
 
         for(int i = 0; i < len; i++){
-        	g.data[0] = buffer[14]; 
+        	g.data[i] = buffer[14 + i]; 
         }
         return g;
 	}	
