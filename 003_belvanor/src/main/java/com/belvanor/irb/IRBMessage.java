@@ -31,7 +31,7 @@ public class IRBMessage {
             dst[3] = (byte)((dst[3] & 0x3F));
         }
         
-        if(buffer.length != 15 + buffer[13]){
+        if(buffer.length != 15 + (buffer[13] & 0xFF)){
         	throw(new Exception("Incorrect Packet Length"));
         }
         
@@ -108,7 +108,7 @@ public class IRBMessage {
 
         if ((mode == 0x01))
         {
-            dst[3] = (byte)(((type & 0x3) << 6) & (dst[3] & 0x3F));
+            buffer[11] = (byte)(((type & 0x3) << 6) | (dst[3] & 0x3F));
         } 
 
         buffer[13] = (byte)(data.length & 0xFF);
@@ -174,7 +174,7 @@ public class IRBMessage {
 	    if(buffer.length < 15){
 	    	return false;
 	    }
-	    if(buffer.length != 15 + buffer[13]){
+	    if(buffer.length != 15 + (buffer[13] & 0xFF)){
 	    	return false;
 	    }	
         byte checksum = 0x00;
@@ -263,7 +263,7 @@ public class IRBMessage {
         	}
         	byte mask = (byte) (j << bitOffset);
         			
-            return((buffer[14 + byteOffset] & mask) >> bitOffset);
+            return((buffer[14 + byteOffset] & mask & 0xFF) >> bitOffset);
         }
         return -1;
     }
@@ -279,7 +279,7 @@ public class IRBMessage {
     public static boolean getPayloadBit(byte[] buffer, int offset, int bit){
     	if (buffer.length >= (offset + 14 + 1))
         {
-    		if((buffer[14 + offset] & (byte) ((0x01) << bit)) > 0x00){
+    		if((buffer[14 + offset] & (byte) ((0x01) << bit)) != 0x00){
     			return(true);
     		} else {
     			return(false);
