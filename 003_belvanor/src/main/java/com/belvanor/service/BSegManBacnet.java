@@ -196,6 +196,8 @@ public class BSegManBacnet extends BAbstractService
             segmanService = this;
         }
 
+        staticDiscoverTimeout = getDiscoverTimeout();
+
         if (worker == null)
         {
             worker = new ThreadPoolWorker(queue);
@@ -311,6 +313,10 @@ public class BSegManBacnet extends BAbstractService
         for (int p=1; p<8; p++)
         {
             port = bnet.getPortById(p);
+            if (port == null)
+            {
+                continue;
+            }
             port.getPollService().setPollEnabled(enabled);
         }
     }
@@ -326,6 +332,10 @@ public class BSegManBacnet extends BAbstractService
         for (int p=1; p<8; p++)
         {
             portL = bnet.getPortById(p);
+            if (portL == null)
+            {
+                continue;
+            }
             int pPort = portL.getNetworkNumber();
             BBacnetLinkLayer lf = portL.getLink();
 
@@ -949,6 +959,7 @@ public class BSegManBacnet extends BAbstractService
         {
             enabler = new EnableThread();
             enabler.run();
+            enabler = null;
         }
     }
 
