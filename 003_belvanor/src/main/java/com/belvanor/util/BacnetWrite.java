@@ -132,8 +132,17 @@ public class BacnetWrite
 		}
 		else if( type == BStatusNumeric.TYPE )
 		{
-			double value = readBACnetAnalog( device.getAddress(), objectId, propertyId );
-			if( value >= 0 )
+			double value = 0;
+			boolean valid = false;
+			byte[] raw = readProperty( device.getAddress(), objectId, propertyId, NA );
+			try {
+				if( raw != null )
+				{
+					value = AsnUtil.fromAsnReal( raw );
+					valid = true;
+				}
+			} catch( AsnException ae ) { }
+			if( valid )
 			{
 				BStatusNumeric bvalue = new BStatusNumeric( value, BStatus.ok );
 				parent.set( property, bvalue );
@@ -480,7 +489,7 @@ public class BacnetWrite
 			           oid.getObjectType() + '-' + oid.getInstanceNumber() +
 			           " Failed; Result is null " );
 		}
-		return new String();
+		return null;
 	}
 
 	public static int readBACnetUnsigned( BBacnetAddress address,
