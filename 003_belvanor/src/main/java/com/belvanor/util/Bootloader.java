@@ -181,7 +181,7 @@ public class Bootloader implements Runnable
 			i=fStream.read(b, 0, 8);
 			if(i<=0)
 			    return true; // just empty file
-        	if(b[0]!=0x18 && b[1]!=(byte)0xF0 && b[2]!=(byte)0x9F && b[3]!=(byte)0xE5)
+        	if(b[0]!=0x18 || b[1]!=(byte)0xF0 || b[2]!=(byte)0x9F || b[3]!=(byte)0xE5)
         	{
         		message("BootloadFail("+name+"): Firmware image does not appear to be real firmware."+IRBMessage.getHex(b,0,4));
         	    segman.doLMBCStopBootload();
@@ -692,7 +692,8 @@ public class Bootloader implements Runnable
 			}
 		} // end check application version
 
-		dev.setBootMessage("Starting Bootload");
+		if(dev!=null)
+			dev.setBootMessage("Starting Bootload");
 		message("(0/5) Bootload start");
 		BacnetWrite.reinitializeDevice(address, BBacnetReinitializedDeviceState.coldStart, "bootstart");
 		if(!mysleep(BOOT_WAIT_TIME*3)) return;
@@ -942,7 +943,8 @@ public class Bootloader implements Runnable
                 		segman.doLMBCStopBootload();
                 		return false;
                 	}
-                }while(readBack==null || readBack.getFileData().length<bytesRead);
+                }while(readBack==null || readBack.getFileData().length<bytesRead
+                	|| (l>=1009 && attempts<2 && !sameData(data, readBack.getFileData(), bytesRead-1)));
                 // check the read-back against what was written.
                 for(int i=0;i<bytesRead-1;i++)
                 	if(data[i]!=readBack.getFileData()[i])
@@ -971,6 +973,14 @@ public class Bootloader implements Runnable
 	        return false;
 	    }
 	    return true;
+	}
+
+	private static boolean sameData(byte[] a, byte[] b, int len)
+	{
+		for(int i=0;i<len;i++)
+			if(a[i]!=b[i])
+				return false;
+		return true;
 	}
 
 	private final void initFields()
