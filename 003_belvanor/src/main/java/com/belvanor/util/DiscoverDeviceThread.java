@@ -910,6 +910,7 @@ public class DiscoverDeviceThread extends Thread
 								int test_rc_index = BacnetWrite.readBACnetUnsigned(net_brdg.getAddress(), ident, 8600); // find rc index
 								if (test_rc_index != tmp_index) rc_index = 0;
 								else rc_index++;
+								tmp_index = test_rc_index;
 							}
 
 							boolean new_load = false;
@@ -926,7 +927,7 @@ public class DiscoverDeviceThread extends Thread
 							String description = BacnetWrite.readBACnetDescription(net_brdg.getAddress(), ident);
 							if (description.equals("")) loadName = loadName;
 							load.setRcIndex(rc_index);
-							load.setDescription("Load " + ii, BacnetWrite.ignore);
+							load.setDescription(description.equals("") ? "Load " + ii : description, BacnetWrite.ignore);
 							if (new_load)
 							{
 								if (lmrc.getSlot(loadName) != null) lmrc.remove(loadName);
@@ -2307,7 +2308,7 @@ public class DiscoverDeviceThread extends Thread
 
 	private final void updateProxyExt(BControlPoint pt, BBacnetProxyExt ext, BBacnetObjectIdentifier objectIdent, String tuningName)
 	{
-		if (pt.getProxyExt() == null && pt.getProxyExt().getType() == ext.getType())
+		if (pt.getProxyExt() != null && pt.getProxyExt().getType() == ext.getType())
 		{
 			BBacnetProxyExt fext = (BBacnetProxyExt) pt.getProxyExt();
 			BBacnetObjectIdentifier foundObjectID = fext.getObjectId();
