@@ -158,6 +158,7 @@ private static boolean upgradeInProgress = false;
 				return;
 			}
 			upgradeInProgress = true;
+			try{
 			HxOp hxop = new HxOp(op);
 			if(hxop.getFormValue("upgradefilename")!=null){
 				BIFile fileitem = hxop.getFile("upgradefile");
@@ -209,6 +210,9 @@ private static boolean upgradeInProgress = false;
 				}else{
 					log.message("could not find file");
 				}
+			}
+			}finally{
+				upgradeInProgress = false;
 			}
 		}
 		upgradeInProgress = false;
@@ -266,8 +270,10 @@ private static boolean upgradeInProgress = false;
 			return false;
 		}
 		try{
-			BFileSystem.INSTANCE.delete(destFolderDashboard);
-			BFileSystem.INSTANCE.move(srcFolderDashboard, destFolderDashboard);
+			if(new File(src+"/dashboard").isDirectory()){
+				BFileSystem.INSTANCE.delete(destFolderDashboard);
+				BFileSystem.INSTANCE.move(srcFolderDashboard, destFolderDashboard);
+			}
 
 			BFileSystem.INSTANCE.delete(destFolder);
 			BFileSystem.INSTANCE.move(srcFolder, destFolder);
@@ -434,6 +440,11 @@ private static boolean upgradeInProgress = false;
 		        	boolean chk = false;
 		        	if(tempName.equals(checkSumName)) chk = true;
 		        	File f = new File(dir, tempName);
+		        	if(!f.getCanonicalPath().startsWith(dir.getCanonicalPath()+File.separator)){
+		        		log.message("Invalid zip entry: "+tempName);
+		        		zipfile.close();
+		        		return false;
+		        	}
 		        	f.getParentFile().mkdirs();
 		        	
 		        	if(!entry.isDirectory()){
