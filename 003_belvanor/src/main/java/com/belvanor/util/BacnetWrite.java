@@ -177,7 +177,12 @@ public class BacnetWrite
 		}
 		else if( type == BStatusBoolean.TYPE )
 		{
-			int value = readBACnetUnsigned( device.getAddress(), objectId, propertyId );
+			int value = -1;
+			byte[] raw = readProperty( device.getAddress(), objectId, propertyId, NA );
+			try {
+				if( raw != null )
+					value = AsnUtil.fromAsnEnumerated( raw );
+			} catch( AsnException ae ) { }
 			if( (value == 0) || (value == 1) )
 			{
 				BStatusBoolean bvalue = new BStatusBoolean( ((value == 1) ? true : false), BStatus.ok );
