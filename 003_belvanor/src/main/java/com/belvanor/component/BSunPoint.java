@@ -371,7 +371,7 @@ public class BSunPoint
       useLevel = true;
     }
     
-    if(useLevel != getOut().getValue())
+    if(useLevel != getOut().getValue() || (useLevel && getLevelOut().getValue() != getControlLevel()))
     { 
       //out reflects the schedule, not the actual state of the lights
       getOut().setValue(useLevel);
