@@ -18,6 +18,7 @@ import javax.baja.control.BBooleanWritable;
 import javax.baja.collection.TableCursor;
 import javax.baja.log.Log;
 import javax.baja.naming.BOrd;
+import javax.baja.naming.UnresolvedException;
 import javax.baja.status.BStatus;
 import javax.baja.status.BStatusBoolean;
 import javax.baja.sys.BBoolean;
@@ -410,7 +411,9 @@ public class BNetworkGroup extends BComponent implements Displayable
 						String handle = getSubElementText(outList[i],"handle");
 						String slot = getSubElementText(outList[i],"slot");
 						
-						BComponent c = (BComponent)BOrd.make(handle).resolve(Sys.getStation()).get();
+						BComponent c = null;
+						try { c = (BComponent)BOrd.make(handle).resolve(Sys.getStation()).get(); }
+						catch (UnresolvedException ex) { }
 						if (c!=null)
 						{
 							update[i]=c;

@@ -9,6 +9,7 @@ import javax.baja.bacnet.BBacnetDevice;
 import javax.baja.control.BNumericWritable;
 import javax.baja.log.Log;
 import javax.baja.naming.BOrd;
+import javax.baja.naming.UnresolvedException;
 import javax.baja.status.BStatus;
 import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BComplex;
@@ -183,7 +184,11 @@ public static final Type TYPE = Sys.loadType(BWSGroupNumeric.class);
 			String targetSlotName = BWSGroupBoolean.getSubElementText(links[i], "slot");
 			String handle = BWSGroupBoolean.getSubElementText(links[i], "handle");
 			BOrd ordDstComp = BOrd.make(handle);
-			BComponent dstComp = (BComponent) ordDstComp.resolve(Sys.getStation()).get();
+			BComponent dstComp = null;
+			try {
+				dstComp = (BComponent) ordDstComp.resolve(Sys.getStation()).get();
+			} catch (UnresolvedException e) {
+			}
 			dstComps[i] = dstComp;
 
 			if (dstComp != null) {

@@ -266,7 +266,9 @@ public class BWSSwitchedNumeric extends BBooleanWritable implements WSGroup, Dis
      {
       linkHandle = BWSGroupBoolean.getSubElementText(links[i], "handle");
       linkSlot  = BWSGroupBoolean.getSubElementText(links[i], "slot");
-      linkComp = (BComponent)BOrd.make(linkHandle).resolve(Sys.getStation()).get();
+      linkComp = null;
+      try { linkComp = (BComponent)BOrd.make(linkHandle).resolve(Sys.getStation()).get(); }
+      catch (UnresolvedException e) { }
       targets[i] = linkComp;
       if (linkComp == null) continue;
       // make sure the link doesn't already exist
@@ -374,7 +376,9 @@ public class BWSSwitchedNumeric extends BBooleanWritable implements WSGroup, Dis
 
     if (fOrd != null)
      {
-      groupFolder = (BComponent)fOrd.resolve(Sys.getStation()).get();
+      groupFolder = null;
+      try { groupFolder = (BComponent)fOrd.resolve(Sys.getStation()).get(); }
+      catch (UnresolvedException e) { }
       if (groupFolder == null)
        {
         BComponent segMan = (BComponent)BOrd.make("Station:|slot:/").resolve(Sys.getStation()).get();

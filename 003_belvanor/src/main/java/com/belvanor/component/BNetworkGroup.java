@@ -15,6 +15,7 @@ import javax.baja.collection.BITable;
 import javax.baja.collection.TableCursor;
 import javax.baja.log.Log;
 import javax.baja.naming.BOrd;
+import javax.baja.naming.UnresolvedException;
 import javax.baja.status.BStatus;
 import javax.baja.status.BStatusBoolean;
 import javax.baja.sys.BBoolean;
@@ -289,7 +290,9 @@ public class BNetworkGroup extends BComponent implements Displayable {
 			String link_ordStr = getSubElementText(links[i], "handle");
 
 			BOrd bord = BOrd.make(link_ordStr);
-			BComponent bcSource = (BComponent)bord.resolve(Sys.getStation()).get();
+			BComponent bcSource = null;
+			try { bcSource = (BComponent)bord.resolve(Sys.getStation()).get(); }
+			catch (UnresolvedException e) { }
 			linkComponents[i] = bcSource;
 			if (bcSource == null) continue; // skip if bord no longer valid. May not be present because points are sometimes deleted.
 
