@@ -174,7 +174,7 @@ public class BWSGroupRoomLink extends BWSGroupRoom {
                     try {
                         BComponent parent = (BComponent) link.getSourceComponent().getParent();
                         if (parent.equals(this)) {
-                            break;
+                            continue;
                         } else if (parent instanceof DashboardGroup) {
                             c.remove(link);
                         } else {
@@ -347,7 +347,7 @@ public class BWSGroupRoomLink extends BWSGroupRoom {
                     try {
                         BComponent parent = (BComponent) link.getSourceComponent().getParent();
                         if (parent.equals(this)) {
-                            break;
+                            continue;
                         } else if (parent instanceof DashboardGroup) {
                             if (parent.equals(group)) {
                                 c.remove(link);

@@ -894,7 +894,7 @@ public abstract class BLMBacnetDevice
 							.getParent();
 					
 					if (parent.equals(this)) {
-						break;
+						continue;
 					} else if (parent instanceof DashboardGroup
 							&& !parent.equals(this)) {
 						DashboardGroup g = (DashboardGroup) parent;
@@ -939,7 +939,7 @@ public abstract class BLMBacnetDevice
 					BComponent parent = (BComponent) target.getParent();
 
 					if (parent.equals(this)) {
-						break;
+						continue;
 					} else if (parent instanceof DashboardGroup && !parent.equals(this)) {
 						target.remove(k.getLink());
 					}

@@ -420,7 +420,7 @@ public class BLMCP extends BLMBacnetDevice {
                         BComponent targetComponent = linkO.getTargetComponent();
                         BComponent pointParent = (BComponent) targetComponent.getParent();
                         if (pointParent.equals(this))
-                            break;
+                            continue;
                         if((pointParent instanceof DashboardGroup)&&(!pointParent.equals(this)))
                             groups.add((DashboardGroup) pointParent);
                     }

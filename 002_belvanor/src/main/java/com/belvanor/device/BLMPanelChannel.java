@@ -500,7 +500,7 @@ public class BLMPanelChannel extends BBacnetPointFolder implements Displayable, 
     	  for (Knob k : knobs) {
     		  try {
         		  BComponent p = (BComponent)k.getTargetComponent().getParent();
-        		  if (p.equals(this)) break;
+        		  if (p.equals(this)) continue;
         		  if ((p instanceof DashboardGroup) && !p.equals(this)) {
         			  parents.add((DashboardGroup)p);
         		  }
