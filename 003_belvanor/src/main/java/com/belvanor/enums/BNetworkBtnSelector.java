@@ -26,7 +26,7 @@ public class BNetworkBtnSelector extends BComponent {
     
     /*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
 /*@formatter:off*/
-public static final Property momentaryMode = newProperty(0, BNetworkMomentaryModeType.onOff, BFacets.makeEnum(BEnumRange.make(BButtonMomentaryModeType.TYPE)));
+public static final Property momentaryMode = newProperty(0, BNetworkMomentaryModeType.onOff, BFacets.makeEnum(BEnumRange.make(BNetworkMomentaryModeType.TYPE)));
 /*@formatter:on*/
 
     //region Momentary Mode Property
