@@ -1167,11 +1167,11 @@ public static String deviceGeneralXML(Displayable disp, boolean vrblShort)
 {
 	String retString = vrblShort?XML_BLOCK_SHORT:XML_BLOCK;
 	retString = retString.replace("%HANDLE%", disp.getHandleOrd().toString());
-	retString = retString.replace("%DESCR%", disp.getDescription());
+	retString = retString.replace("%DESCR%", disp.getDescription() == null ? "" : disp.getDescription());
 	retString = retString.replace("%NAME%", disp.getName());
 	retString = retString.replace("%PNAME%", ((BComponent)disp).getParent().getName());
 	retString = retString.replace("%ICONURL%", disp.getIconURL());
-	retString = retString.replace("%ENABLED%", (disp.getBacnetDevice().getEnabled())?"true":"false");
+	retString = retString.replace("%ENABLED%", (disp.getBacnetDevice() != null && disp.getBacnetDevice().getEnabled())?"true":"false");
 	// Firmware above 7.04 allows longer descriptions
 	retString = retString.replace("%DESCRLEN%", (getBacnetFirmwareVersion(disp) > 7.04)?"32":"16");
 	retString = retString.replace("%DEVICETYPE%", disp.getDeviceType());
@@ -1298,7 +1298,7 @@ public boolean updateValue(String propName, String newValue, Context forcedCx)
 }
 
 public String getGUIDisplayName() {
-	String descr = this.getDescription().trim();
+	String descr = this.getDescription() == null ? "" : this.getDescription().trim();
 	if (descr.equalsIgnoreCase("") || descr.equalsIgnoreCase("-")) return SlotPath.unescape(this.getName());
 	return descr;
 }

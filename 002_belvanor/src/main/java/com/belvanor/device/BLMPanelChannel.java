@@ -231,7 +231,7 @@ public class BLMPanelChannel extends BBacnetPointFolder implements Displayable, 
 		xml = xml.replace("%NAME%", getName());
 		xml = xml.replace("%PNAME%", getParent().getName());
 		xml = xml.replaceAll("%ICONURL%", getIconURL());
-		xml = xml.replaceAll("%ENABLED%", this.getBacnetDevice().getEnabled()?"true":"false");
+		xml = xml.replaceAll("%ENABLED%", this.getBacnetDevice() != null && this.getBacnetDevice().getEnabled()?"true":"false");
 		xml = xml.replaceAll("%DESCRLEN%", (BLMDevice.getBacnetFirmwareVersion(this)>7.4)?"32":"16");
 		xml = xml.replaceAll("%DEVICETYPE%", getDeviceType());
 		xml = xml.replaceAll("%DEVICENAME%", getDeviceName());

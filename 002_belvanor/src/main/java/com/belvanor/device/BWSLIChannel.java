@@ -241,7 +241,7 @@ public class BWSLIChannel extends BLMDevice
         xml = xml.replace("%NAME%",this.getName());
         xml = xml.replace("%PNAME%",this.getParent().getName());
         xml = xml.replace("%ICONURL%",this.getIconURL());
-        xml = xml.replace("%ENABLED%",this.getBacnetDevice().getEnabled() ? "true" : "false");      
+        xml = xml.replace("%ENABLED%",this.getBacnetDevice() != null && this.getBacnetDevice().getEnabled() ? "true" : "false");      
         xml = xml.replace("%DESCRLEN%","16");
         xml = xml.replace("%DEVICETYPE%",getDeviceType());
         xml = xml.replace("%DEVICENAME%",getDeviceName());

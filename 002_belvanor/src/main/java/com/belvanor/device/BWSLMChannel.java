@@ -273,7 +273,7 @@ public class BWSLMChannel extends BLMDevice
         replace("%NAME%", getName()).
         replace("%PNAME%", getParent().getName()).
         replace("%ICONURL%", getIconURL()).
-        replace("%ENABLED%", getBacnetDevice().getEnabled()?"true":"false").
+        replace("%ENABLED%", getBacnetDevice() != null && getBacnetDevice().getEnabled()?"true":"false").
         replace("%DESCRLEN%", "16").
         replace("%DEVICETYPE%", getDeviceType()).
         replace("%DEVICENAME%", getDeviceName());
