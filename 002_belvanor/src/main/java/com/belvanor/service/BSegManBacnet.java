@@ -527,6 +527,8 @@ public class BSegManBacnet extends BAbstractService {
             segmanService = this;
         }
 
+        staticDiscoverTimeout = getDiscoverTimeout();
+
         if (worker == null) {
             worker = new ThreadPoolWorker(queue);
             worker.setMaxThreads(10);
@@ -1012,9 +1014,11 @@ public class BSegManBacnet extends BAbstractService {
         BBacnetNetworkLayer nwService = stack.getNetwork();
 
         BNetworkPort port2 = nwService.getPortById(2); //mstpPortId 2
-        int net2 = port2.getNetworkNumber();
-        if (port2.getEnabled()) {
-            values[0] = net2;
+        if (port2 != null) {
+            int net2 = port2.getNetworkNumber();
+            if (port2.getEnabled()) {
+                values[0] = net2;
+            }
         }
 
         BNetworkPort port3 = nwService.getPortById(3);  // mstpPortId 3

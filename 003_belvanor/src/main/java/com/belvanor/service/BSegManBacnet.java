@@ -614,10 +614,14 @@ public class BSegManBacnet extends BAbstractService
         BBacnetNetworkLayer bnet2 = ((BBacnetStack)(net)).getNetwork();
 
         BNetworkPort port = bnet2.getPortById(2);
-        int port_id = port.getNetworkNumber();
-        if (port.getEnabled())
+        int port_id;
+        if (port != null)
         {
-            out[0] = port_id;            
+            port_id = port.getNetworkNumber();
+            if (port.getEnabled())
+            {
+                out[0] = port_id;            
+            }
         }
 
         port = bnet2.getPortById(3);
