@@ -47,7 +47,7 @@ public class IRBMessage {
             dst[3] = (byte)(dst[3] & (int) 63);
         }
 
-        if (msg.length != 15 + (int) (int) msg[13]) {
+        if (msg.length != 15 + (int) (msg[13] & 0xFF)) {
             throw new java.lang.Exception("Incorrect Packet Length");
         }
 
@@ -293,7 +293,7 @@ public class IRBMessage {
             byte mask = (byte)(0xFF & (((1 << bitMask) - 1) << bitOffset));
 
             if (payload.length >= index) {
-                i = ((payload[index - 1] & mask)>> bitOffset) & 0xFF;
+                i = ((payload[index - 1] & mask & 0xFF)>> bitOffset);
             }
         }
         return i;
@@ -390,7 +390,7 @@ public class IRBMessage {
         if (msg.length < 15) {
             return false;
         }
-        if (msg.length != 15 + (int) (int) msg[13]) {
+        if (msg.length != 15 + (int) (msg[13] & 0xFF)) {
             return false;
         }
         byte crc = (byte) 0;
@@ -466,7 +466,7 @@ public class IRBMessage {
 
             int start = 14/*Start of Normal Message Body*/;
             if (msg.length >= start + index + 1) {
-                i = ((msg[start + index] & mask)>> bitOffset) & 0xFF;
+                i = ((msg[start + index] & mask & 0xFF)>> bitOffset);
             }
         }
         return i;
