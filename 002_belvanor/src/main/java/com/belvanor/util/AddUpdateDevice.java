@@ -1086,13 +1086,15 @@ public class AddUpdateDevice {
 													BLMLoad.proprietary.RC_INDEX);
 								} else {
 
-									if (BacnetWrite.readBACnetUnsigned(
+									int rcSerial = BacnetWrite.readBACnetUnsigned(
 											device.getAddress(), dObj,
-											BLMDevice.proprietary.DEVICE_SERIAL_NUMBER) != meshid) {
+											BLMDevice.proprietary.DEVICE_SERIAL_NUMBER);
+									if (rcSerial != meshid) {
 										baselight = 0;
 									} else {
 										baselight++;
 									}
+									meshid = rcSerial;
 
 								}
 
@@ -3003,7 +3005,7 @@ public class AddUpdateDevice {
 	 */
 	private static void updateProxyExt(BControlPoint cp, BBacnetProxyExt p,
 			BBacnetObjectIdentifier dObj, String tuningPolicyName) {
-		if ((cp.getProxyExt() == null)
+		if ((cp.getProxyExt() != null)
 				&& (cp.getProxyExt().getType() == p.getType())) {
 			BBacnetObjectIdentifier tmpObj = ((BBacnetProxyExt) cp
 					.getProxyExt()).getObjectId();
@@ -3038,7 +3040,7 @@ public class AddUpdateDevice {
 			BManualBacnetProxyExt p, BBacnetObjectIdentifier dObj,
 			String tuningPolicyName) {
 
-		if ((cp.getProxyExt() == null)
+		if ((cp.getProxyExt() != null)
 				&& (cp.getProxyExt().getType() == p.getType())) {
 			BBacnetObjectIdentifier tmpObj = ((BBacnetProxyExt) cp
 					.getProxyExt()).getObjectId();
