@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 
 import javax.baja.sys.BStation;
 import javax.baja.sys.Sys;
@@ -99,10 +100,17 @@ public final class TestStation
   /** An HTTP call to the station's web service. */
   public static Response call(String method, String path, byte[] body, String contentType) throws IOException
   {
+    return callAs(null, method, path, body, contentType);
+  }
+
+  /** An HTTP call as that station user (Basic authorization); null for the web service's default user. */
+  public static Response callAs(String user, String method, String path, byte[] body, String contentType) throws IOException
+  {
     get();
     int port = ((BWebService)Sys.getService(BWebService.TYPE)).getBoundPort();
     HttpURLConnection c = (HttpURLConnection)new URL("http://127.0.0.1:" + port + path).openConnection();
     c.setRequestMethod(method);
+    if (user != null) c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":").getBytes(StandardCharsets.UTF_8)));
     if (body != null)
     {
       c.setDoOutput(true);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import javax.baja.bacnet.export.BBacnetPointDescriptor;
 import javax.baja.naming.BOrd;
+import javax.baja.security.BPermissions;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
+import javax.baja.user.BUser;
+import javax.baja.user.BUserService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,6 +78,18 @@ public class GroupBacnetExportTypeTest
     assertEquals(before, table.getChildComponents().length);
     assertEquals("disabled", export("Status", room, "").getString("LPD"));
     assertEquals(500, TestStation.get("/gui/bacnetExportStatus?id=h:7ffffff").code);
+
+    // a user without admin write may not export a point
+    BUserService users = (BUserService)Sys.getService(BUserService.TYPE);
+    BUser operator = new BUser();
+    operator.setPermissions(BPermissions.make("rwi"));
+    users.add("operator", operator);
+    try
+    {
+      assertEquals(403, TestStation.callAs("operator", "GET", "/gui/bacnetExportToggle?id=" + group.getHandleOrd() + "&key=LightKw&status=enabled", null, null).code);
+      assertNull(descriptorOf(table, group.getLightKw()));
+    }
+    finally { users.remove(operator); }
     BWSGroupRoomLinkCustomRoot.getInstance().remove(group);
   }
 }

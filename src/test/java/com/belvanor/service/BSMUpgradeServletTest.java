@@ -62,6 +62,15 @@ public class BSMUpgradeServletTest
     assertEquals("var g;", read("gui/js/gui.js"));
     assertFalse(new File(Sys.getStationHome(), "goi").exists());
     assertEquals(0, new File(Sys.getStationHome(), "upload").list((d, n) -> n.endsWith("_upgrade.zip")).length);
+
+    // a GUI without a dashboard folder leaves the station's dashboard as it is
+    z.clear();
+    z.put("index.html", "<html>gui 2</html>".getBytes());
+    z.put("js/gui.js", "var g2;".getBytes());
+    page = post(zip(z, true));
+    assertTrue(page, page.contains("New Gui Installed"));
+    assertEquals("<html>gui 2</html>", read("gui/index.html"));
+    assertEquals("<html>dash</html>", read("dashboard/index.html"));
   }
 
   /** Another module goes in only when its version (compared as numbers) is not older; a jar without a version never. */
@@ -97,6 +106,13 @@ public class BSMUpgradeServletTest
     page = post(b.toByteArray());
     assertTrue(page, page.contains("ERROR: Unable to unzip upgrade file"));
     assertFalse(module("refused.jar").exists());
+
+    // an entry that leads out of the extraction folder
+    z.clear();
+    z.put("../outside.txt", "x".getBytes());
+    page = post(zip(z, true));
+    assertTrue(page, page.contains("ERROR: Unable to unzip upgrade file"));
+    assertFalse(new File(Sys.getStationHome(), "outside.txt").exists());
   }
 
   @Test

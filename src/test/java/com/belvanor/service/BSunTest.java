@@ -68,6 +68,10 @@ public class BSunTest
       sun.computeTimes(s);
       assertEquals(local(winter, 12, 46), w.getSunrise());
       assertEquals(local(summer, 0, 59), s.getSunset());
+      // in a zone where the UTC sunrise falls on the next local day (New Zealand, UTC+13 in December)
+      TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
+      sun.computeTimes(w);
+      assertEquals(local(winter, 12, 46), w.getSunrise());
     }
     finally
     {
@@ -97,6 +101,10 @@ public class BSunTest
       assertEquals(shifted(now, 30).getMinute(), point.getMorningOff().getMinute());
       assertTrue(point.getOut().getValue());
       assertEquals(80, point.getLevelOut().getValue(), 0);
+      // a new control level while on reaches levelOut
+      point.setControlLevel(60);
+      assertTrue(point.getOut().getValue());
+      assertEquals(60, point.getLevelOut().getValue(), 0);
       point.setSunriseScheduleOn(shifted(now, 10));
       assertTrue(!point.getOut().getValue());
       assertEquals(0, point.getLevelOut().getValue(), 0);

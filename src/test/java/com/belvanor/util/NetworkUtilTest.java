@@ -3,6 +3,11 @@ package com.belvanor.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.baja.security.BPermissions;
+import javax.baja.sys.Sys;
+import javax.baja.user.BUser;
+import javax.baja.user.BUserService;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,9 +29,16 @@ public class NetworkUtilTest
     String ipName = ip.getJSONObject(0).getString("name");
     String udp = ip.getJSONObject(0).getString("udpPort");
     JSONObject t3 = NetworkUtil.mstpToJSON(NetworkUtil.getMSTPTrunk(3));
+    BUserService users = (BUserService)Sys.getService(BUserService.TYPE);
+    BUser operator = new BUser();
+    operator.setPermissions(BPermissions.make("rwi"));
+    users.add("operator", operator);
     try
     {
       String change = "/gui/bacnetNetworks?id=" + java.net.URLEncoder.encode(ipName, "UTF-8") + "&property=udpPort&value=47809";
+      // a user without admin write may not change a port
+      assertEquals(403, TestStation.callAs("operator", "POST", change, null, null).code);
+      assertTrue(NetworkUtil.ipToString(ipName).contains("<udpPort>" + udp + "</udpPort>"));
       assertEquals(0, new JSONObject(TestStation.post(change, "", "application/x-www-form-urlencoded").body).getInt("result"));
       assertTrue(NetworkUtil.ipToString(ipName).contains("<udpPort>47809</udpPort>"));
 
@@ -46,6 +58,7 @@ public class NetworkUtilTest
     }
     finally
     {
+      users.remove(operator);
       NetworkUtil.setIpUDPPort(ipName, udp);
       NetworkUtil.setMSTPBaudRate(3, t3.getInt("baudRate"));
       NetworkUtil.setMSTPMac(3, t3.getInt("address"));
@@ -68,6 +81,7 @@ public class NetworkUtilTest
     assertEquals(-2, NetworkUtil.updateBacnetProperty(port1, "udpPort", "47808"));
     assertEquals(-3, NetworkUtil.updateBacnetProperty(ipName, "udpPort", "65535"));
     assertEquals(-3, NetworkUtil.updateBacnetProperty(port1, "networkNumber", "65535"));
+    assertEquals(-3, NetworkUtil.updateBacnetProperty(port1, "networkNumber", "one"));
     assertEquals(-3, NetworkUtil.updateBacnetProperty(port1, "baudrate", "1200"));
     assertEquals(-3, NetworkUtil.updateBacnetProperty(port1, "mstpaddress", "128"));
     assertEquals(-3, NetworkUtil.updateBacnetProperty(port1, "maxinfoframes", "0"));
