@@ -184,6 +184,16 @@ public class BScheduleTest
     assertTrue(monthly.evaluateDate(new LocalDate(2025, 3, 31)));
     assertFalse(monthly.evaluateDate(new LocalDate(2025, 3, 28)));
 
+    // weekdays near the end of a month, of the year and of a week
+    JSONObject byWeekday = new JSONObject().put("dateType", "weekday");
+    BSchedule lastFriday = schedule("J31 Last Friday", jan31, repeat("month", 1).put("month", byWeekday), null);
+    assertTrue("31 March is a Monday", lastFriday.evaluateDate(new LocalDate(2025, 3, 28)));
+    BSchedule fourthThursday = schedule("J31 Fourth Thursday", new LocalDate(2025, 11, 27), repeat("month", 1).put("month", byWeekday), null);
+    assertTrue(fourthThursday.evaluateDate(new LocalDate(2025, 12, 25)));
+    BSchedule fromSunday = schedule("J31 From Sunday", new LocalDate(2025, 1, 5), repeat("week", 2).put("days", new JSONObject().put("monday", true)), null);
+    assertFalse("the week between", fromSunday.evaluateDate(new LocalDate(2025, 1, 6)));
+    assertTrue(fromSunday.evaluateDate(new LocalDate(2025, 1, 13)));
+
     BSchedule yearly = schedule("J31 Yearly", jan31, repeat("year", 1).put("end", "by").put("endDate", "12/31/2026"), null);
     assertTrue(yearly.evaluateDate(new LocalDate(2026, 1, 31)));
     assertFalse("after its end date", yearly.evaluateDate(new LocalDate(2027, 1, 31)));
@@ -259,6 +269,19 @@ public class BScheduleTest
     assertEquals("a draft schedule's trigger does not fire", fired, numeric.getLastFire());
   }
 
+  @Test(timeout = 10000)
+  public void aOneOffScheduleOnAnExceptionDayIsArmedForNoDay() throws Exception
+  {
+    LocalDate tomorrow = LocalDate.now().plusDays(1);
+    BSchedule once = schedule("J31 Holiday", tomorrow, null, null);
+    once.getExceptions().doAddDate(tomorrow);
+    once.setHasExceptions(true);
+    BTimeTrigger trigger = BTimeTrigger.make(LocalTime.now());
+    trigger.setLastFire(BAbsTime.now().subtract(BRelTime.makeHours(1)));
+    once.getTriggers().add("holiday", trigger);
+    assertTrue(trigger.getNextFire().isNull());
+  }
+
   @Test
   public void astroTimesAfterMidnightAndInactiveDays() throws Exception
   {
@@ -269,6 +292,12 @@ public class BScheduleTest
     assertEquals(rec.getSunset().add(BRelTime.makeMinutes(-30)), BAnyTime.makeAstro(BAstroType.beforeSunset, 30).forDate(rec.getDate()));
     assertEquals(rec.getSunrise().add(BRelTime.makeMinutes(-15)), BAnyTime.makeAstro(BAstroType.beforeSunrise, 15).forDate(rec.getDate()));
     assertEquals(rec.getSunrise().add(BRelTime.makeMinutes(15)), BAnyTime.makeAstro(BAstroType.afterSunrise, 15).forDate(rec.getDate()));
+    // sunrise and sunset themselves: those of the date asked, at midsummer as at midwinter
+    BAstroRec june = BAstroRec.make(TC.ld2d(new LocalDate(2025, 6, 21))), december = BAstroRec.make(TC.ld2d(new LocalDate(2025, 12, 21)));
+    BSun.findSun().computeTimes(june);
+    BSun.findSun().computeTimes(december);
+    assertEquals(june.getSunrise(), BAnyTime.makeAstro(BAstroType.sunrise, 0).forDate(june.getDate()));
+    assertEquals(december.getSunset(), BAnyTime.makeAstro(BAstroType.sunset, 0).forDate(december.getDate()));
 
     // a time trigger that comes on a day the schedule is not active is armed again for a later day
     LocalDate today = LocalDate.now();

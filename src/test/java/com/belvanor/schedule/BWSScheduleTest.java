@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import javax.baja.sys.BAbsTime;
+import javax.baja.sys.BMonth;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.BStation;
 import javax.baja.sys.Clock;
@@ -58,6 +59,17 @@ public class BWSScheduleTest
       station.remove("j32Schedule");
       station.remove("j32ExcludedDay");
     }
+  }
+
+  @Test
+  public void everyExceptionDateIsAnOffDay()
+  {
+    BAbsTime feb11 = BAbsTime.make(2025, BMonth.february, 11), dec1 = BAbsTime.make(2025, BMonth.december, 1);
+    BWSSchedule s = new BWSSchedule();
+    s.setDays(BWSDaySelector.make(BWSWeekdays.make(true, true, true, true, true, true, true)));
+    s.setExceptions(BWSDaySelector.make(new BWSDate[] { BWSDate.make(feb11), BWSDate.make(dec1) }));
+    assertFalse(s.isDayGood(feb11));
+    assertFalse(s.isDayGood(dec1));
   }
 
   @Test
