@@ -147,8 +147,12 @@ public class BWSGroupRoomTest
     a.invoke(BWSGroupRoom.addParentGroupOrd, b.getSlotPathOrd(), null);
     assertTrue(has(a.getParentOrds(), b) && has(b.getChildOrds(), a));
     assertFalse("a parent is not a possible parent", has(a.getPossibleParentOrds(), b));
+    TestStation.waitFor(() -> num(b, "area") == 250, 5000);
     a.invoke(BWSGroupRoom.setParentGroupOrds, BOrdList.make(new BOrd[0]), null);
     assertTrue(a.getParentGroups().isEmpty() && b.getChildGroups().isEmpty());
+    // the old parent's area no longer counts a
+    b.getArea().execute();
+    assertEquals(0, num(b, "area"), 1e-9);
     a.invoke(BWSGroupRoom.setChildGroupOrds, BOrdList.make(new BOrd[0]), null);
     assertTrue(a.getChildGroups().isEmpty());
   }

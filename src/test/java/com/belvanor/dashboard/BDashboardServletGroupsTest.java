@@ -16,14 +16,18 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import javax.baja.alarm.BAlarmDatabase;
 import javax.baja.alarm.BAlarmRecord;
 import javax.baja.alarm.BAlarmService;
 import javax.baja.alarm.ext.BAlarmSourceExt;
+import javax.baja.control.BBooleanWritable;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.BOrdList;
+import javax.baja.status.BStatus;
+import javax.baja.status.BStatusBoolean;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
@@ -42,6 +46,7 @@ import com.belvanor.device.BLMLoad;
 import com.belvanor.enums.BTilePermission;
 import com.belvanor.service.BSegManBacnet;
 
+import standin.SimAsn;
 import standin.SimulatedDevice;
 import standin.TestStation;
 
@@ -99,6 +104,7 @@ public class BDashboardServletGroupsTest
       assertTrue(names(obj("GET", V1 + "/custom").getJSONArray("groups")).contains("Lights " + u));
       assertTrue(find(arr("GET", V1 + "/custom?format=jstree"), "data", "Lights " + u).getJSONArray("children").length() == 2);
       assertTrue(ok("GET", V1 + "/networkgroups", null).contains("\"id\": \"" + channel.substring(channel.indexOf("_h:") + 1) + "\""));
+      assertTrue(obj("GET", V1 + "/" + channel).get("isOccupied") instanceof Boolean);
       JSONObject one = obj("GET", V1 + "/" + a);
       assertEquals("North " + u, one.getString("name"));
       assertEquals(room1, one.getJSONArray("children").getJSONObject(0).getString("id"));
@@ -195,6 +201,30 @@ public class BDashboardServletGroupsTest
     }
   }
 
+  @Test
+  public void groupDevicesShowTheStateMostOfThemHave() throws Exception
+  {
+    TestStation.discover();
+    String buttons = V1 + "/" + room("Room_1001") + "/devices/button", control = user("dev" + u, BTilePermission.control);
+    SimulatedDevice dev1 = TestStation.devices().findDevice(1001);
+    BBooleanWritable third = (BBooleanWritable)DashboardOpStation.resolveComponent(get(control, buttons).getJSONArray("devices").getJSONObject(2).getString("id")).get("state");
+    try
+    {
+      // one of the room's four buttons on: the buttons' state is off, that of the other three
+      dev1.writeProperty(3, 103, 85, -1, SimAsn.encodeEnumerated(1), 16);
+      third.setFallback(new BStatusBoolean(true, BStatus.ok));
+      JSONObject state = get(control, buttons).getJSONArray("globalParams").getJSONObject(0);
+      assertEquals("false", state.getString("state"));
+      assertEquals(3, state.getInt("stateCount"));
+    }
+    finally
+    {
+      dev1.writeProperty(3, 103, 85, -1, SimAsn.encodeEnumerated(0), 16);
+      third.setFallback(new BStatusBoolean(false, BStatus.ok));
+      ((BUserService)Sys.getService(BUserService.TYPE)).remove(userOf(control));
+    }
+  }
+
 
   @Test
   public void bottomTenFilterKeepsTheLowestGroup() throws Exception
@@ -209,6 +239,11 @@ public class BDashboardServletGroupsTest
       JSONObject sel = obj("GET", V1 + "/selection?filter=bottomten&groups=" + empty + "," + room2 + "," + room1);
       assertEquals(List.of("Empty " + u), names(sel.getJSONArray("groups")));
       assertEquals(List.of(n2), names(obj("GET", V1 + "/selection?filter=bottomten&groups=" + room1 + "," + room2).getJSONArray("groups")));
+      // the same under a locale that writes a decimal comma
+      Locale locale = Locale.getDefault();
+      Locale.setDefault(Locale.GERMANY);
+      try { assertEquals(List.of(n2), names(obj("GET", V1 + "/selection?filter=bottomten&groups=" + room1 + "," + room2).getJSONArray("groups"))); }
+      finally { Locale.setDefault(locale); }
     }
     finally
     {

@@ -44,6 +44,12 @@ public class BDashboardServletSchedulesTest
       // the schedules of a group (and its parents and children) for a day
       assertTrue(TestStation.get(V1 + "groups/" + a + "/schedules").body.contains(id));
       assertFalse(TestStation.get(V1 + "groups/" + b + "/schedules").body.contains(id));
+      // and for a week and a month
+      for (String view : new String[] { "week", "month" })
+      {
+        assertTrue(TestStation.get(V1 + "groups/" + a + "/schedules?timeView=" + view).body.contains(id));
+        assertFalse(TestStation.get(V1 + "groups/" + b + "/schedules?timeView=" + view).body.contains(id));
+      }
 
       // when its time trigger fires (as the clock does at 07:30), the group is among the recently controlled
       BSchedule s = (BSchedule)DashboardOpStation.resolveComponent(id);

@@ -2,8 +2,12 @@ package com.belvanor.dashboard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.baja.bacnet.BBacnetNetwork;
 
@@ -65,6 +69,32 @@ public class DashboardOpNetworkGroupTest
   }
 
   @Test
+  public void aFullBridgeOffersNoLoadsToANewGroup() throws Exception
+  {
+    TestStation.discover();
+    BWSNetworkBridge bridge = (BWSNetworkBridge)network().get("Room_1002");
+    List<String> made = new ArrayList<>();
+    try
+    {
+      // groups 20 to 34 take bridge load 1: with its group 3 the bridge holds 16 channels, its most
+      for (int n = 20; n < 35; n++)
+      {
+        String id = newGroup(n, made);
+        post(id, new JSONObject().put("groupLoads", new JSONArray().put(load(buildingLoads(id), BRIDGE_1002, 1))));
+      }
+      assertEquals(16, bridge.getChannels().length);
+      // a new group is offered the panel's loads, none of the bridge's
+      JSONArray loads = buildingLoads(newGroup(40, made));
+      load(loads, PANEL_2001, 5);
+      for (int i = 0; i < loads.length(); i++) assertNotEquals(BRIDGE_1002, loads.getJSONObject(i).getLong("serial"));
+    }
+    finally
+    {
+      for (String id : made) TestStation.post(V1 + id + "/delete", "", "text/plain");
+    }
+  }
+
+  @Test
   public void mistakesAreAnsweredWithoutAGroup() throws Exception
   {
     TestStation.discover();
@@ -86,6 +116,19 @@ public class DashboardOpNetworkGroupTest
       if (l.getLong("serial") == serial && l.getInt("loadNumber") == number) return l;
     }
     throw new AssertionError("no load " + number + " of " + serial + " in " + loads);
+  }
+
+  /** A new group of this number, its id added to made. */
+  private static String newGroup(int number, List<String> made) throws Exception
+  {
+    String id = "_" + new JSONObject(TestStation.post(V1 + "new", Integer.toString(number), "text/plain").body).getString("handle");
+    made.add(id);
+    return id;
+  }
+
+  private static JSONArray buildingLoads(String id) throws Exception
+  {
+    return new JSONObject(TestStation.get(V1 + id + "/members").body).getJSONArray("buildingLoads");
   }
 
   private static void post(String id, JSONObject body) throws Exception

@@ -2,22 +2,31 @@ package com.belvanor.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.baja.bacnet.io.BBacnetComm;
+import javax.baja.control.BControlPoint;
+import javax.baja.control.ext.BAbstractProxyExt;
+import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import com.belvanor.device.BLMDevice;
+import com.belvanor.device.BLMLoad;
+import com.belvanor.device.BWSLMRC;
 import com.belvanor.device.BWSNetworkBridge;
 import com.belvanor.service.BSegManBacnet;
 import com.tridium.bacnet.datatypes.BDeviceDiscoveryConfig;
 import com.tridium.bacnet.datatypes.BDiscoveryNetworks;
 
+import standin.SimulatedBacnet;
 import standin.TestStation;
 
 public class AddUpdateDeviceTest
@@ -33,6 +42,8 @@ public class AddUpdateDeviceTest
     gone.setSerialNumber(999);
     room.getPoints().add("LMSW_999", gone);
     ((BLMDevice)room.getPoints().get("LMPC_167772208")).setLmtype(41);
+    BControlPoint level = (BControlPoint)((BComponent)((BComponent)room.getPoints().get("LMRC_167772176")).get("Load1")).get("level");
+    BAbstractProxyExt ext = level.getProxyExt();
 
     BDeviceDiscoveryConfig config = new BDeviceDiscoveryConfig();
     config.setNetworks(BDiscoveryNetworks.make(false, new int[] { 1 }));
@@ -44,9 +55,53 @@ public class AddUpdateDeviceTest
     assertNull(room.getPoints().get("LMSW_999"));
     BLMDevice sensor = (BLMDevice)room.getPoints().get("LMPC_167772208");
     assertEquals(40, sensor.getLmtype());
+    assertSame("a point that already reads its object keeps its proxy extension", ext, level.getProxyExt());
     for (BLMDevice d : room.getPoints().getChildren(BLMDevice.class)) assertNull(d.getName(), d.get("tmpDiscovery"));
     String log = new String(Files.readAllBytes(new File(Sys.getStationHome(), "discover.log").toPath()), StandardCharsets.UTF_8);
     assertTrue(log, log.contains("Range:1001-1001"));
     assertTrue(log, log.contains("Remove missing device (LMSW_999)"));
+  }
+
+  /** A room on firmware 3.40 gives no load index: a dimmer's loads are numbered in turn, each in its own slot. */
+  @Test
+  public void olderRoomFirmwareCountsEachDimmersLoads() throws Exception
+  {
+    TestStation.discover();
+    JSONObject root = new JSONObject(new String(Files.readAllBytes(new File("stubs/devices.json").toPath()), StandardCharsets.UTF_8));
+    JSONObject old = new JSONObject(root.getJSONArray("devices").getJSONObject(0).toString());
+    old.put("instance", 1009).put("mac", 19).put("name", "LMBC_1009").put("firmware", "3.40").put("application", "3.40");
+    root.getJSONArray("devices").put(old);
+    File file = File.createTempFile("devices", ".json");
+    Files.write(file.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+
+    BBacnetComm comm = BSegManBacnet.findBACnetService().getBacnetComm();
+    BSegManBacnet segman = BSegManBacnet.findService();
+    comm.setSimulation(SimulatedBacnet.load(file));
+    try
+    {
+      BDeviceDiscoveryConfig config = new BDeviceDiscoveryConfig();
+      config.setNetworks(BDiscoveryNetworks.make(false, new int[] { 1 }));
+      config.setDeviceLowLimit(1009);
+      config.setDeviceHighLimit(1009);
+      segman.invoke(BSegManBacnet.discoverDevicesCustom, config, null);
+      TestStation.waitFor(() -> !segman.isDiscovering(), 60000);
+    }
+    finally
+    {
+      comm.setSimulation(TestStation.devices());
+      file.delete();
+    }
+    BWSNetworkBridge room = (BWSNetworkBridge)BSegManBacnet.findBACnetService().get("Room_1009");
+    try
+    {
+      BWSLMRC rc = (BWSLMRC)room.getPoints().get("LMRC_167772176");
+      assertEquals(2, rc.getChildren(BLMLoad.class).length);
+      assertEquals(0, ((BLMLoad)rc.get("Load1")).getRcIndex());
+      assertEquals(1, ((BLMLoad)rc.get("Load2")).getRcIndex());
+    }
+    finally
+    {
+      BSegManBacnet.findBACnetService().remove(room);
+    }
   }
 }
