@@ -14,12 +14,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
+import javax.baja.bacnet.io.BBacnetComm;
+import javax.baja.sys.Action;
 import javax.baja.sys.BStation;
 import javax.baja.sys.Sys;
 import javax.baja.web.BWebService;
 
 import com.belvanor.service.BSegManBacnet;
 import com.belvanor.util.DiscoverDeviceThread;
+import com.tridium.bacnet.datatypes.BDeviceDiscoveryConfig;
+
+import org.json.JSONObject;
 
 public final class TestStation
 {
@@ -49,6 +54,32 @@ public final class TestStation
 
   /** The simulated BACnet devices the station talks to. */
   public static SimulatedBacnet devices() { get(); return devices; }
+
+  /** The simulated devices as stubs/devices.json describes them, to change for one run. */
+  public static JSONObject devicesJson() throws IOException
+  {
+    return new JSONObject(new String(Files.readAllBytes(new File("stubs/devices.json").toPath()), StandardCharsets.UTF_8));
+  }
+
+  /** Runs a SegMan discovery action with that config on the devices root describes, then puts the usual ones back. */
+  public static void discoverOn(JSONObject root, Action action, BDeviceDiscoveryConfig config) throws Exception
+  {
+    File file = File.createTempFile("devices", ".json");
+    Files.write(file.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+    BBacnetComm comm = BSegManBacnet.findBACnetService().getBacnetComm();
+    BSegManBacnet segman = BSegManBacnet.findService();
+    comm.setSimulation(SimulatedBacnet.load(file));
+    try
+    {
+      segman.invoke(action, config, null);
+      waitFor(() -> !segman.isDiscovering(), 60000);
+    }
+    finally
+    {
+      comm.setSimulation(devices());
+      file.delete();
+    }
+  }
 
   /** Discovers the simulated devices once, with the SegMan service, and waits for the end. */
   public static synchronized void discover() throws InterruptedException

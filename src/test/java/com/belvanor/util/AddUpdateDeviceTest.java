@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.baja.bacnet.io.BBacnetComm;
 import javax.baja.control.BControlPoint;
 import javax.baja.control.ext.BAbstractProxyExt;
 import javax.baja.sys.BComponent;
@@ -26,7 +25,6 @@ import com.belvanor.service.BSegManBacnet;
 import com.tridium.bacnet.datatypes.BDeviceDiscoveryConfig;
 import com.tridium.bacnet.datatypes.BDiscoveryNetworks;
 
-import standin.SimulatedBacnet;
 import standin.TestStation;
 
 public class AddUpdateDeviceTest
@@ -67,30 +65,15 @@ public class AddUpdateDeviceTest
   public void olderRoomFirmwareCountsEachDimmersLoads() throws Exception
   {
     TestStation.discover();
-    JSONObject root = new JSONObject(new String(Files.readAllBytes(new File("stubs/devices.json").toPath()), StandardCharsets.UTF_8));
+    JSONObject root = TestStation.devicesJson();
     JSONObject old = new JSONObject(root.getJSONArray("devices").getJSONObject(0).toString());
     old.put("instance", 1009).put("mac", 19).put("name", "LMBC_1009").put("firmware", "3.40").put("application", "3.40");
     root.getJSONArray("devices").put(old);
-    File file = File.createTempFile("devices", ".json");
-    Files.write(file.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
-
-    BBacnetComm comm = BSegManBacnet.findBACnetService().getBacnetComm();
-    BSegManBacnet segman = BSegManBacnet.findService();
-    comm.setSimulation(SimulatedBacnet.load(file));
-    try
-    {
-      BDeviceDiscoveryConfig config = new BDeviceDiscoveryConfig();
-      config.setNetworks(BDiscoveryNetworks.make(false, new int[] { 1 }));
-      config.setDeviceLowLimit(1009);
-      config.setDeviceHighLimit(1009);
-      segman.invoke(BSegManBacnet.discoverDevicesCustom, config, null);
-      TestStation.waitFor(() -> !segman.isDiscovering(), 60000);
-    }
-    finally
-    {
-      comm.setSimulation(TestStation.devices());
-      file.delete();
-    }
+    BDeviceDiscoveryConfig config = new BDeviceDiscoveryConfig();
+    config.setNetworks(BDiscoveryNetworks.make(false, new int[] { 1 }));
+    config.setDeviceLowLimit(1009);
+    config.setDeviceHighLimit(1009);
+    TestStation.discoverOn(root, BSegManBacnet.discoverDevicesCustom, config);
     BWSNetworkBridge room = (BWSNetworkBridge)BSegManBacnet.findBACnetService().get("Room_1009");
     try
     {

@@ -7,7 +7,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.baja.bacnet.io.BBacnetComm;
 import javax.baja.sys.Sys;
 
 import org.json.JSONArray;
@@ -18,7 +17,6 @@ import com.belvanor.service.BSegManBacnet;
 import com.tridium.bacnet.datatypes.BDeviceDiscoveryConfig;
 import com.tridium.bacnet.datatypes.BDiscoveryNetworks;
 
-import standin.SimulatedBacnet;
 import standin.TestStation;
 
 public class DiscoverDeviceThreadTest
@@ -39,29 +37,14 @@ public class DiscoverDeviceThreadTest
   public void healthScanSkipsDuplicatesAndOtherVendorsAndReportsFaults() throws Exception
   {
     TestStation.get();
-    JSONObject root = new JSONObject(new String(Files.readAllBytes(new File("stubs/devices.json").toPath()), StandardCharsets.UTF_8));
+    JSONObject root = TestStation.devicesJson();
     JSONArray list = root.getJSONArray("devices");
     list.getJSONObject(1).getJSONObject("objects").getJSONObject("analogValue:999").put("statusFlags", "bits:0100");
     list.put(device(1005, 1, 10));   // the MAC of 1001
     list.put(device(1002, 2, 40));   // the instance of 1002, on the other network
-    File file = File.createTempFile("devices", ".json");
-    Files.write(file.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
-
-    BBacnetComm comm = BSegManBacnet.findBACnetService().getBacnetComm();
-    BSegManBacnet segman = BSegManBacnet.findService();
-    comm.setSimulation(SimulatedBacnet.load(file));
-    try
-    {
-      BDeviceDiscoveryConfig config = new BDeviceDiscoveryConfig();
-      config.setNetworks(BDiscoveryNetworks.make(false, new int[] { 1, 2 }));
-      segman.invoke(BSegManBacnet.whoIsCustom, config, null);
-      TestStation.waitFor(() -> !segman.isDiscovering(), 60000);
-    }
-    finally
-    {
-      comm.setSimulation(TestStation.devices());
-      file.delete();
-    }
+    BDeviceDiscoveryConfig config = new BDeviceDiscoveryConfig();
+    config.setNetworks(BDiscoveryNetworks.make(false, new int[] { 1, 2 }));
+    TestStation.discoverOn(root, BSegManBacnet.whoIsCustom, config);
     String log = stationFile("discover.log");
     assertTrue(log, log.contains("Device ID:1005Duplicate MAC address:0A with device:1001"));
     assertTrue(log, log.contains("Two devices have the same ID:1002"));
