@@ -24,7 +24,7 @@ import com.belvanor.service.BSegManBacnet;
 import standin.SimulatedDevice;
 import standin.TestStation;
 
-/** J29: a network group's state goes to the LM buttons of its group and, as a group status, to their bridge. */
+/** A network group's state goes to the LM buttons of its group and, as a group status, to their bridge. */
 public class BNetworkGroupTest
 {
   private static final String NET = "station:|slot:/Drivers/BacnetNetwork/";

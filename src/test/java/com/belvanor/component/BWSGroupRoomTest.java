@@ -35,7 +35,7 @@ import com.belvanor.device.BLMBacnetDevice;
 import standin.SimulatedDevice;
 import standin.TestStation;
 
-/** J30: group control down to the devices, sums and densities up to the groups, membership actions, the custom root. */
+/** Group control down to the devices, sums and densities up to the groups, membership actions, the custom root. */
 public class BWSGroupRoomTest
 {
   static BComponent room1, room2, panel;
@@ -70,7 +70,7 @@ public class BWSGroupRoomTest
   public static void removeGroups()
   {
     BWSGroupRoomLinkCustomRoot root = BWSGroupRoomLinkCustomRoot.getInstance();
-    for (BWSGroupRoom g : root.getChildren(BWSGroupRoom.class)) if (g.getName().startsWith("J30")) root.remove(g);
+    for (BWSGroupRoom g : root.getChildren(BWSGroupRoom.class)) if (g.getName().startsWith("Tree")) root.remove(g);
   }
 
   @Test
@@ -80,8 +80,8 @@ public class BWSGroupRoomTest
     assertNotNull("the custom root is made at the start", root);
     assertTrue("discovery put the panel in the custom root's Panels group", root.getPanels().getChildGroups().contains(panel));
 
-    BWSGroupRoom site = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("J30 Site");
-    BWSGroupRoom floor = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("J30 Floor");
+    BWSGroupRoom site = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("Tree Site");
+    BWSGroupRoom floor = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("Tree Floor");
     assertEquals(root, site.getParent());
     site.invoke(BWSGroupRoom.addChildGroupOrd, floor.getSlotPathOrd(), null);
     floor.invoke(BWSGroupRoom.addChildGroupOrd, room1.getSlotPathOrd(), null);
@@ -127,8 +127,8 @@ public class BWSGroupRoomTest
   @Test
   public void membershipActionsLinkAndUnlink() throws Exception
   {
-    BWSGroupRoom a = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("J30 Members");
-    BWSGroupRoom b = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("J30 Other");
+    BWSGroupRoom a = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("Tree Members");
+    BWSGroupRoom b = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("Tree Other");
     BWSOrdList possible = a.getPossibleChildOrds();
     assertTrue(has(possible, room1) && has(possible, b) && !has(possible, a));
 
@@ -161,7 +161,7 @@ public class BWSGroupRoomTest
   public void stickyBooleansAddingNumericsAndDensity() throws Exception
   {
     BFolder f = new BFolder();
-    slot("").add("J30Points", f);
+    slot("").add("TreePoints", f);
     BBooleanWritable s1 = new BBooleanWritable(), s2 = new BBooleanWritable();
     BNumericWritable n1 = new BNumericWritable(), n2 = new BNumericWritable();
     BStickyBooleanAndType and = new BStickyBooleanAndType();

@@ -19,7 +19,7 @@ import com.belvanor.service.BSegManBacnet;
 
 import standin.TestStation;
 
-/** J34: a group's points exported to the BACnet export table and removed from it, through the GUI servlet. */
+/** A group's points exported to the BACnet export table and removed from it, through the GUI servlet. */
 public class GroupBacnetExportTypeTest
 {
   static BBacnetPointDescriptor descriptorOf(BComponent table, BComponent point)
@@ -47,7 +47,7 @@ public class GroupBacnetExportTypeTest
   {
     TestStation.discover();
     BComponent table = BSegManBacnet.findBACnetService().getLocalDevice().getExportTable();
-    BWSGroupRoom group = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("J34 Export");
+    BWSGroupRoom group = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("Export group");
     int before = table.getChildComponents().length;
 
     toggle(group, "AfterHours", "writable");
@@ -55,7 +55,7 @@ public class GroupBacnetExportTypeTest
     BBacnetPointDescriptor ah = descriptorOf(table, group.getAfterHours());
     assertEquals("bacnet:BacnetBinaryValuePrioritizedDescriptor", ah.getType().toString());
     assertEquals(5, ah.getObjectId().getObjectType());
-    assertEquals("J34$20Export.afterHours", ah.getObjectName());
+    assertEquals("Export$20group.afterHours", ah.getObjectName());
     assertEquals(2, descriptorOf(table, group.getLightKw()).getObjectId().getObjectType());
     JSONObject status = export("Status", group, "");
     assertEquals("writable", status.getString("AfterHours"));

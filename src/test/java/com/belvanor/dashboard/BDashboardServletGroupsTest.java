@@ -50,7 +50,7 @@ import standin.SimAsn;
 import standin.SimulatedDevice;
 import standin.TestStation;
 
-/** J10-J13: the dashboard's files, group views, group editing and group devices, and the rules they rest on. */
+/** The dashboard's files, group views, group editing and group devices, and the rules they rest on. */
 public class BDashboardServletGroupsTest
 {
   private static final String V1 = "/dashboard/v1/groups";

@@ -19,7 +19,7 @@ import com.belvanor.service.BSegManBacnet;
 
 import standin.TestStation;
 
-/** J14: performance, compare and report of location groups, computed from their lightKw histories, and of a room. */
+/** Performance, compare and report of location groups, computed from their lightKw histories, and of a room. */
 public class BDashboardServletPerformanceTest
 {
   private static final String V1 = "/dashboard/v1/groups/";

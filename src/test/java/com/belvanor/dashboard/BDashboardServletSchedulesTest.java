@@ -13,7 +13,7 @@ import com.belvanor.schedule.triggers.BTimeTrigger;
 
 import standin.TestStation;
 
-/** J15: schedules made, read, changed and deleted through the dashboard, and the schedules of groups. */
+/** Schedules made, read, changed and deleted through the dashboard, and the schedules of groups. */
 public class BDashboardServletSchedulesTest
 {
   private static final String V1 = "/dashboard/v1/";

@@ -31,7 +31,7 @@ import com.tridium.nd.point.BNiagaraPointFolder;
 
 import standin.TestStation;
 
-/** J19: the station routes: joined stations, their remote groups and syncs, module versions, supervisor name, demand response. */
+/** The station routes: joined stations, their remote groups and syncs, module versions, supervisor name, demand response. */
 public class BDashboardServletStationTest
 {
   private static final String V1 = "/dashboard/v1/station/";

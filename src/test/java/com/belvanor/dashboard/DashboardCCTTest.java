@@ -20,7 +20,7 @@ import standin.SimAsn;
 import standin.SimulatedDevice;
 import standin.TestStation;
 
-/** J21: colour temperature of a bridge's room and of a panel: set, get and the override released, down to the device. */
+/** Colour temperature of a bridge's room and of a panel: set, get and the override released, down to the device. */
 public class DashboardCCTTest
 {
   private static final String V1 = "/dashboard/v1/groups/";

@@ -22,7 +22,7 @@ import com.belvanor.service.BTilePermissions;
 
 import standin.TestStation;
 
-/** J18: filters, leaders, metrics, the device list with its tag filter, device actions and one device. */
+/** Filters, leaders, metrics, the device list with its tag filter, device actions and one device. */
 public class DashboardOpDeviceTest
 {
   private static final String V1 = "/dashboard/v1/";

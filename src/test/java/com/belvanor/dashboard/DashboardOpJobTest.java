@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import standin.TestStation;
 
-/** J20: the station's jobs and a job's log. */
+/** The station's jobs and a job's log. */
 public class DashboardOpJobTest
 {
   @Test

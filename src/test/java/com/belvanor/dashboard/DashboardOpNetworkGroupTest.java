@@ -24,7 +24,7 @@ import standin.SimAsn;
 import standin.SimulatedDevice;
 import standin.TestStation;
 
-/** J16: network (panel) groups made, filled, emptied and deleted through the dashboard, down to the controllers. */
+/** Network (panel) groups made, filled, emptied and deleted through the dashboard, down to the controllers. */
 public class DashboardOpNetworkGroupTest
 {
   private static final String V1 = "/dashboard/v1/networkgroup/";

@@ -17,7 +17,7 @@ import com.belvanor.service.BSegManBacnet;
 
 import standin.TestStation;
 
-/** J17: the dashboard's users, read and updated. */
+/** The dashboard's users, read and updated. */
 public class DashboardOpUserTest
 {
   private static final String V1 = "/dashboard/v1/user/";

@@ -34,7 +34,7 @@ import standin.SimulatedDevice;
 import standin.SimulatedLmDevice;
 import standin.TestStation;
 
-/** J28: IRB device parameters (FC 0x50 reads, FC 0x10 writes) and the device actions. */
+/** IRB device parameters (FC 0x50 reads, FC 0x10 writes) and the device actions. */
 public class IRBDeviceParametersTest
 {
   private static final String NET = "station:|slot:/Drivers/BacnetNetwork/";
@@ -128,7 +128,7 @@ public class IRBDeviceParametersTest
     BComponent points = ((BWSNetworkBridge)at("Room_1001")).getPoints();
     BLMRelay relay = new BLMRelay();
     relay.setNum(2);
-    points.add("J28Relay", relay);
+    points.add("relay2", relay);
     try
     {
       int writes = room1.getWrites().size();
@@ -139,7 +139,7 @@ public class IRBDeviceParametersTest
     }
     finally
     {
-      points.remove("J28Relay");
+      points.remove("relay2");
     }
   }
 

@@ -29,7 +29,7 @@ import com.belvanor.service.BSegManBacnet;
 import standin.SimAsn;
 import standin.TestStation;
 
-/** J36: an LMCS XML file uploaded to /gui/lmcsImport and imported by BTaskLmcsImport. */
+/** An LMCS XML file uploaded to /gui/lmcsImport and imported by BTaskLmcsImport. */
 public class BTaskLmcsImportTest
 {
   private static final String XML =
@@ -59,7 +59,7 @@ public class BTaskLmcsImportTest
     String rootDescription = root.getGUIDisplayName();
     try
     {
-      TestStation.Response r = upload("j36.xml", XML);
+      TestStation.Response r = upload("lmcs.xml", XML);
       assertEquals(r.body, 200, r.code);
       BJob job = (BJob)BOrd.make(new JSONObject(r.body).getString("job")).resolve(Sys.getStation()).get();
       TestStation.waitFor(() -> job.getJobState() == BJobState.success, 20000);
@@ -86,7 +86,7 @@ public class BTaskLmcsImportTest
       for (String tag : new String[] { "Import$20Meeting$20Rooms", "$20Import$20Wing" })
         assertTrue(tag, ((DashboardGroup)tags.get(tag)).getChildGroups().contains(room));
       // the uploaded file is removed
-      assertEquals(0, new File(Sys.getStationHome(), "upload").list((d, n) -> n.endsWith("_j36.xml")).length);
+      assertEquals(0, new File(Sys.getStationHome(), "upload").list((d, n) -> n.endsWith("_lmcs.xml")).length);
     }
     finally
     {
@@ -112,7 +112,7 @@ public class BTaskLmcsImportTest
 
   private static TestStation.Response upload(String name, String content) throws Exception
   {
-    String b = "----j36boundary";
+    String b = "----lmcsboundary";
     ByteArrayOutputStream body = new ByteArrayOutputStream();
     body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"wipeExistingGroups\"\r\n\r\nfalse\r\n"
       + "--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n"

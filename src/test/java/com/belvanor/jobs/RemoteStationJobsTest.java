@@ -40,7 +40,7 @@ import com.tridium.nd.point.BNiagaraPointFolder;
 
 import standin.TestStation;
 
-/** J37: the remote-station jobs on the Niagara network: a joined station "remote37" (simulated over Fox) with
+/** The remote-station jobs on the Niagara network: a joined station "remote" (simulated over Fox) with
     the points folders of a room and of a panel with one channel; the last test removes every group and device
     and discovers the devices again. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -76,11 +76,11 @@ public class RemoteStationJobsTest
     BStringWritable description = new BStringWritable();
     description.getOut().setValue("Corridor");
     ch1.add("description", description);
-    BFoxProxySession.simulateStation("remote37.sim", remote);
+    BFoxProxySession.simulateStation("remote.sim", remote);
 
     station = new BNiagaraStation();
-    station.setStationName("remote37");
-    station.setAddress(BOrd.make("ip:remote37.sim"));
+    station.setStationName("remote");
+    station.setAddress(BOrd.make("ip:remote.sim"));
     network().add("Remote37", station);
     BNiagaraPointFolder roomPoints = new BNiagaraPointFolder(), panelPoints = new BNiagaraPointFolder();
     for (String n : new String[] { "lightKw", "plugKw", "roomSize", "totalKw" }) roomPoints.add(n, new BNumericPoint());

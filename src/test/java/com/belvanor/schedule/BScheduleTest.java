@@ -47,7 +47,7 @@ import com.belvanor.util.TC;
 import standin.SimulatedDevice;
 import standin.TestStation;
 
-/** J31: schedules made as the dashboard makes them: active days, recurrences, exceptions, and the triggers firing their actions. */
+/** Schedules made as the dashboard makes them: active days, recurrences, exceptions, and the triggers firing their actions. */
 public class BScheduleTest
 {
   static final String[] DAYS = { "monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday" };
@@ -90,16 +90,16 @@ public class BScheduleTest
   public static void removeSchedulesAndGroups()
   {
     BComponent folder = com.belvanor.service.BSegManBacnet.getRootFolder("Schedules");
-    for (BSchedule s : folder.getChildren(BSchedule.class)) if (s.getName().startsWith("J31")) folder.remove(s);
+    for (BSchedule s : folder.getChildren(BSchedule.class)) if (s.getName().startsWith("Schedule")) folder.remove(s);
     BWSGroupRoomLinkCustomRoot root = BWSGroupRoomLinkCustomRoot.getInstance();
-    for (BWSGroupRoom g : root.getChildren(BWSGroupRoom.class)) if (g.getName().startsWith("J31")) root.remove(g);
+    for (BWSGroupRoom g : root.getChildren(BWSGroupRoom.class)) if (g.getName().startsWith("Schedule")) root.remove(g);
   }
 
   @Test
   public void timeTriggerFiresTheActionsOnTheGroups() throws Exception
   {
-    BWSGroupRoom east = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("J31 East");
-    BWSGroupRoom west = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("J31 West");
+    BWSGroupRoom east = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("Schedule East");
+    BWSGroupRoom west = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("Schedule West");
     BComponent panel = (BComponent)BOrd.make("station:|slot:/Drivers/BacnetNetwork/Panel_2001").get(Sys.getStation());
     east.addChildGroup(room1);
     west.addChildGroup(room2);
@@ -112,9 +112,9 @@ public class BScheduleTest
       .put(action("time", fixed, "Level", "60%", east, panel))
       .put(action("time", fixed, "Kelvin", "2700 Kelvin", east));
     JSONObject week = repeat("week", 1).put("days", new JSONObject().put(DAYS[LocalDate.now().getDayOfWeek() - 1], true));
-    BSchedule schedule = schedule("J31 Evening", LocalDate.now(), week, actions);
+    BSchedule schedule = schedule("Schedule Evening", LocalDate.now(), week, actions);
     // a harmless mistake: the same kind of schedule left in draft, which must not fire
-    BSchedule draft = schedule("J31 Draft", LocalDate.now(), week, new JSONArray().put(action("time", fixed, "SwitchLock", "Switch Lock On", west)));
+    BSchedule draft = schedule("Schedule Draft", LocalDate.now(), week, new JSONArray().put(action("time", fixed, "SwitchLock", "Switch Lock On", west)));
     draft.setDraft(true);
     assertTrue(schedule.getActive());
     assertFalse(draft.getActive());
@@ -160,11 +160,11 @@ public class BScheduleTest
   public void recurrencesAndExceptions() throws Exception
   {
     LocalDate jan31 = new LocalDate(2025, 1, 31), wed = new LocalDate(2025, 1, 1);
-    BSchedule none = schedule("J31 Once", jan31, null, null);
+    BSchedule none = schedule("Schedule Once", jan31, null, null);
     assertTrue(none.evaluateDate(jan31));
     assertFalse(none.evaluateDate(jan31.plusDays(1)));
 
-    BSchedule daily = schedule("J31 Daily", jan31, null, null);
+    BSchedule daily = schedule("Schedule Daily", jan31, null, null);
     daily.changeRecurType(BRecurType.daily);
     daily.getRecur().setInterval(2);
     assertTrue(daily.evaluateDate(jan31.plusDays(4)));
@@ -172,36 +172,36 @@ public class BScheduleTest
     assertFalse("not before it takes effect", daily.evaluateDate(jan31.minusDays(2)));
 
     // every other week on Monday and Wednesday, from Wednesday 1 January 2025
-    BSchedule weekly = schedule("J31 Weekly", wed, repeat("week", 2).put("days", new JSONObject().put("monday", true).put("wednesday", true)), null);
+    BSchedule weekly = schedule("Schedule Weekly", wed, repeat("week", 2).put("days", new JSONObject().put("monday", true).put("wednesday", true)), null);
     assertTrue(weekly.evaluateDate(new LocalDate(2025, 1, 13)));
     assertTrue(weekly.evaluateDate(new LocalDate(2025, 1, 15)));
     assertFalse("the week between", weekly.evaluateDate(new LocalDate(2025, 1, 8)));
     assertFalse("not a Tuesday", weekly.evaluateDate(new LocalDate(2025, 1, 14)));
 
     // monthly on the 31st: the last day of a shorter month
-    BSchedule monthly = schedule("J31 Monthly", jan31, repeat("month", 1).put("month", new JSONObject().put("dateType", "day")), null);
+    BSchedule monthly = schedule("Schedule Monthly", jan31, repeat("month", 1).put("month", new JSONObject().put("dateType", "day")), null);
     assertTrue(monthly.evaluateDate(new LocalDate(2025, 2, 28)));
     assertTrue(monthly.evaluateDate(new LocalDate(2025, 3, 31)));
     assertFalse(monthly.evaluateDate(new LocalDate(2025, 3, 28)));
 
     // weekdays near the end of a month, of the year and of a week
     JSONObject byWeekday = new JSONObject().put("dateType", "weekday");
-    BSchedule lastFriday = schedule("J31 Last Friday", jan31, repeat("month", 1).put("month", byWeekday), null);
+    BSchedule lastFriday = schedule("Schedule Last Friday", jan31, repeat("month", 1).put("month", byWeekday), null);
     assertTrue("31 March is a Monday", lastFriday.evaluateDate(new LocalDate(2025, 3, 28)));
-    BSchedule fourthThursday = schedule("J31 Fourth Thursday", new LocalDate(2025, 11, 27), repeat("month", 1).put("month", byWeekday), null);
+    BSchedule fourthThursday = schedule("Schedule Fourth Thursday", new LocalDate(2025, 11, 27), repeat("month", 1).put("month", byWeekday), null);
     assertTrue(fourthThursday.evaluateDate(new LocalDate(2025, 12, 25)));
-    BSchedule fromSunday = schedule("J31 From Sunday", new LocalDate(2025, 1, 5), repeat("week", 2).put("days", new JSONObject().put("monday", true)), null);
+    BSchedule fromSunday = schedule("Schedule From Sunday", new LocalDate(2025, 1, 5), repeat("week", 2).put("days", new JSONObject().put("monday", true)), null);
     assertFalse("the week between", fromSunday.evaluateDate(new LocalDate(2025, 1, 6)));
     assertTrue(fromSunday.evaluateDate(new LocalDate(2025, 1, 13)));
 
-    BSchedule yearly = schedule("J31 Yearly", jan31, repeat("year", 1).put("end", "by").put("endDate", "12/31/2026"), null);
+    BSchedule yearly = schedule("Schedule Yearly", jan31, repeat("year", 1).put("end", "by").put("endDate", "12/31/2026"), null);
     assertTrue(yearly.evaluateDate(new LocalDate(2026, 1, 31)));
     assertFalse("after its end date", yearly.evaluateDate(new LocalDate(2027, 1, 31)));
     assertFalse(yearly.evaluateDate(new LocalDate(2026, 2, 1)));
 
     // ending after a number of times, counted from today: the future dates are those
     LocalDate today = LocalDate.now();
-    BSchedule counted = schedule("J31 Counted", today, repeat("week", 1).put("end", "after").put("endAfter", 2)
+    BSchedule counted = schedule("Schedule Counted", today, repeat("week", 1).put("end", "after").put("endAfter", 2)
       .put("days", new JSONObject().put(DAYS[today.getDayOfWeek() - 1], true)), null);
     counted.computeFuture();
     assertTrue(counted.getRecur().isActiveOnDay(today.plusWeeks(1)));
@@ -209,7 +209,7 @@ public class BScheduleTest
 
     // exceptions: a holiday and a range of days are not active, nor in the week's days or the future dates
     JSONObject exceptions = new JSONObject().put("dates", new JSONArray().put(day(today.plusDays(1))).put(day(today.plusDays(3)) + " - " + day(today.plusDays(4))));
-    BSchedule except = schedule("J31 Exceptions", today, repeat("week", 1).put("hasExceptions", true).put("exceptions", exceptions)
+    BSchedule except = schedule("Schedule Exceptions", today, repeat("week", 1).put("hasExceptions", true).put("exceptions", exceptions)
       .put("days", new JSONObject().put("monday", true).put("tuesday", true).put("wednesday", true).put("thursday", true).put("friday", true).put("saturday", true).put("sunday", true)), null);
     assertTrue(except.evaluateDate(today.plusDays(2)));
     assertFalse(except.evaluateDate(today.plusDays(1)));
@@ -223,8 +223,8 @@ public class BScheduleTest
   @Test
   public void pointTriggersFireOnTheirEdgesOnly() throws Exception
   {
-    BWSGroupRoom group = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("J31 Edges");
-    BSchedule schedule = schedule("J31 Points", LocalDate.now(), null, null);
+    BWSGroupRoom group = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("Schedule Edges");
+    BSchedule schedule = schedule("Schedule Points", LocalDate.now(), null, null);
     BBooleanTrigger bool = new BBooleanTrigger();
     bool.setSetpoint(true);
     bool.setActiveEnd(BTime.make(0, 0, 0)); // 00:00 to midnight: all day
@@ -273,7 +273,7 @@ public class BScheduleTest
   public void aOneOffScheduleOnAnExceptionDayIsArmedForNoDay() throws Exception
   {
     LocalDate tomorrow = LocalDate.now().plusDays(1);
-    BSchedule once = schedule("J31 Holiday", tomorrow, null, null);
+    BSchedule once = schedule("Schedule Holiday", tomorrow, null, null);
     once.getExceptions().doAddDate(tomorrow);
     once.setHasExceptions(true);
     BTimeTrigger trigger = BTimeTrigger.make(LocalTime.now());
@@ -301,7 +301,7 @@ public class BScheduleTest
 
     // a time trigger that comes on a day the schedule is not active is armed again for a later day
     LocalDate today = LocalDate.now();
-    BSchedule weekly = schedule("J31 Other Day", today.minusDays(1), repeat("week", 1).put("days", new JSONObject().put(DAYS[today.plusDays(2).getDayOfWeek() - 1], true)), null);
+    BSchedule weekly = schedule("Schedule Other Day", today.minusDays(1), repeat("week", 1).put("days", new JSONObject().put(DAYS[today.plusDays(2).getDayOfWeek() - 1], true)), null);
     assertFalse(weekly.getActive());
     BTimeTrigger trigger = BTimeTrigger.make(LocalTime.now().plusSeconds(1));
     weekly.getTriggers().add("soon", trigger);
@@ -310,7 +310,7 @@ public class BScheduleTest
     assertTrue(trigger.getLastFire().isNull());
 
     // a daily trigger that fired yesterday is armed for today or tomorrow, not months later
-    BSchedule daily = schedule("J31 Every Day", today.minusDays(3), null, null);
+    BSchedule daily = schedule("Schedule Every Day", today.minusDays(3), null, null);
     daily.changeRecurType(BRecurType.daily);
     BTimeTrigger everyDay = BTimeTrigger.make(LocalTime.now().plusHours(1));
     everyDay.setLastFire(BAbsTime.now().subtract(BRelTime.makeHours(24)));
@@ -318,7 +318,7 @@ public class BScheduleTest
     assertTrue(everyDay.getNextFire().isBefore(BAbsTime.now().add(BRelTime.makeHours(26))));
 
     // the day changes: the schedule taking effect today alone is no longer active
-    BSchedule once = schedule("J31 Today Only", today, null, null);
+    BSchedule once = schedule("Schedule Today Only", today, null, null);
     assertTrue(once.getActive());
     DateTimeUtils.setCurrentMillisOffset(24L * 3600 * 1000);
     try

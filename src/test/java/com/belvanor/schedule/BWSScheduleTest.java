@@ -17,7 +17,7 @@ import com.belvanor.service.BSun;
 
 import standin.TestStation;
 
-/** J32: WS schedules on the running station, evaluated every 30 s: on inside their time range (its start
+/** WS schedules on the running station, evaluated every 30 s: on inside their time range (its start
     exclusive) on a good day, off before and after it, and off all along on a day their selector excludes. */
 public class BWSScheduleTest
 {
@@ -42,8 +42,8 @@ public class BWSScheduleTest
     BAbsTime start = now.add(BRelTime.makeSeconds(3)), end = now.add(BRelTime.makeSeconds(40));
     assumeTrue(end.getDay() == now.getDay());   // not across midnight
     BWSSchedule on = schedule(start, end, true), excluded = schedule(start, end, false);
-    station.add("j32Schedule", on);
-    station.add("j32ExcludedDay", excluded);
+    station.add("wsSchedule", on);
+    station.add("wsExcludedDay", excluded);
     try
     {
       assertFalse(on.getOut().getValue());
@@ -56,8 +56,8 @@ public class BWSScheduleTest
     }
     finally
     {
-      station.remove("j32Schedule");
-      station.remove("j32ExcludedDay");
+      station.remove("wsSchedule");
+      station.remove("wsExcludedDay");
     }
   }
 
@@ -78,14 +78,14 @@ public class BWSScheduleTest
     BStation station = TestStation.get();
     BWSSchedule s = new BWSSchedule();
     s.setTimeRange1(BWSTimeRange.make(BWSScheduleTime.make(true, 10), BWSScheduleTime.make(23, 0, 0)));
-    station.add("j32Sunrise", s);
+    station.add("wsSunrise", s);
     try
     {
       assertEquals(BSun.findSun().getSunrise().add(BRelTime.makeMinutes(10)), s.getTimeRange1().getStart().getAstroTime());
     }
     finally
     {
-      station.remove("j32Sunrise");
+      station.remove("wsSunrise");
     }
   }
 }

@@ -21,7 +21,7 @@ import com.tridium.bacnet.asn.AsnUtil;
 import standin.SimulatedDevice;
 import standin.TestStation;
 
-/** J27: IRB frames and group messages in BACnet private transfers (vendor 86). */
+/** IRB frames and group messages in BACnet private transfers (vendor 86). */
 public class BIRBCommTest
 {
   private static final String NET = "station:|slot:/Drivers/BacnetNetwork/";

@@ -28,7 +28,7 @@ import com.tridium.platform.BSystemPlatformService;
 
 import standin.TestStation;
 
-/** J8, J9: upgrade zips posted to /smupgrade/postgui.html, then the reboot page (last: it leaves the
+/** Upgrade zips posted to /smupgrade/postgui.html, then the reboot page (last: it leaves the
     servlet "in progress", as the host would be rebooting). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BSMUpgradeServletTest

@@ -30,7 +30,7 @@ import com.belvanor.ical.BAstroRec;
 
 import standin.TestStation;
 
-/** J33: BSun's sunrise and sunset, a BSunPoint inside and outside its windows, a BFCEvent's delayed event. */
+/** BSun's sunrise and sunset, a BSunPoint inside and outside its windows, a BFCEvent's delayed event. */
 public class BSunTest
 {
   /** The local time of a UTC time of day on a date, in the default zone. */
@@ -86,7 +86,7 @@ public class BSunTest
     BTime now = BTime.make(BAbsTime.now());
     Assume.assumeTrue("away from midnight", now.isAfter(BTime.make(0, 35, 0)) && now.isBefore(BTime.make(23, 25, 0)));
     BFolder folder = new BFolder();
-    ((BComponent)BOrd.make("station:|slot:/").get(Sys.getStation())).add("J33Sun", folder);
+    ((BComponent)BOrd.make("station:|slot:/").get(Sys.getStation())).add("sunTest", folder);
     try
     {
       // the morning window runs from the schedule's on time to sunrise + offset

@@ -19,7 +19,7 @@ import com.belvanor.device.BWSNetworkBridge;
 
 import standin.TestStation;
 
-/** J38: EnergyTrack Lite through the GUI servlet (/gui/das...): a room's histories logged, graphed, stopped and
+/** EnergyTrack Lite through the GUI servlet (/gui/das...): a room's histories logged, graphed, stopped and
     deleted; the energy leaders. */
 public class EnergyTrackLiteTest
 {

@@ -13,7 +13,7 @@ import com.belvanor.service.BSegManBacnet;
 
 import standin.TestStation;
 
-/** J41: the station's web login (/login) written by BWSLoginTemplate, as the web service's loginTemplate. */
+/** The station's web login (/login) written by BWSLoginTemplate, as the web service's loginTemplate. */
 public class BWSLoginTemplateTest
 {
   @Test

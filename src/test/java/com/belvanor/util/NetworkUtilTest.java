@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.TestStation;
 
-/** J39: the station's BACnet IP and MS/TP ports read and changed (through the GUI servlet's bacnetNetworks route) (trunk 3 and the UDP port only, put back after:
+/** The station's BACnet IP and MS/TP ports read and changed (through the GUI servlet's bacnetNetworks route) (trunk 3 and the UDP port only, put back after:
     the other tests discover devices on networks 1 and 2). */
 public class NetworkUtilTest
 {

@@ -16,7 +16,7 @@ import com.belvanor.service.BSegManBacnet;
 
 import standin.TestStation;
 
-/** J35: the SegMan reports started, polled and fetched through the GUI servlet (/gui/segman2Report*). */
+/** The SegMan reports started, polled and fetched through the GUI servlet (/gui/segman2Report*). */
 public class SegmanReportsTest
 {
   private static final String DATES = "&from=01-01-2020&until=12-31-2099";
@@ -45,7 +45,7 @@ public class SegmanReportsTest
   public void eachReportIsStartedPolledAndFetched() throws Exception
   {
     TestStation.discover();
-    AuditLogger.logAuditEvent(BAuditLogSeverity.high, "reports test", "run", "J35");
+    AuditLogger.logAuditEvent(BAuditLogSeverity.high, "reports test", "run", "reports");
     BBacnetNetwork network = BSegManBacnet.findBACnetService();
     BWSNetworkBridge room = (BWSNetworkBridge)network.get("Room_1001");
     GroupBacnetExportType.SWITCH_LOCK.export(true, true, room);

@@ -26,7 +26,7 @@ import com.belvanor.component.BWSGroupRoomLinkCustomRoot;
 
 import standin.TestStation;
 
-/** J40: the Workbench group view and the ord list field editor load and save through the group's actions. */
+/** The Workbench group view and the ord list field editor load and save through the group's actions. */
 public class BDashboardGroupViewTest
 {
   static BComponent slot(String path) { return (BComponent)BOrd.make("station:|slot:/" + path).get(Sys.getStation()); }
@@ -49,8 +49,8 @@ public class BDashboardGroupViewTest
   {
     TestStation.discover();
     BComponent room1 = slot("Drivers/BacnetNetwork/Room_1001"), room2 = slot("Drivers/BacnetNetwork/Room_1002");
-    BWSGroupRoom group = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("J40 View");
-    BWSGroupRoom other = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("J40 Parent");
+    BWSGroupRoom group = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("Group view");
+    BWSGroupRoom other = (BWSGroupRoom)BWSGroupRoomLinkCustomRoot.createCustomGroupByName("Parent group");
     group.addChildGroup(room1);
     try
     {
