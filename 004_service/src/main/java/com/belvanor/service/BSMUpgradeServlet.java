@@ -132,9 +132,9 @@ private static boolean upgradeInProgress = false;
 
 	
 	public void doPost(WebOp op) throws Exception{ 
-		boolean installed = false; 
-		boolean installed2 = false;
-		boolean installed3 = false;
+		boolean modulesInstalled = false; 
+		boolean firmwareInstalled = false;
+		boolean guiInstalled = false;
 		boolean goodChecksum = false;
 		boolean goodZip = false; 
 		String servPrefix = "/"+getServletName();
@@ -164,15 +164,15 @@ private static boolean upgradeInProgress = false;
 				BIFile fileitem = hxop.getFile("upgradefile");
 				if(fileitem!=null){
 					String filePath = fileitem.getFilePath().toString();
-					String cans = Sys.getStationHome().getCanonicalPath();
-					String dir = cans+"/goi";
+					String stationHome = Sys.getStationHome().getCanonicalPath();
+					String dir = stationHome+"/goi";
 										
 					BFileSystem.INSTANCE.delete(new FilePath(dir));
 					File f = new File(dir);
 					f.mkdir();
 					
 					filesize = 31;
-					goodZip = unzipToDest(cans+"/"+filePath.substring(6), dir, "version.conf");
+					goodZip = unzipToDest(stationHome+"/"+filePath.substring(6), dir, "version.conf");
 	
 					if(goodZip){
 						Properties vers = null;
@@ -189,9 +189,9 @@ private static boolean upgradeInProgress = false;
 							moduleNames = new String[1];
 							moduleNames[0] = "lmxm.jar";
 								
-							installed = installModules(dir, moduleNames);
-							installed2 = installBCFirmware(dir, cans+"/ws");
-							installed3 = installGUI(dir, cans);
+							modulesInstalled = installModules(dir, moduleNames);
+							firmwareInstalled = installBCFirmware(dir, stationHome+"/ws");
+							guiInstalled = installGUI(dir, stationHome);
 						}else{
 							log.message("Invalid upgrade file. ");
 						}
@@ -216,7 +216,7 @@ private static boolean upgradeInProgress = false;
 			}
 		}
 		upgradeInProgress = false;
-		response(op, goodChecksum, goodZip, installed2, installed, installed3);
+		response(op, goodChecksum, goodZip, firmwareInstalled, modulesInstalled, guiInstalled);
 	}
 	
 	private boolean installModules(String src, String[] defaultList){
