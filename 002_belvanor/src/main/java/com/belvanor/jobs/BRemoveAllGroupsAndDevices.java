@@ -57,26 +57,26 @@ public class BRemoveAllGroupsAndDevices extends BSimpleJob
 	        }
 	        	//Remove Groups
         if(removeGroups){
-            BComponent cgp = StationTool.getRootFolder("Groups");
-  	        log().message("Removing "+cgp.getChildComponents().length+" from "+"Groups");
-            SlotTool.removeGroupsFromComponent(cgp);
+            BComponent groupsFolder = StationTool.getRootFolder("Groups");
+  	        log().message("Removing "+groupsFolder.getChildComponents().length+" from "+"Groups");
+            SlotTool.removeGroupsFromComponent(groupsFolder);
 
-            BComponent cgc = StationTool.getRootFolder("GroupsCustom");
-    	        log().message("Removing "+cgc.getChildComponents().length+" from "+"GroupsCustom");
-    	   	 BComponent scg = (BComponent)cgc.get("CustomGroups");
-    	   	 if(scg!=null)
-                SlotTool.removeGroupsFromComponent(scg);
+            BComponent customGroupsFolder = StationTool.getRootFolder("GroupsCustom");
+    	        log().message("Removing "+customGroupsFolder.getChildComponents().length+" from "+"GroupsCustom");
+    	   	 BComponent customGroups = (BComponent)customGroupsFolder.get("CustomGroups");
+    	   	 if(customGroups!=null)
+                SlotTool.removeGroupsFromComponent(customGroups);
  
-            BComponent cgr = StationTool.getRootFolder("GroupsRemote");
-    	        log().message("Removing "+cgr.getChildComponents().length+" from "+"GroupsRemote");
-            SlotTool.removeGroupsFromComponent(cgr);
+            BComponent remoteGroupsFolder = StationTool.getRootFolder("GroupsRemote");
+    	        log().message("Removing "+remoteGroupsFolder.getChildComponents().length+" from "+"GroupsRemote");
+            SlotTool.removeGroupsFromComponent(remoteGroupsFolder);
             //the remote groups are set up in a folder per station
-            for (BComponent stationFolder : cgr.getChildComponents())
+            for (BComponent stationFolder : remoteGroupsFolder.getChildComponents())
                 SlotTool.removeGroupsFromComponent(stationFolder);
 
-            BComponent cgp1 = StationTool.getRootFolder("GlobalPanelGroups");
-    	        log().message("Removing "+cgp1.getChildComponents().length+" from "+"GlobalPanelGroups");
-            SlotTool.removeGroupsFromComponent(cgp1);                
+            BComponent panelGroupsFolder = StationTool.getRootFolder("GlobalPanelGroups");
+    	        log().message("Removing "+panelGroupsFolder.getChildComponents().length+" from "+"GlobalPanelGroups");
+            SlotTool.removeGroupsFromComponent(panelGroupsFolder);                
             
             log().message("Removing All LMEM related points under the Niagara Network (if any)...");  
             BNiagaraNetwork nn = (BNiagaraNetwork)BOrd.make("station:|slot:/Drivers/NiagaraNetwork").get();
