@@ -178,7 +178,7 @@ public class BAddingNumericWattage extends BAddingNumeric {
 		}
 		
 		String diffStr = (currentbase < compare) ? "savings" : "alert";
-		double difference = (compare > 0) ? Math.round(((double)currentbase/(double)compare)*100d) : 0d;
+		double difference = (compare > 0) ? Math.round((currentbase/compare)*100d) : 0d;
 		
 		jdata = new PerformanceDataCompare(
 			new com.belvanor.dashboard.Measurement(compare, "kWh"),
@@ -215,7 +215,7 @@ public class BAddingNumericWattage extends BAddingNumeric {
 		}
 		
 		String diffStr = (currentbase < compare) ? "savings" : "alert";
-		double difference = (compare > 0) ? Math.round(((double)currentbase/(double)compare)*100d) : 0d;
+		double difference = (compare > 0) ? Math.round((currentbase/compare)*100d) : 0d;
 		
 		jdata.put("data", values);
 		jdata.put("summary", DashboardGroupHelper.getMeasurement(compare, "kWh"));

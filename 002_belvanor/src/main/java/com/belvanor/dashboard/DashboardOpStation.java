@@ -345,7 +345,7 @@ public class DashboardOpStation extends DashboardOp {
         for (Knob k : knobs) {
             BComponent target = (BComponent) k.getTargetComponent();
             if (target instanceof DashboardGroup) {
-                ((BComponent) target).remove(k.getLink());
+                target.remove(k.getLink());
             }
         }
         if (group != null) {

@@ -15,7 +15,7 @@ public class BNetworkBtnSelector
   public void setMomentaryMode(BEnum v) { set(momentaryMode, v, null); }
   public static final Property momentaryMode = newProperty(0, BNetworkMomentaryModeType.onOff, BFacets.makeEnum(BEnumRange.make(BNetworkMomentaryModeType.TYPE)));
 
-  public int getNetworkID() { return (int)getInt(networkID); }
+  public int getNetworkID() { return getInt(networkID); }
   public void setNetworkID(int value) { setInt(networkID, value, null); }
   public static final Property networkID = newProperty(0, 1, null);
 

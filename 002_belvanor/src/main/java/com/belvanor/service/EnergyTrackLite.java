@@ -477,10 +477,8 @@ public class EnergyTrackLite
 		long from = System.currentTimeMillis() - NUM_MILLIS_FOR_HISTORY_REQUEST; // the first of the 24 hours
 		try
 		{
-			BWSNetworkBridge d = (BWSNetworkBridge) bridge;
-
-			String pointName = ((BComplex) (d.getPoints().get(point))).getName().toString();
-			String pth = d.getName() + "_" + pointName;
+			String pointName = ((BComplex) (bridge.getPoints().get(point))).getName().toString();
+			String pth = bridge.getName() + "_" + pointName;
 
 			String arg = "history:^" + pth
 					+ "|bql:historyFunc:HistoryRollup.rollup((select * where timestamp >= ((BqlTime.now)-(baja:RelTime \'"
