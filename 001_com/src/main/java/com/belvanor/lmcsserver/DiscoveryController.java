@@ -21,9 +21,9 @@ public class DiscoveryController
     discoverDeviceThread.setRemoteDiscovery();
     discoverDeviceThread.start();
 
-    for (int i = 0; i < 2000; i++) {
+    for (int i = 0; i < MAX_CHECKS; i++) {
       try {
-        Thread.sleep(5000L);
+        Thread.sleep(WAIT_INTERVAL_MS);
         if (discoverDeviceThread.isComplete()) {
           finish();
           return;

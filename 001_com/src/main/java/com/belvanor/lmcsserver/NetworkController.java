@@ -110,7 +110,7 @@ public class NetworkController
       }
     }
 
-    this.deviceIncrement = (100 - 10) / (float) this.totalDevices;
+    this.deviceIncrement = (100 - BASELINE_PERCENTAGE) / (float) this.totalDevices;
 
     DecimalFormat df = new DecimalFormat("#.##");
     String incrementPercentage = df.format(this.deviceIncrement);

@@ -36,9 +36,9 @@ public class OptimizeController extends Thread {
     if (!TEST_MODE) discoverDeviceThread.setMacOptimization(true); 
     discoverDeviceThread.start();
 
-    for (int i = 0; i < 2000; i++) {
+    for (int i = 0; i < MAX_CHECKS; i++) {
       try {
-        Thread.sleep(5000L);
+        Thread.sleep(WAIT_INTERVAL_MS);
         if (discoverDeviceThread.isReadyForOptimization()) {
           sortAndOptimize();
           return;
@@ -93,7 +93,7 @@ public class OptimizeController extends Thread {
     } catch (NumberFormatException e) {
       log.warning("-- Unexpected MAC address format(" + macAddress + ") for device(" + device.getObjectId().getInstanceNumber() + ")  Setting anyway...");
       this.errorsEncountered = true;
-      return -1;
+      return BAD_MAC_ADDRESS;
     } 
   }
 

@@ -55,7 +55,7 @@ public class NetworkBridgeVersionLoader implements Runnable{
 		}
 
 		byte[] data=null;
-		data =BacnetWrite.readProperty(this.room.getAddress(), this.room.getObjectId(), 8602, 0);
+		data =BacnetWrite.readProperty(this.room.getAddress(), this.room.getObjectId(), BWSNetworkBridge.proprietary.DEVICE_ARRAY, 0);
 		if (data!=null)
 		{
 			BValue[] v=null;
