@@ -3,7 +3,7 @@ package javax.baja.sys;
 
 public final class BFloat extends BNumber
 {
-  public static final BFloat DEFAULT = new BFloat((float)0);
+  public static final BFloat DEFAULT = new BFloat(0f);
 
   public static BFloat make(float v) { return new BFloat(v); }
 

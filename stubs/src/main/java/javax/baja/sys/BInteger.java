@@ -3,7 +3,7 @@ package javax.baja.sys;
 
 public final class BInteger extends BNumber
 {
-  public static final BInteger DEFAULT = new BInteger((int)0);
+  public static final BInteger DEFAULT = new BInteger(0);
 
   public static BInteger make(int v) { return new BInteger(v); }
 

@@ -3,7 +3,7 @@ package javax.baja.sys;
 
 public final class BLong extends BNumber
 {
-  public static final BLong DEFAULT = new BLong((long)0);
+  public static final BLong DEFAULT = new BLong(0L);
 
   public static BLong make(long v) { return new BLong(v); }
 
