@@ -582,7 +582,7 @@ public class BSegManBacnet extends BAbstractService {
 
 
     /**
-     * Adds a backnet thread (BacnetWrite) if thread is not in queue.
+     * Adds a BACnet thread (BacnetWrite) if thread is not in queue.
      */
     final public boolean addBacnetThread(Runnable b) {
         if (queue.find(b) != null) {

@@ -42,7 +42,7 @@ public class NetworkUtil {
 	   BNetworkPort[] ports = (BNetworkPort[]) bacnetStack.getNetwork().getChildren(BNetworkPort.class);
 	   // TODO sort by networkNumber
 	   for (BNetworkPort port : ports) {
-		   // Only support ip and mstp backnet link layers
+		   // Only support ip and mstp BACnet link layers
 		   BBacnetLinkLayer links = port.getLink();
 
 		   if (links instanceof BBacnetIpLinkLayer) {
