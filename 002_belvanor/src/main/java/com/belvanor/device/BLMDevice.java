@@ -111,8 +111,8 @@ public abstract class BLMDevice extends BBacnetPointFolder
 	 *---------------------------------------------------------------------*/
 	public void setDescription(String descrParam)
 	{
-		BComponent descrEvent = (BComponent) get("description");
-		if ((descrEvent != null) && (descrEvent instanceof BStringWritable))
+		BComponent descrPoint = (BComponent) get("description");
+		if ((descrPoint != null) && (descrPoint instanceof BStringWritable))
 		{
 			CompTool.updateValue(this, "description", descrParam, null);
 		}
@@ -123,10 +123,10 @@ public abstract class BLMDevice extends BBacnetPointFolder
 	public final String getDescription()
 	{
 		String descrOnly = null;
-		BComponent descrEvent = (BComponent) get("description");
-		if ((descrEvent != null) && (descrEvent instanceof BStringWritable))
+		BComponent descrPoint = (BComponent) get("description");
+		if ((descrPoint != null) && (descrPoint instanceof BStringWritable))
 		{
-			descrOnly = CompTool.getValueOnly((BStringWritable) descrEvent, ((BStringWritable) descrEvent).getOutProperty());
+			descrOnly = CompTool.getValueOnly((BStringWritable) descrPoint, ((BStringWritable) descrPoint).getOutProperty());
 		}
 		return descrOnly;
 	}
@@ -150,20 +150,20 @@ public abstract class BLMDevice extends BBacnetPointFolder
 	 * Links a slot of the source component to a slot of the sink component
 	 * and activates the link
 	 *---------------------------------------------------------------------*/
-	protected void doLink(BComponent targetParam, String targetSlotParam, BComponent sinkParam, String sinkSlotParam)
+	protected void doLink(BComponent sourceComp, String sourceSlotName, BComponent targetComp, String targetSlotName)
 	{
 		try
 		{
-			Slot targetSlot = targetParam.getSlot(targetSlotParam);
-			Slot sinkSlot = sinkParam.getSlot(sinkSlotParam);
-			if ((targetSlot == null) || (sinkSlot == null))
+			Slot sourceSlot = sourceComp.getSlot(sourceSlotName);
+			Slot targetSlot = targetComp.getSlot(targetSlotName);
+			if ((sourceSlot == null) || (targetSlot == null))
 			{
 				log.message("Invalid link. not created");
 				return;
 			}
-			if (!sinkParam.checkLink(targetParam, targetSlot, sinkSlot, null).isValid()) return;
-			BLink biLink = sinkParam.makeLink(targetParam, targetSlot, sinkSlot, null);
-			sinkParam.add(null, biLink);
+			if (!targetComp.checkLink(sourceComp, sourceSlot, targetSlot, null).isValid()) return;
+			BLink biLink = targetComp.makeLink(sourceComp, sourceSlot, targetSlot, null);
+			targetComp.add(null, biLink);
 			biLink.activate();
 		}
 		catch(Exception e)
@@ -174,15 +174,15 @@ public abstract class BLMDevice extends BBacnetPointFolder
 	/*----------------------------------------------------------------------
 	 * Adds a link like doLink() but does not activate it
 	 *---------------------------------------------------------------------*/
-	public static void doDisabledLink(BComponent targetParam, String targetSlotParam, BComponent sinkParam, String sinkSlotParam)
+	public static void doDisabledLink(BComponent sourceComp, String sourceSlotName, BComponent targetComp, String targetSlotName)
 	{
 		try
 		{
-			Slot targetSlot = targetParam.getSlot(targetSlotParam);
-			Slot sinkSlot = sinkParam.getSlot(sinkSlotParam);
-			if (!sinkParam.checkLink(targetParam, targetSlot, sinkSlot, null).isValid()) return;
-			BLink biLink = sinkParam.makeLink(targetParam, targetSlot, sinkSlot, null);
-			sinkParam.add(null, biLink);
+			Slot sourceSlot = sourceComp.getSlot(sourceSlotName);
+			Slot targetSlot = targetComp.getSlot(targetSlotName);
+			if (!targetComp.checkLink(sourceComp, sourceSlot, targetSlot, null).isValid()) return;
+			BLink biLink = targetComp.makeLink(sourceComp, sourceSlot, targetSlot, null);
+			targetComp.add(null, biLink);
 		}
 		catch(Exception e)
 		{
@@ -246,7 +246,7 @@ public abstract class BLMDevice extends BBacnetPointFolder
 	 * to its connected point
 	 *---------------------------------------------------------------------*/
 	public static boolean propertyNeedsWrite(BComponent compParam, Property checkProperty
-			, boolean vrblThrow)
+			, boolean verbose)
 	{
 		BComplex parentOfInterest = compParam;
 		for (;
@@ -262,7 +262,7 @@ public abstract class BLMDevice extends BBacnetPointFolder
 		{
 			return false;
 		}
-		if ((propVal instanceof BStatusValue) && (vrblThrow))
+		if ((propVal instanceof BStatusValue) && (verbose))
 		{
 		}
 		BBacnetPointDeviceExt pointsOfInterest = ((BBacnetDevice) parentOfInterest).getPoints();
@@ -284,7 +284,7 @@ public abstract class BLMDevice extends BBacnetPointFolder
 					{
 						BValue pVal2 = theSource.get(cSlt.getName());
 						BValue myVal = propVal;
-						if ((pVal2 instanceof BStatusValue) && (vrblThrow))
+						if ((pVal2 instanceof BStatusValue) && (verbose))
 						{
 						}
 						// Remember, the property itself could be a BStatusNumeric, which is a BStatusValue
@@ -311,7 +311,7 @@ public abstract class BLMDevice extends BBacnetPointFolder
 							myVal = ((BStatusValue) propVal).getValueValue();
 							pVal2 = ((BStatusValue) pVal2).getValueValue();
 						}
-						if (vrblThrow)
+						if (verbose)
 						{
 							log.message("Status: fault=" + pStatus.isFault() + " stale=" + pStatus.isStale()
 									+ " down=" + pStatus.isDown());
@@ -322,7 +322,7 @@ public abstract class BLMDevice extends BBacnetPointFolder
 							if (((pStatus.isNull()) && (pStatus.isNull()))
 								|| (myVal.equals(pVal2)))
 							{
-								if (vrblThrow)
+								if (verbose)
 								{
 									log.message("Point matches");
 								}
@@ -330,7 +330,7 @@ public abstract class BLMDevice extends BBacnetPointFolder
 							}
 							else
 							{
-								if (vrblThrow) log.message("Point does not match");
+								if (verbose) log.message("Point does not match");
 							}
 						}
 					}
@@ -364,11 +364,11 @@ public abstract class BLMDevice extends BBacnetPointFolder
 	/*----------------------------------------------------------------------
 	 * Routine to do a string compare on the name of a BComponent array
 	 *---------------------------------------------------------------------*/
-	protected BComponent findBComponent(BComponent[] ordArray, String stringName)
+	protected BComponent findBComponent(BComponent[] components, String navName)
 	{
-		for (int ii = 0; ii < ordArray.length; ++ii)
+		for (int ii = 0; ii < components.length; ++ii)
 		{
-			if (ordArray[ii].getNavName().equals(stringName)) return ordArray[ii];
+			if (components[ii].getNavName().equals(navName)) return components[ii];
 		}
 		return null;
 	}
@@ -869,10 +869,10 @@ public abstract class BLMDevice extends BBacnetPointFolder
 		}
 		else
 		{
-			double ixes = ((BStatusNumeric)targetProperty).getValue();
-			if ((int)ixes != IRBMessage.getPayloadInt(updateData, location))
+			double ownValue = ((BStatusNumeric)targetProperty).getValue();
+			if ((int)ownValue != IRBMessage.getPayloadInt(updateData, location))
 			{
-				IRBMessage.setPayloadInt(updateData, location, (int)ixes);
+				IRBMessage.setPayloadInt(updateData, location, (int)ownValue);
 				return true;
 			}
 			return false;
@@ -955,7 +955,7 @@ public abstract class BLMDevice extends BBacnetPointFolder
 		return false;
 	}
 	
-	protected boolean setMessageEnumByte(String targetPoint, byte[] updateData, int location, int shift, int length)
+	protected boolean setMessageEnumByte(String targetPoint, byte[] updateData, int location, int bitWidth, int bitOffset)
 	{
 		BStatusValue returnValue = getMyPointStatusValue(targetPoint);
 		if (!(returnValue instanceof BStatusEnum)) return false;
@@ -966,16 +966,16 @@ public abstract class BLMDevice extends BBacnetPointFolder
 		else
 		{
 			int targetValue = ((BStatusEnum)returnValue).getValue().getOrdinal();
-			if (targetValue != IRBMessage.getPayloadInt(updateData, location, shift, length))
+			if (targetValue != IRBMessage.getPayloadInt(updateData, location, bitWidth, bitOffset))
 			{
-				IRBMessage.setPayloadByte(updateData, location, (byte)targetValue, shift, length);
+				IRBMessage.setPayloadByte(updateData, location, (byte)targetValue, bitWidth, bitOffset);
 				return true;
 			}
 		}
 		return false;
 	}
 	
-	protected boolean updateEnumFromMsg(String targetPoint, byte[] updateData, int location, int shift, int length)
+	protected boolean updateEnumFromMsg(String targetPoint, byte[] updateData, int location, int bitWidth, int bitOffset)
 	{
 		BStatusValue targetProperty = this.getMyPointStatusValue(targetPoint);
 		if (!(targetProperty instanceof BStatusEnum)) return false;
@@ -987,7 +987,7 @@ public abstract class BLMDevice extends BBacnetPointFolder
 		else
 		{
 			if (((BStatusEnum)targetProperty).getValue().getOrdinal()
-				== IRBMessage.getPayloadInt(updateData, location, shift, length)
+				== IRBMessage.getPayloadInt(updateData, location, bitWidth, bitOffset)
 				&& (!targetProperty.getStatus().isStale()))
 			{
 				// Do nothing
@@ -995,7 +995,7 @@ public abstract class BLMDevice extends BBacnetPointFolder
 			else
 			{
 				// Always write response back to stale point
-				this.setEnumPointValue(targetPoint, IRBMessage.getPayloadInt(updateData, location, shift, length));
+				this.setEnumPointValue(targetPoint, IRBMessage.getPayloadInt(updateData, location, bitWidth, bitOffset));
 				return true;
 			}
 		}
@@ -1163,9 +1163,9 @@ public static String deviceGeneralXML(Displayable disp)
 	return deviceGeneralXML(disp, false);
 }
 
-public static String deviceGeneralXML(Displayable disp, boolean vrblShort)
+public static String deviceGeneralXML(Displayable disp, boolean shortForm)
 {
-	String retString = vrblShort?XML_BLOCK_SHORT:XML_BLOCK;
+	String retString = shortForm?XML_BLOCK_SHORT:XML_BLOCK;
 	retString = retString.replace("%HANDLE%", disp.getHandleOrd().toString());
 	retString = retString.replace("%DESCR%", disp.getDescription() == null ? "" : disp.getDescription());
 	retString = retString.replace("%NAME%", disp.getName());
@@ -1176,7 +1176,7 @@ public static String deviceGeneralXML(Displayable disp, boolean vrblShort)
 	retString = retString.replace("%DESCRLEN%", (getBacnetFirmwareVersion(disp) > 7.04)?"32":"16");
 	retString = retString.replace("%DEVICETYPE%", disp.getDeviceType());
 	retString = retString.replace("%DEVICENAME%", disp.getDeviceName());
-	if (!vrblShort)
+	if (!shortForm)
 	{
 		retString = retString.replace("%SERIAL%", Long.toString(disp.getSerialNumber()));
 		retString = retString.replace("%FIRMWARE%", disp.getFirmwareVersion());
