@@ -45,8 +45,8 @@ public abstract class BLMLS extends BLMDevice
 	public BLMLS() {
 		super();
 	}
-	public BLMLS(long serialNumber, int deviceType, int revision) {
-		super(serialNumber, deviceType, revision);
+	public BLMLS(long serialNumber, int lmclass, int lmtype) {
+		super(serialNumber, lmclass, lmtype);
 	}
 	@Override
 	public JSONObject toRoomReportJson() {

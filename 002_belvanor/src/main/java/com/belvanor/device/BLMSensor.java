@@ -256,9 +256,9 @@ public class BLMSensor extends BLMDevice {
 
   public BLMSensor() { }
 
-  public BLMSensor( long device, int serial, int address )
+  public BLMSensor( long serialNumber, int lmclass, int lmtype )
   {
-    super( device, serial, address );
+    super( serialNumber, lmclass, lmtype );
   }
 
   public static final Type TYPE = Sys.loadType( BLMSensor.class );

@@ -77,9 +77,9 @@ public class BLMWallSensor extends BLMSwitch
 
     public static final List<SharedParamProperty> sharedParams = BLMSensor.sharedParams;
 
-    public BLMWallSensor(long value1, int value2, int value3)
+    public BLMWallSensor(long serialNumber, int lmclass, int lmtype)
     {
-        super(value1, value2, value3);
+        super(serialNumber, lmclass, lmtype);
     }
 
     public BLMWallSensor()

@@ -69,9 +69,9 @@ public class BWSLIChannel extends BLMDevice
         init();
     }
     
-    public BWSLIChannel(long serNum, int busNum, int num)
+    public BWSLIChannel(long serialNumber, int lmclass, int lmtype)
     { 
-       super(serNum, busNum, num);
+       super(serialNumber, lmclass, lmtype);
        init();
     }
     

@@ -55,9 +55,9 @@ public class BWSLMIO100
     }
   }
   
-  public BWSLMIO100(int devNum, int DI1, int DI2)
+  public BWSLMIO100(int serialNumber, int lmclass, int lmtype)
   {
-    super(devNum, DI1, DI2);
+    super(serialNumber, lmclass, lmtype);
     init();
   }
   

@@ -32,8 +32,8 @@ public class BWSLMIO201  extends BLMSensor
   ////////////////////////////////////////////////////////////////
   
   public BWSLMIO201(){init();}
-  public BWSLMIO201(long id, int addr, int typeID) {
-    super(id,addr,typeID);
+  public BWSLMIO201(long serialNumber, int lmclass, int lmtype) {
+    super(serialNumber,lmclass,lmtype);
     init();
   }
   private void init() {

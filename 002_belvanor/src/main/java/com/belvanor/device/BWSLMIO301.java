@@ -37,8 +37,8 @@ public class BWSLMIO301  extends BLMDevice
     public Type getType() { return TYPE; }
     public static final Type TYPE = Sys.loadType(BWSLMIO301.class);
     
-    public BWSLMIO301(long id, int addr, int typeID) {
-        super(id,addr,typeID);
+    public BWSLMIO301(long serialNumber, int lmclass, int lmtype) {
+        super(serialNumber,lmclass,lmtype);
         init();
     }
 

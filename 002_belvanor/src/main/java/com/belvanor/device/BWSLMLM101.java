@@ -20,8 +20,8 @@ public class BWSLMLM101  extends BWSLMRC
 
   
   public BWSLMLM101(){init();}
-  public BWSLMLM101(long id, int addr, int typeID) {
-    super(id,addr,typeID);
+  public BWSLMLM101(long serialNumber, int lmclass, int lmtype) {
+    super(serialNumber,lmclass,lmtype);
     init();
   }
   private void init() {

@@ -35,8 +35,8 @@ public class BWSLMLS400  extends BLMLS
     setDeviceType("LMLS-400");   
   }
   public BWSLMLS400(){}
-  public BWSLMLS400(long id, int addr, int typeID) {
-    super(id,addr,typeID);
+  public BWSLMLS400(long serialNumber, int lmclass, int lmtype) {
+    super(serialNumber,lmclass,lmtype);
     init();
   }
 

@@ -23,8 +23,8 @@ public class BWSLMLS500  extends BLMLS
     setDeviceName("Daylight Controller Open Loop");
     setDeviceType("LMLS-500");   
   }
-  public BWSLMLS500(long id, int addr, int typeID) {
-    super(id,addr,typeID);
+  public BWSLMLS500(long serialNumber, int lmclass, int lmtype) {
+    super(serialNumber,lmclass,lmtype);
     init();
   }
   public BWSLMLS500(){}

@@ -29,8 +29,8 @@ public class BWSLMLS600  extends BLMLS
     public static final Type TYPE = Sys.loadType(BWSLMLS600.class);
 
     public BWSLMLS600(){init();}
-    public BWSLMLS600(long id, int addr, int typeID) {
-        super(id,addr,typeID);
+    public BWSLMLS600(long serialNumber, int lmclass, int lmtype) {
+        super(serialNumber,lmclass,lmtype);
         init();
     }
     private void init() {

@@ -18,8 +18,8 @@ public class BWSLMPB100 extends BLMDevice
     public Type getType() { return TYPE; }
     public static final Type TYPE = Sys.loadType(BWSLMPB100.class);
 
-  public BWSLMPB100(long id, int addr, int typeID) {
-    super(id,addr,typeID);
+  public BWSLMPB100(long serialNumber, int lmclass, int lmtype) {
+    super(serialNumber,lmclass,lmtype);
     init();
   }
   public BWSLMPB100(){init();}

@@ -24,9 +24,9 @@ public class BWSLMPC100
   @Override
   public Type getType() { return TYPE; }
   
-  public BWSLMPC100(long handle, int deviceType, int roomType)
+  public BWSLMPC100(long serialNumber, int lmclass, int lmtype)
   {
-    super(handle, deviceType, roomType);
+    super(serialNumber, lmclass, lmtype);
     init();
   }
 

@@ -16,9 +16,9 @@ public class BWSLMPL101
   @Override
   public Type getType() { return TYPE; }
   
-  public BWSLMPL101(long handle, int deviceType, int roomType)
+  public BWSLMPL101(long serialNumber, int lmclass, int lmtype)
   {
-    super(handle, deviceType, roomType);
+    super(serialNumber, lmclass, lmtype);
     init();
   }
 

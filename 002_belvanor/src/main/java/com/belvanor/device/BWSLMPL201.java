@@ -16,9 +16,9 @@ public class BWSLMPL201
   @Override
   public Type getType() { return TYPE; }
   
-  public BWSLMPL201(long handle, int deviceType, int roomType)
+  public BWSLMPL201(long serialNumber, int lmclass, int lmtype)
   {
-    super(handle, deviceType, roomType);
+    super(serialNumber, lmclass, lmtype);
     init();
   }
 

@@ -21,9 +21,9 @@ public class BWSLMPL201DK
     init();
   }
   
-  public BWSLMPL201DK(long handle, int deviceType, int roomType)
+  public BWSLMPL201DK(long serialNumber, int lmclass, int lmtype)
   {
-    super(handle, deviceType, roomType);
+    super(serialNumber, lmclass, lmtype);
     init();
   }
   

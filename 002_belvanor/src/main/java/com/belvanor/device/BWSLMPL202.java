@@ -21,9 +21,9 @@ public class BWSLMPL202
     init();
   }
   
-  public BWSLMPL202(long handle, int deviceType, int roomType)
+  public BWSLMPL202(long serialNumber, int lmclass, int lmtype)
   {
-    super(handle, deviceType, roomType);
+    super(serialNumber, lmclass, lmtype);
     init();
   }
   

@@ -21,9 +21,9 @@ public class BWSLMPL202DK
     init();
   }
   
-  public BWSLMPL202DK(long handle, int deviceType, int roomType)
+  public BWSLMPL202DK(long serialNumber, int lmclass, int lmtype)
   {
-    super(handle, deviceType, roomType);
+    super(serialNumber, lmclass, lmtype);
     init();
   }
   

@@ -30,9 +30,9 @@ public class BWSLMPS104
     init();
   }
 
-  public BWSLMPS104(long handle, int deviceType, int roomType)
+  public BWSLMPS104(long serialNumber, int lmclass, int lmtype)
   {
-    super(handle, deviceType, roomType);
+    super(serialNumber, lmclass, lmtype);
     init();
   }
 

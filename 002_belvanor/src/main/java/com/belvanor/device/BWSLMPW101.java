@@ -16,9 +16,9 @@ public class BWSLMPW101
   @Override
   public Type getType() { return TYPE; }
   
-  public BWSLMPW101(long handle, int deviceType, int roomType)
+  public BWSLMPW101(long serialNumber, int lmclass, int lmtype)
   {
-    super(handle, deviceType, roomType);
+    super(serialNumber, lmclass, lmtype);
     init();
   }
 

@@ -15,9 +15,9 @@ public class BWSLMPW102
   @Override
   public Type getType() { return TYPE; }
   
-  public BWSLMPW102(long handle, int deviceType, int roomType)
+  public BWSLMPW102(long serialNumber, int lmclass, int lmtype)
   {
-    super(handle, deviceType, roomType);
+    super(serialNumber, lmclass, lmtype);
     init();
   }
 

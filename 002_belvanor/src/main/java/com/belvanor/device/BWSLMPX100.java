@@ -25,9 +25,9 @@ public class BWSLMPX100
   @Override
   public Type getType() { return TYPE; }
   
-  public BWSLMPX100(long handle, int deviceType, int roomType)
+  public BWSLMPX100(long serialNumber, int lmclass, int lmtype)
   {
-    super(handle, deviceType, roomType);
+    super(serialNumber, lmclass, lmtype);
     init();
   }
 

@@ -73,9 +73,9 @@ public class BWSLMRC
   {
   }
 
-  public BWSLMRC(long handle, int deviceType, int roomType)
+  public BWSLMRC(long serialNumber, int lmclass, int lmtype)
   {
-    super(handle, deviceType, roomType);
+    super(serialNumber, lmclass, lmtype);
   }
 
   public BLMLoad[] getLoads()

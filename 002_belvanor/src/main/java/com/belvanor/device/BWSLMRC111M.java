@@ -10,9 +10,9 @@ public class BWSLMRC111M extends BWSLMRC
     @Override
     public Type getType(){return TYPE;}
     
-    public BWSLMRC111M(long objecttype,int address,int subnet)
+    public BWSLMRC111M(long serialNumber,int lmclass,int lmtype)
     {
-        super(objecttype,address,subnet);
+        super(serialNumber,lmclass,lmtype);
         init();
     }
     public BWSLMRC111M()

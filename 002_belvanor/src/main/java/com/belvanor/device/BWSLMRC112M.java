@@ -10,9 +10,9 @@ public class BWSLMRC112M extends BWSLMRC
     @Override
     public Type getType(){return TYPE;}
     
-    public BWSLMRC112M(long objecttype,int address,int subnet)
+    public BWSLMRC112M(long serialNumber,int lmclass,int lmtype)
     {
-        super(objecttype,address,subnet);
+        super(serialNumber,lmclass,lmtype);
         init();
     }
     public BWSLMRC112M()

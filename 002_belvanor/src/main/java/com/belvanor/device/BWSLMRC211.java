@@ -10,9 +10,9 @@ public class BWSLMRC211 extends BWSLMRC
     @Override
     public Type getType(){return TYPE;}
     
-    public BWSLMRC211(long objecttype,int address,int subnet)
+    public BWSLMRC211(long serialNumber,int lmclass,int lmtype)
     {
-        super(objecttype,address,subnet);
+        super(serialNumber,lmclass,lmtype);
         init();
     }
     public BWSLMRC211()

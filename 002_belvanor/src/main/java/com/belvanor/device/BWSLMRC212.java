@@ -10,9 +10,9 @@ public class BWSLMRC212 extends BWSLMRC
     @Override
     public Type getType(){return TYPE;}
     
-    public BWSLMRC212(long objecttype,int address,int subnet)
+    public BWSLMRC212(long serialNumber,int lmclass,int lmtype)
     {
-        super(objecttype,address,subnet);
+        super(serialNumber,lmclass,lmtype);
         init();
     }
     public BWSLMRC212()

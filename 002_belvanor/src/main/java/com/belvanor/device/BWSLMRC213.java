@@ -10,9 +10,9 @@ public class BWSLMRC213 extends BWSLMRC
     @Override
     public Type getType(){return TYPE;}
     
-    public BWSLMRC213(long objecttype,int address,int subnet)
+    public BWSLMRC213(long serialNumber,int lmclass,int lmtype)
     {
-        super(objecttype,address,subnet);
+        super(serialNumber,lmclass,lmtype);
         init();
     }
     public BWSLMRC213()

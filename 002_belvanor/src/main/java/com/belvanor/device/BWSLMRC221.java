@@ -11,9 +11,9 @@ public class BWSLMRC221 extends BWSLMRC
     public Type getType(){return TYPE;}
 
     public BWSLMRC221(){init();}
-    public BWSLMRC221(long objecttype,int address,int subnet)
+    public BWSLMRC221(long serialNumber,int lmclass,int lmtype)
     {
-        super(objecttype,address,subnet);
+        super(serialNumber,lmclass,lmtype);
         init();
     }
     private void init()

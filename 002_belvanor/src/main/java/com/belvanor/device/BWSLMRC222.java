@@ -11,9 +11,9 @@ public class BWSLMRC222 extends BWSLMRC
     public Type getType(){return TYPE;}
 
     public BWSLMRC222(){init();}
-    public BWSLMRC222(long objecttype,int address,int subnet)
+    public BWSLMRC222(long serialNumber,int lmclass,int lmtype)
     {
-        super(objecttype,address,subnet);
+        super(serialNumber,lmclass,lmtype);
         init();
     }
     private void init()

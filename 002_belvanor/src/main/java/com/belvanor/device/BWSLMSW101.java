@@ -10,9 +10,9 @@ public class BWSLMSW101 extends BLMSwitch
     @Override
     public Type getType(){return TYPE;}
     
-    public BWSLMSW101(long objecttype,int address,int subnet)
+    public BWSLMSW101(long serialNumber,int lmclass,int lmtype)
     {
-        super(objecttype,address,subnet);
+        super(serialNumber,lmclass,lmtype);
         init();
     }
     public BWSLMSW101()

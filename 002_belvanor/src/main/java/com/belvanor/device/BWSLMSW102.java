@@ -10,9 +10,9 @@ public class BWSLMSW102 extends BLMSwitch
     @Override
     public Type getType(){return TYPE;}
     
-    public BWSLMSW102(long objecttype,int address,int subnet)
+    public BWSLMSW102(long serialNumber,int lmclass,int lmtype)
     {
-        super(objecttype,address,subnet);
+        super(serialNumber,lmclass,lmtype);
         init();
     }
     public BWSLMSW102()

@@ -10,9 +10,9 @@ public class BWSLMSW103 extends BLMSwitch
     @Override
     public Type getType(){return TYPE;}
     
-    public BWSLMSW103(long objecttype,int address,int subnet)
+    public BWSLMSW103(long serialNumber,int lmclass,int lmtype)
     {
-        super(objecttype,address,subnet);
+        super(serialNumber,lmclass,lmtype);
         init();
     }
     public BWSLMSW103()

@@ -10,9 +10,9 @@ public class BWSLMSW104 extends BLMSwitch
     @Override
     public Type getType(){return TYPE;}
     
-    public BWSLMSW104(long objecttype,int address,int subnet)
+    public BWSLMSW104(long serialNumber,int lmclass,int lmtype)
     {
-        super(objecttype,address,subnet);
+        super(serialNumber,lmclass,lmtype);
         init();
     }
     public BWSLMSW104()

@@ -20,7 +20,7 @@ public class BWSLMSW105
 // Constructors
 ////////////////////////////////////////////////////////////////
 
-    public BWSLMSW105(long ptr, int flags, int id) { super(ptr, flags, id); init(); }
+    public BWSLMSW105(long serialNumber, int lmclass, int lmtype) { super(serialNumber, lmclass, lmtype); init(); }
     public BWSLMSW105()
     {
         init();

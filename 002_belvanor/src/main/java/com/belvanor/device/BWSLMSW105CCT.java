@@ -20,7 +20,7 @@ public class BWSLMSW105CCT
 // Constructors
 ////////////////////////////////////////////////////////////////
 
-    public BWSLMSW105CCT(long ptr, int flags, int id) { super(ptr, flags, id); init(); }
+    public BWSLMSW105CCT(long serialNumber, int lmclass, int lmtype) { super(serialNumber, lmclass, lmtype); init(); }
     public BWSLMSW105CCT()
     {
         init();

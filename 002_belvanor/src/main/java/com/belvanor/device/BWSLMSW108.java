@@ -20,7 +20,7 @@ public class BWSLMSW108
 // Constructors
 ////////////////////////////////////////////////////////////////
 
-    public BWSLMSW108(long ptr, int flags, int id) { super(ptr, flags, id); init(); }
+    public BWSLMSW108(long serialNumber, int lmclass, int lmtype) { super(serialNumber, lmclass, lmtype); init(); }
     public BWSLMSW108()
     {
         init();

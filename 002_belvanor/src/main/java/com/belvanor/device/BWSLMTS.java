@@ -75,7 +75,7 @@ public class BWSLMTS
     public static final String GUI_DEVICE_SUMMARY_NAME = "Timer Switch" ;
 
     public BWSLMTS() { init(); }
-    public BWSLMTS(long ptr, int flags, int id) { super(ptr, flags, id); init();}
+    public BWSLMTS(long serialNumber, int lmclass, int lmtype) { super(serialNumber, lmclass, lmtype); init();}
 
     private void init()
     {

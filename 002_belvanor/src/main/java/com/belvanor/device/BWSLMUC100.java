@@ -28,7 +28,7 @@ public class BWSLMUC100
 // Constructors
 ////////////////////////////////////////////////////////////////
 
-    public BWSLMUC100(long ptr, int flags, int id) { super(ptr, flags, id); init(); }
+    public BWSLMUC100(long serialNumber, int lmclass, int lmtype) { super(serialNumber, lmclass, lmtype); init(); }
     public BWSLMUC100()
     {
         init();
