@@ -9,9 +9,9 @@ public class IRBMessage {
     int functionCode = -1;
     int specialFunctionCode = -1;
 
-    int sequenceNumber = (int) 0;
+    int sequenceNumber = 0;
 
-    int ir = ((int) 0);
+    int ir = 0;
 
     int family = 65;
 
@@ -35,19 +35,19 @@ public class IRBMessage {
     }
 
     protected void readHeader(byte[] msg) throws Exception {
-        mode = (msg[2] & (int) 24) >> (int) 3;
-        ir = (msg[2] & (int) 6) >> (int) 1;
-        functionCode = (int) (msg[12] & ((int) 255));
+        mode = (msg[2] & 24) >> 3;
+        ir = (msg[2] & 6) >> 1;
+        functionCode = (msg[12] & 255);
         for (int i = 0; i < 4; i++) {
             src[i] = msg[4 + i];
             dst[i] = msg[8 + i];
         }
-        if (mode == (int) 1) {
-            type = (dst[3] & (int) 192) >> (int) 6;
-            dst[3] = (byte)(dst[3] & (int) 63);
+        if (mode == 1) {
+            type = (dst[3] & 192) >> 6;
+            dst[3] = (byte)(dst[3] & 63);
         }
 
-        if (msg.length != 15 + (int) (msg[13] & 0xFF)) {
+        if (msg.length != 15 + (msg[13] & 0xFF)) {
             throw new java.lang.Exception("Incorrect Packet Length");
         }
 
@@ -95,11 +95,11 @@ public class IRBMessage {
     }
 
     public int getSrcInt() {
-        return (src[0] & (int) 255) << (int) 24 | (src[1] & (int) 255) << (int) 16 | (src[2] & (int) 255) << (int) 8 | (src[3] & (int) 255);
+        return (src[0] & 255) << 24 | (src[1] & 255) << 16 | (src[2] & 255) << 8 | (src[3] & 255);
     }
 
     public long getSrcLong() {
-        return (((long) (src[0] & (int) 255)) << (int) 24) | (src[1] & (int) 255) << (int) 16 | (src[2] & (int) 255) << (int) 8 | (src[3] & (int) 255);
+        return (((long) (src[0] & 255)) << 24) | (src[1] & 255) << 16 | (src[2] & 255) << 8 | (src[3] & 255);
     }
 
     public byte[] getSrc() {
@@ -118,11 +118,11 @@ public class IRBMessage {
     }
 
     public int getDstInt() {
-        return (dst[0] & (int) 255) << (int) 24 | (dst[1] & (int) 255) << (int) 16 | (dst[2] & (int) 255) << (int) 8 | (dst[3] & (int) 255);
+        return (dst[0] & 255) << 24 | (dst[1] & 255) << 16 | (dst[2] & 255) << 8 | (dst[3] & 255);
     }
 
     public long getDstLong() {
-        return (((long) (dst[0] & (int) 255)) << (int) 24) | (dst[1] & (int) 255) << (int) 16 | (dst[2] & (int) 255) << (int) 8 | (dst[3] & (int) 255);
+        return (((long) (dst[0] & 255)) << 24) | (dst[1] & 255) << 16 | (dst[2] & 255) << 8 | (dst[3] & 255);
     }
 
     public byte[] getDst() {
@@ -211,22 +211,22 @@ public class IRBMessage {
 
         byte[] msg = new byte[15 + payload.length];
 
-        msg[((int) 0)] = (byte)((int) 170);
-        msg[((int) 1)] = (byte)((int) 170);
+        msg[0] = (byte) 170;
+        msg[1] = (byte) 170;
 
-        msg[((int) 2)] = (byte)((mode & ((int) 3)) << ((int) 3) | (ir & ((int) 3)) << ((int) 1) | (family << ((int) 5)));
+        msg[2] = (byte)((mode & 3) << 3 | (ir & 3) << 1 | (family << 5));
 
-        msg[((int) 12)] = (byte)functionCode;
+        msg[12] = (byte)functionCode;
         for (int i = 0; i < 4; i++) {
             msg[4 + i] = src[i];
             msg[8 + i] = dst[i];
         }
-        if (mode == (int) 1) {
+        if (mode == 1) {
             // type occupies the top two bits of the last address byte
             msg[11] = (byte)((((type & 3) << 6) | (dst[3] & 0x3F)));
         }
 
-        msg[((int) 13)] = (byte) (payload.length & 255);
+        msg[13] = (byte) (payload.length & 255);
 
         for (int i = 0; i < payload.length; i++) {
             msg[14 + i] = payload[i];
@@ -268,8 +268,8 @@ public class IRBMessage {
         packet.setIr(IRBMessage.getIr(msg));
         packet.setMode(IRBMessage.getMode(msg));
 
-        if (packet.mode == (int) 1) {
-            packet.setType((packet.dst[3] >> (int) 6 & 3));
+        if (packet.mode == 1) {
+            packet.setType((packet.dst[3] >> 6 & 3));
         }
 
         return packet;
@@ -278,7 +278,7 @@ public class IRBMessage {
     public int getPayloadInt(int index) {//One index
         int i = -1;
         if (payload.length >= index) {
-            i = (int) (payload[index - 1] & (int) 255);
+            i = (payload[index - 1] & 255);
         }
         return i;
     }
@@ -327,7 +327,7 @@ public class IRBMessage {
             if (bitcount < 64) bitmask = (((1L << bitcount) - 1) << shift);
             int skip = 8 - count;
             for(int i = skip; i < 8; i++) {
-                l = l << (long)8 | ( ( bitmask >> (long)((7 - i)*8)) & 0xFF) & (long)(payload[(index - 1) + (i - skip)] & 255);
+                l = l << 8 | ( ( bitmask >> ((7 - i)*8)) & 0xFF) & (payload[(index - 1) + (i - skip)] & 255);
             }
         }
         return l;
@@ -343,15 +343,15 @@ public class IRBMessage {
     }
 
     public static int getMode(byte[] msg) {
-        return ((msg[2] >> 3) & (int) 3);
+        return ((msg[2] >> 3) & 3);
     }
 
     public static int getIr(byte[] msg) {
-        return ((msg[2] >> 1) & (int) 3);
+        return ((msg[2] >> 1) & 3);
     }
 
     public static int getFamily(byte[] msg) {
-        return ((msg[2] >> 5) & (int) 7);
+        return ((msg[2] >> 5) & 7);
     }
 
     public static void swapSrcDst(byte[] msg) {
@@ -361,25 +361,25 @@ public class IRBMessage {
     }
 
     public static int getSrcIrbMac(byte[] msg) {
-        return (msg[4] & (int) 255) << (int) 24 | (msg[5] & (int) 255) << (int) 16 | (msg[6] & (int) 255) << (int) 8 | (msg[7] & (int) 255);
+        return (msg[4] & 255) << 24 | (msg[5] & 255) << 16 | (msg[6] & 255) << 8 | (msg[7] & 255);
     }
 
     public static void setSrcIrbMac(byte[] msg, int value) {
-        msg[4] = (byte) (((int) 255) & value >> 24);
-        msg[5] = (byte) (((int) 255) & value >> 16);
-        msg[6] = (byte) (((int) 255) & value >> 8);
-        msg[7] = (byte) (((int) 255) & value);
+        msg[4] = (byte) (255 & value >> 24);
+        msg[5] = (byte) (255 & value >> 16);
+        msg[6] = (byte) (255 & value >> 8);
+        msg[7] = (byte) (255 & value);
     }
 
     public static int getDstIrbMac(byte[] msg) {
-        return (msg[8] & (int) 255) << (int) 24 | (msg[9] & (int) 255) << (int) 16 | (msg[10] & (int) 255) << (int) 8 | (msg[11] & (int) 255);
+        return (msg[8] & 255) << 24 | (msg[9] & 255) << 16 | (msg[10] & 255) << 8 | (msg[11] & 255);
     }
 
     public static void setDstIrbMac(byte[] msg, int value) {
-        msg[8] = (byte) (((int) 255) & value >> 24);
-        msg[9] = (byte) (((int) 255) & value >> 16);
-        msg[10] = (byte) (((int) 255) & value >> 8);
-        msg[11] = (byte) (((int) 255) & value);
+        msg[8] = (byte) (255 & value >> 24);
+        msg[9] = (byte) (255 & value >> 16);
+        msg[10] = (byte) (255 & value >> 8);
+        msg[11] = (byte) (255 & value);
     }
 
     public static boolean isAck(byte[] msg) {
@@ -390,7 +390,7 @@ public class IRBMessage {
         if (msg.length < 15) {
             return false;
         }
-        if (msg.length != 15 + (int) (msg[13] & 0xFF)) {
+        if (msg.length != 15 + (msg[13] & 0xFF)) {
             return false;
         }
         byte crc = (byte) 0;
@@ -403,12 +403,12 @@ public class IRBMessage {
 
 
     public static boolean isDestSegMan(byte[] msg) {
-        return ((msg[8] == srcSM[(int) 0]) && (msg[9] == srcSM[(int) 1]) && (msg[10] == srcSM[(int) 2]) && (msg[11] == srcSM[(int) 3]));
+        return ((msg[8] == srcSM[0]) && (msg[9] == srcSM[1]) && (msg[10] == srcSM[2]) && (msg[11] == srcSM[3]));
     }
 
     public static String getByteAsHex(byte index) {
         int i = ((int) index) & 255;
-        return String.valueOf(HEXES.charAt((i & 240) >> (int) 4)) + (String.valueOf(HEXES.charAt(i & (int) 15)));
+        return String.valueOf(HEXES.charAt((i & 240) >> 4)) + (String.valueOf(HEXES.charAt(i & 15)));
     }
 
     public static String getHex(byte[] msg) {
@@ -417,11 +417,11 @@ public class IRBMessage {
         }
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < msg.length; i++) {
-            if ((i == (int) 2) || (i == (int) 4) || (i == (int) 8) || (i == (int) 12) || (i == (int) 13) || (i == (int) 14) || (i == (int) 15)) {
+            if ((i == 2) || (i == 4) || (i == 8) || (i == 12) || (i == 13) || (i == 14) || (i == 15)) {
                 sb.append("-");
             }
-            sb.append(HEXES.charAt((msg[i] & (int) 240) >> (int) 4));
-            sb.append(HEXES.charAt((int) (msg[i] & (int) 15)));
+            sb.append(HEXES.charAt((msg[i] & 240) >> 4));
+            sb.append(HEXES.charAt(msg[i] & 15));
         }
         return sb.toString();
     }
@@ -436,11 +436,11 @@ public class IRBMessage {
             return "";
         }
         for (int i = start; i < msg.length && i < (start + length); i++) {
-            if ((i == (int) 2) || (i == (int) 4) || (i == (int) 8) || (i == (int) 12) || (i == (int) 13) || (i == (int) 14) || (i == (int) 15)) {
+            if ((i == 2) || (i == 4) || (i == 8) || (i == 12) || (i == 13) || (i == 14) || (i == 15)) {
                 sb.append("-");
             }
-            sb.append(HEXES.charAt((msg[i] & (int) 240) >> (int) 4));
-            sb.append(HEXES.charAt((int) (msg[i] & (int) 15)));
+            sb.append(HEXES.charAt((msg[i] & 240) >> 4));
+            sb.append(HEXES.charAt(msg[i] & 15));
         }
         return sb.toString();
     }
@@ -449,7 +449,7 @@ public class IRBMessage {
         int i = -1;
         int start = 14/*Start of Normal Message Body*/;
         if (msg.length >= start + index + 1) {
-            i = (int) (msg[start + index] & (int) 255);
+            i = (msg[start + index] & 255);
         }
         return i;
     }
@@ -496,7 +496,7 @@ public class IRBMessage {
     public static void setPayloadInt(byte[] msg, int index, int value) {//One index
         int start = 14/*Start of Normal Message Body*/;
         if (msg.length >= start + index + 1) {
-            msg[start + index] = (byte) (value & (int) 255);
+            msg[start + index] = (byte) (value & 255);
         }
     }
 
@@ -514,7 +514,7 @@ public class IRBMessage {
         int start = 14/*Start of Normal Message Body*/;
         if (msg.length >= start + index + 8) {
             for (int i = 0; i < 8; i++) {
-                l = l << 8 | (long) (msg[start + index + i] & (int) 255);
+                l = l << 8 | (msg[start + index + i] & 255);
             }
         }
         return l;
@@ -539,7 +539,7 @@ public class IRBMessage {
             if (bitcount < 64) bitmask = (((1L << bitcount) - 1) << shift);
             int skip = 8 - count;
             for(int i = skip; i < 8; i++) {
-                l = l << (long)8 | ( ( bitmask >> (long)((7 - i)*8)) & 0xFF) & (long)(msg[start + index + (i - skip)] & 255);
+                l = l << 8 | ( ( bitmask >> ((7 - i)*8)) & 0xFF) & (msg[start + index + (i - skip)] & 255);
             }
         }
         return l;
@@ -559,8 +559,8 @@ public class IRBMessage {
             int skip = 8 - count;
 
             for(int i = skip; i < 8; i++) {
-                msg[start + index + (i - skip)] = (byte)((msg[start + index + (i - skip)] & ((bitmaskNot >> (long)((7 - i)*8)) & 0xFF))
-                        | ((value >> (long)((7 - i)*8)) & ((bitmask >> (long)((7 - i)*8)) & 0xFF)));
+                msg[start + index + (i - skip)] = (byte)((msg[start + index + (i - skip)] & ((bitmaskNot >> ((7 - i)*8)) & 0xFF))
+                        | ((value >> ((7 - i)*8)) & ((bitmask >> ((7 - i)*8)) & 0xFF)));
             }
         }
     }
@@ -616,7 +616,7 @@ public class IRBMessage {
     public static void setFC(byte[] msg, int fc) {
         int start = 12;
         if (msg.length >= 14) {
-            msg[start] = (byte) (((int) 255) & fc);
+            msg[start] = (byte) (255 & fc);
         }
     }
 
@@ -641,7 +641,7 @@ public class IRBMessage {
     public static void setSFC(byte[] msg, int fc) {
         int start = 14;
         if (msg.length >= start + 1) {
-            msg[start] = (byte) (((int) 255) & fc);
+            msg[start] = (byte) (255 & fc);
         }
     }
 
@@ -665,20 +665,20 @@ public class IRBMessage {
 
 
     public static byte[] makeGetGenericParameters(long dest) {
-        int proxy = (int)(((long)0xffffffff)&dest);
+        int proxy = (int) dest;
 
         byte buffByte[] = {(byte)0xAA, (byte)0xAA, (byte)0xB0,0x00,(byte)0xFF,(byte)0xEE,0x00,(byte)0xEE,
-                (byte)(((int)255)&((proxy & 0xFF000000)) >> 24),
-                (byte)(((int)255)&((proxy & 0x00FF0000)) >> 16),
-                (byte)(((int)255)&((proxy & 0x0000FF00)) >> 8),
-                (byte)(((int)255)&((proxy & 0x000000FF))),
+                (byte)(255&((proxy & 0xFF000000)) >> 24),
+                (byte)(255&((proxy & 0x00FF0000)) >> 16),
+                (byte)(255&((proxy & 0x0000FF00)) >> 8),
+                (byte)(255&((proxy & 0x000000FF))),
                 ((byte)0x50),0x01,(byte)0xCA,0x00};
         return buffByte;
     }
 
 
     public static byte[] makeGetParameters(long dest, int index, byte[] args) {
-        int proxy = (int)(((long)0xffffffff)&dest);
+        int proxy = (int) dest;
 
         byte buffByte[] = new byte[14 + 1 + (args.length) + 1];
 
@@ -692,13 +692,13 @@ public class IRBMessage {
         buffByte[pos++]=(byte)0xEE;
         buffByte[pos++]=(byte)0x00;
         buffByte[pos++]=(byte)0xEE;
-        buffByte[pos++]=(byte)(((int)255)&((proxy & 0xFF000000)) >> 24);
-        buffByte[pos++]=(byte)(((int)255)&((proxy & 0x00FF0000)) >> 16);
-        buffByte[pos++]=(byte)(((int)255)&((proxy & 0x0000FF00)) >> 8);
-        buffByte[pos++]=(byte)(((int)255)&((proxy & 0x000000FF)));
+        buffByte[pos++]=(byte)(255&((proxy & 0xFF000000)) >> 24);
+        buffByte[pos++]=(byte)(255&((proxy & 0x00FF0000)) >> 16);
+        buffByte[pos++]=(byte)(255&((proxy & 0x0000FF00)) >> 8);
+        buffByte[pos++]=(byte)(255&((proxy & 0x000000FF)));
         buffByte[pos++]=(byte)0x50;
-        buffByte[pos++]=(byte)((args.length+1) & (int)255);
-        buffByte[pos++]=(byte)(index &(int)255);
+        buffByte[pos++]=(byte)((args.length+1) & 255);
+        buffByte[pos++]=(byte)(index &255);
 
         for(byte b: args) {
             buffByte[pos++]=b;
@@ -710,50 +710,50 @@ public class IRBMessage {
     }
 
     public static byte[] makeGetParameters(long dest, int index) {
-        int proxy = (int)(((long)0xffffffff)&dest);
+        int proxy = (int) dest;
 
         byte buffByte[] = {(byte)0xAA, (byte)0xAA,
                 (byte)0xB0,0x00,
                 (byte)0xFF,(byte)0xEE,0x00,(byte)0xEE,
-                (byte)(((int)255)&((proxy & 0xFF000000)) >> 24),
-                (byte)(((int)255)&((proxy & 0x00FF0000)) >> 16),
-                (byte)(((int)255)&((proxy & 0x0000FF00)) >> 8),
-                (byte)(((int)255)&((proxy & 0x000000FF))),
+                (byte)(255&((proxy & 0xFF000000)) >> 24),
+                (byte)(255&((proxy & 0x00FF0000)) >> 16),
+                (byte)(255&((proxy & 0x0000FF00)) >> 8),
+                (byte)(255&((proxy & 0x000000FF))),
                 ((byte)0x50),0x01,(byte)index,0x00};
         return buffByte;
     }
 
     public static byte[] makeGetParameters(long dest, int index, int index2) {
-        int proxy = (int)(((long)0xffffffff)&dest);
+        int proxy = (int) dest;
 
         byte buffByte[] = {(byte)0xAA, (byte)0xAA,
                 (byte)0xB0,0x00,
                 (byte)0xFF,(byte)0xEE,0x00,(byte)0xEE,
-                (byte)(((int)255)&((proxy & 0xFF000000)) >> 24),
-                (byte)(((int)255)&((proxy & 0x00FF0000)) >> 16),
-                (byte)(((int)255)&((proxy & 0x0000FF00)) >> 8),
-                (byte)(((int)255)&((proxy & 0x000000FF))),
+                (byte)(255&((proxy & 0xFF000000)) >> 24),
+                (byte)(255&((proxy & 0x00FF0000)) >> 16),
+                (byte)(255&((proxy & 0x0000FF00)) >> 8),
+                (byte)(255&((proxy & 0x000000FF))),
                 ((byte)0x50),(byte)0x02,(byte)index,(byte)index2,0x00};
         return buffByte;
     }
 
     public static byte[] makeGetParameters(long dest, int index, int index2, int index3) {
-        int proxy = (int)(((long)0xffffffff)&dest);
+        int proxy = (int) dest;
 
         byte buffByte[] = {(byte)0xAA, (byte)0xAA,
                 (byte)0xB0,0x00,
                 (byte)0xFF,(byte)0xEE,0x00,(byte)0xEE,
-                (byte)(((int)255)&((proxy & 0xFF000000)) >> 24),
-                (byte)(((int)255)&((proxy & 0x00FF0000)) >> 16),
-                (byte)(((int)255)&((proxy & 0x0000FF00)) >> 8),
-                (byte)(((int)255)&((proxy & 0x000000FF))),
+                (byte)(255&((proxy & 0xFF000000)) >> 24),
+                (byte)(255&((proxy & 0x00FF0000)) >> 16),
+                (byte)(255&((proxy & 0x0000FF00)) >> 8),
+                (byte)(255&((proxy & 0x000000FF))),
                 ((byte)0x50),(byte)0x03,(byte)index,(byte)index2,(byte)index3,0x00};
         return buffByte;
     }
 
 
     public static byte[] makeSetParameters(long dest, int index, int subindex, byte[] args) {
-        int proxy = (int)(((long)0xffffffff)&dest);
+        int proxy = (int) dest;
 
 
         byte buffByte[] = new byte[14 + 1 + (args.length) + 1];
@@ -768,13 +768,13 @@ public class IRBMessage {
         buffByte[pos++]=(byte)0xEE;
         buffByte[pos++]=(byte)0x00;
         buffByte[pos++]=(byte)0xEE;
-        buffByte[pos++]=(byte)(((int)255)&((proxy & 0xFF000000)) >> 24);
-        buffByte[pos++]=(byte)(((int)255)&((proxy & 0x00FF0000)) >> 16);
-        buffByte[pos++]=(byte)(((int)255)&((proxy & 0x0000FF00)) >> 8);
-        buffByte[pos++]=(byte)(((int)255)&((proxy & 0x000000FF)));
-        buffByte[pos++]=(byte)(index &(int)255);
-        buffByte[pos++]=(byte)((args.length+1) & (int)255);
-        buffByte[pos++]=(byte)(subindex & (int)255);
+        buffByte[pos++]=(byte)(255&((proxy & 0xFF000000)) >> 24);
+        buffByte[pos++]=(byte)(255&((proxy & 0x00FF0000)) >> 16);
+        buffByte[pos++]=(byte)(255&((proxy & 0x0000FF00)) >> 8);
+        buffByte[pos++]=(byte)(255&((proxy & 0x000000FF)));
+        buffByte[pos++]=(byte)(index &255);
+        buffByte[pos++]=(byte)((args.length+1) & 255);
+        buffByte[pos++]=(byte)(subindex & 255);
 
 
         for(byte b: args) {
@@ -787,16 +787,16 @@ public class IRBMessage {
     }
 
     public static byte[] makeGetProfileParameters(long dest, int index) {
-        int proxy = (int)(((long)0xffffffff)&dest);
+        int proxy = (int) dest;
 
         byte buffByte[] = {(byte)0xAA, (byte)0xAA,
                 (byte)0xB0,0x00,
                 (byte)0xFF,(byte)0xEE,0x00,(byte)0xEE,
-                (byte)(((int)255)&((proxy & 0xFF000000)) >> 24),
-                (byte)(((int)255)&((proxy & 0x00FF0000)) >> 16),
-                (byte)(((int)255)&((proxy & 0x0000FF00)) >> 8),
-                (byte)(((int)255)&((proxy & 0x000000FF))),
-                ((byte)0x50),0x02,(byte) 0xCB,(byte)(((int)255)&(index)),0x00};
+                (byte)(255&((proxy & 0xFF000000)) >> 24),
+                (byte)(255&((proxy & 0x00FF0000)) >> 16),
+                (byte)(255&((proxy & 0x0000FF00)) >> 8),
+                (byte)(255&((proxy & 0x000000FF))),
+                ((byte)0x50),0x02,(byte) 0xCB,(byte)(255&(index)),0x00};
 
         return buffByte;
     }
@@ -804,25 +804,25 @@ public class IRBMessage {
     public static byte[] makeBroadcastMessage(int fc, int bm) {
         byte msg[] = new byte[14 + bm + 1];
 
-        msg[((int) 0)] = (byte)((int) 170);
-        msg[((int) 1)] = (byte)((int) 170);
-        msg[((int) 2)] = (byte)0xB0;
+        msg[0] = (byte) 170;
+        msg[1] = (byte) 170;
+        msg[2] = (byte)0xB0;
 
-        msg[4] = (byte)((int) 255);
-        msg[5] = (byte)((int) 238);
+        msg[4] = (byte) 255;
+        msg[5] = (byte) 238;
         msg[6] = 0;
-        msg[7] = (byte)((int) 238);
+        msg[7] = (byte) 238;
 
-        msg[8] = (byte)((int) 255);
-        msg[9] = (byte)((int) 255);
-        msg[10] = (byte)((int) 255);
-        msg[11] = (byte)((int) 255);
+        msg[8] = (byte) 255;
+        msg[9] = (byte) 255;
+        msg[10] = (byte) 255;
+        msg[11] = (byte) 255;
 
-        msg[12] = (byte)(((int) 255) & fc);
-        msg[13] = (byte)(((int) 255) & bm);
+        msg[12] = (byte)(255 & fc);
+        msg[13] = (byte)(255 & bm);
 
         for (int i = 0; i < bm; i++) {
-            msg[14 + i] = (byte)((int) 255);
+            msg[14 + i] = (byte) 255;
         }
 
         msg[14 + bm] = 0;
@@ -834,25 +834,25 @@ public class IRBMessage {
     public static byte[] makeMulticastBroadcastMessage(int fc, int bm) {
         byte msg[] = new byte[14 + bm + 1];
 
-        msg[((int) 0)] = (byte)((int) 170);
-        msg[((int) 1)] = (byte)((int) 170);
-        msg[((int) 2)] = (byte)0xA8;
+        msg[0] = (byte) 170;
+        msg[1] = (byte) 170;
+        msg[2] = (byte)0xA8;
 
-        msg[4] = (byte)((int) 255);
-        msg[5] = (byte)((int) 238);
+        msg[4] = (byte) 255;
+        msg[5] = (byte) 238;
         msg[6] = 0;
-        msg[7] = (byte)((int) 238);
+        msg[7] = (byte) 238;
 
-        msg[8] = (byte)((int) 255);
-        msg[9] = (byte)((int) 255);
-        msg[10] = (byte)((int) 255);
-        msg[11] = (byte)((int) 255);
+        msg[8] = (byte) 255;
+        msg[9] = (byte) 255;
+        msg[10] = (byte) 255;
+        msg[11] = (byte) 255;
 
-        msg[12] = (byte)(((int) 255) & fc);
-        msg[13] = (byte)(((int) 255) & bm);
+        msg[12] = (byte)(255 & fc);
+        msg[13] = (byte)(255 & bm);
 
         for (int i = 0; i < bm; i++) {
-            msg[14 + i] = (byte)((int) 255);
+            msg[14 + i] = (byte) 255;
         }
 
         msg[14 + bm] = 0;
