@@ -4,7 +4,7 @@ public class IRBSFC101 extends IRBMessage
 {
 	public static IRBSFC101 decodeMsg(byte[] msg)
 	{
-		return (IRBSFC101) IRBMessage._decode((IRBMessage) new IRBSFC101(), msg);
+		return (IRBSFC101) IRBMessage._decode(new IRBSFC101(), msg);
 	}
 
 	public String toString()
@@ -17,8 +17,8 @@ public class IRBSFC101 extends IRBMessage
 		else if (this.payload.length<3)
 		{
 			sb.append("Send Request("+this.getSpecialFunctionCode()+") to: "+ this.getDstLong()); // send
-			sb.append(" Button: "+ Integer.toString((int)(payload[0]+1))); // button
-			sb.append(" profile:"+ Integer.toString((int)payload[1])); // profile
+			sb.append(" Button: "+ Integer.toString(payload[0]+1)); // button
+			sb.append(" profile:"+ Integer.toString(payload[1])); // profile
 		}
 		else 
 		{
@@ -32,11 +32,11 @@ public class IRBSFC101 extends IRBMessage
 			}
 			if (this.payload.length>1)
 			{
-				sb.append(" button:"+ Integer.toString((int)(payload[0]+1)));
+				sb.append(" button:"+ Integer.toString(payload[0]+1));
 			}
 			if (this.payload.length>2)
 			{
-				sb.append(" profile:"+ Integer.toString((int)payload[1]));
+				sb.append(" profile:"+ Integer.toString(payload[1]));
 			}
 			if (this.payload.length>9)
 			{
@@ -48,35 +48,35 @@ public class IRBSFC101 extends IRBMessage
 			}
 			if (this.payload.length>3)
 			{
-				sb.append(" c:"+ inthex((int)payload[2])); 
+				sb.append(" c:"+ inthex(payload[2])); 
 			}
 			if (this.payload.length>4)
 			{
-				sb.append(" d:"+ inthex((int)payload[3])); 
+				sb.append(" d:"+ inthex(payload[3])); 
 			}
 			if (this.payload.length>5)
 			{
-				sb.append(" e:"+ inthex((int)payload[4])); 
+				sb.append(" e:"+ inthex(payload[4])); 
 			}
 			if (this.payload.length>6)
 			{
-				sb.append(" f:"+ inthex((int)payload[5])); 
+				sb.append(" f:"+ inthex(payload[5])); 
 			}
 			if (this.payload.length>7)
 			{
-				sb.append(" g:"+ inthex((int)payload[6])); 
+				sb.append(" g:"+ inthex(payload[6])); 
 			}
 			if (this.payload.length>8)
 			{
-				sb.append(" h:"+ inthex((int)payload[7])); 
+				sb.append(" h:"+ inthex(payload[7])); 
 			}
 			if (this.payload.length>9)
 			{
-				sb.append(" i:"+ inthex((int)payload[9])); 
+				sb.append(" i:"+ inthex(payload[9])); 
 			}
 			if (this.payload.length>10)
 			{
-				sb.append(" ProfileMode:"+ inthex((int)payload[10])); 
+				sb.append(" ProfileMode:"+ inthex(payload[10])); 
 			}
 		}
 		return sb.toString();

@@ -4,7 +4,7 @@ public class IRBSFC103 extends IRBMessage
 {
 	public static IRBSFC103 decodeMsg(byte[] msg)
 	{
-		return (IRBSFC103) IRBMessage._decode((IRBMessage) new IRBSFC103(), msg);
+		return (IRBSFC103) IRBMessage._decode(new IRBSFC103(), msg);
 	}
 
 	public String toString()
@@ -45,11 +45,11 @@ public class IRBSFC103 extends IRBMessage
 			}
 			if (this.payload.length>1)
 			{
-				sb.append(" PVON:"+ inthex((int)payload[1]));
+				sb.append(" PVON:"+ inthex(payload[1]));
 			}
 			if (this.payload.length>2)
 			{
-				sb.append(" PVOFF:"+ inthex((int)payload[2]));
+				sb.append(" PVOFF:"+ inthex(payload[2]));
 			}
 			if (this.payload.length>3)
 			{
@@ -61,15 +61,15 @@ public class IRBSFC103 extends IRBMessage
 			}
 			if (this.payload.length>4)
 			{
-				sb.append(" NHTD:"+ inthex((int)payload[4]));
+				sb.append(" NHTD:"+ inthex(payload[4]));
 			}
 			if (this.payload.length>5)
 			{
-				sb.append(" NHPIR:"+ inthex((int)payload[5]));
+				sb.append(" NHPIR:"+ inthex(payload[5]));
 			}
 			if (this.payload.length>6)
 			{
-				sb.append(" NHUS:"+ inthex((int)payload[6]));
+				sb.append(" NHUS:"+ inthex(payload[6]));
 			}
 			if (this.payload.length>7)
 			{
@@ -85,15 +85,15 @@ public class IRBSFC103 extends IRBMessage
 			}
 			if (this.payload.length>8)
 			{
-				sb.append(" AHTD:"+ inthex((int)payload[8]));
+				sb.append(" AHTD:"+ inthex(payload[8]));
 			}
 			if (this.payload.length>9)
 			{
-				sb.append(" AHPIR:"+ inthex((int)payload[9]));
+				sb.append(" AHPIR:"+ inthex(payload[9]));
 			}
 			if (this.payload.length>10)
 			{
-				sb.append(" AHUS:"+ inthex((int)payload[10]));
+				sb.append(" AHUS:"+ inthex(payload[10]));
 			}
 			if (this.payload.length>11)
 			{
@@ -109,19 +109,19 @@ public class IRBSFC103 extends IRBMessage
 			}
 			if (this.payload.length>12)
 			{
-				sb.append(" Profile:"+ inthex((int)payload[12])); 
+				sb.append(" Profile:"+ inthex(payload[12])); 
 			}
 			if (this.payload.length>13)
 			{
-				sb.append(" OS:"+ inthex((int)payload[13])); 
+				sb.append(" OS:"+ inthex(payload[13])); 
 			}
 			if (this.payload.length>14)
 			{
-				sb.append(" LTB:"+ inthex((int)payload[14])); 
+				sb.append(" LTB:"+ inthex(payload[14])); 
 			}
 			if (this.payload.length>15)
 			{
-				sb.append(" ASID:"+ inthex((int)payload[15]));
+				sb.append(" ASID:"+ inthex(payload[15]));
 			}
 		}
 		return sb.toString();

@@ -4,7 +4,7 @@ public class IRBSFC123 extends IRBMessage
 {
 	public static IRBSFC123 decodeMsg(byte[] msg)
 	{
-		return (IRBSFC123) IRBMessage._decode((IRBMessage) new IRBSFC123(), msg);
+		return (IRBSFC123) IRBMessage._decode(new IRBSFC123(), msg);
 	}
 
 	public String toString()
@@ -17,7 +17,7 @@ public class IRBSFC123 extends IRBMessage
 		else if (this.payload.length<2)
 		{
 			sb.append("Send Request("+this.getSpecialFunctionCode()+") to: "+ this.getDstLong()); // read
-			sb.append(" Load: "+ Integer.toString((int)(payload[0]+1))); // load
+			sb.append(" Load: "+ Integer.toString(payload[0]+1)); // load
 		}
 		else 
 		{
@@ -31,7 +31,7 @@ public class IRBSFC123 extends IRBMessage
 			}
 			if (this.payload.length>0)
 			{
-				sb.append(" Load: "+ Integer.toString((int)(payload[0]+1))); // load
+				sb.append(" Load: "+ Integer.toString(payload[0]+1)); // load
 			}
 			if (this.payload.length>1)
 			{
@@ -39,27 +39,27 @@ public class IRBSFC123 extends IRBMessage
 			}
 			if (this.payload.length>2)
 			{
-				sb.append(" Local Fade Time: "+ inthex((int)payload[2])); 
+				sb.append(" Local Fade Time: "+ inthex(payload[2])); 
 			}
 			if (this.payload.length>4)
 			{
-				sb.append(" Local Fade Rate: "+ inthex((int)payload[4]));
+				sb.append(" Local Fade Rate: "+ inthex(payload[4]));
 			}
 			if (this.payload.length>5)
 			{
-				sb.append(" Fade Trip Point Up: "+ inthex((int)payload[5]));
+				sb.append(" Fade Trip Point Up: "+ inthex(payload[5]));
 			}
 			if (this.payload.length>6)
 			{
-				sb.append(" Fade Trip Point Down: "+ inthex((int)payload[6]));
+				sb.append(" Fade Trip Point Down: "+ inthex(payload[6]));
 			}
 			if (this.payload.length>7)
 			{
-				sb.append(" Load High Trim Level: "+ inthex((int)payload[7]));
+				sb.append(" Load High Trim Level: "+ inthex(payload[7]));
 			}
 			if (this.payload.length>8)
 			{
-				sb.append(" Load Low Trim Level: "+ inthex((int)payload[8]));
+				sb.append(" Load Low Trim Level: "+ inthex(payload[8]));
 			}
 		}
 		return sb.toString();
