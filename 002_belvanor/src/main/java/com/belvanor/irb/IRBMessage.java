@@ -283,14 +283,14 @@ public class IRBMessage {
         return i;
     }
 
-    public int getPayloadInt(int index, int bitMask, int bitOffset) {//One index, bit width, offset
+    public int getPayloadInt(int index, int bitWidth, int bitOffset) {//One index, bit width, offset
         int i = -1;
-        if (bitMask <= 8 && bitMask >= 1) {
-            if (bitOffset + bitMask > 8) {
+        if (bitWidth <= 8 && bitWidth >= 1) {
+            if (bitOffset + bitWidth > 8) {
                 return i;
             }
 
-            byte mask = (byte)(0xFF & (((1 << bitMask) - 1) << bitOffset));
+            byte mask = (byte)(0xFF & (((1 << bitWidth) - 1) << bitOffset));
 
             if (payload.length >= index) {
                 i = ((payload[index - 1] & mask & 0xFF)>> bitOffset);
@@ -406,8 +406,8 @@ public class IRBMessage {
         return ((msg[8] == srcSM[0]) && (msg[9] == srcSM[1]) && (msg[10] == srcSM[2]) && (msg[11] == srcSM[3]));
     }
 
-    public static String getByteAsHex(byte index) {
-        int i = ((int) index) & 255;
+    public static String getByteAsHex(byte value) {
+        int i = ((int) value) & 255;
         return String.valueOf(HEXES.charAt((i & 240) >> 4)) + (String.valueOf(HEXES.charAt(i & 15)));
     }
 
@@ -455,14 +455,14 @@ public class IRBMessage {
     }
 
 
-    public static int getPayloadInt(byte[] msg, int index, int bitMask, int bitOffset) {//One index, bit width, offset
+    public static int getPayloadInt(byte[] msg, int index, int bitWidth, int bitOffset) {//One index, bit width, offset
         int i = -1;
-        if (bitMask <= 8 && bitMask >= 1) {
-            if (bitOffset + bitMask > 8) {
+        if (bitWidth <= 8 && bitWidth >= 1) {
+            if (bitOffset + bitWidth > 8) {
                 return i;
             }
 
-            byte mask = (byte)(0xFF & (((1 << bitMask) - 1) << bitOffset));
+            byte mask = (byte)(0xFF & (((1 << bitWidth) - 1) << bitOffset));
 
             int start = 14/*Start of Normal Message Body*/;
             if (msg.length >= start + index + 1) {
@@ -638,10 +638,10 @@ public class IRBMessage {
         return i;
     }
 
-    public static void setSFC(byte[] msg, int fc) {
+    public static void setSFC(byte[] msg, int sfc) {
         int start = 14;
         if (msg.length >= start + 1) {
-            msg[start] = (byte) (255 & fc);
+            msg[start] = (byte) (255 & sfc);
         }
     }
 
@@ -801,8 +801,8 @@ public class IRBMessage {
         return buffByte;
     }
 
-    public static byte[] makeBroadcastMessage(int fc, int bm) {
-        byte msg[] = new byte[14 + bm + 1];
+    public static byte[] makeBroadcastMessage(int fc, int payloadLength) {
+        byte msg[] = new byte[14 + payloadLength + 1];
 
         msg[0] = (byte) 170;
         msg[1] = (byte) 170;
@@ -819,20 +819,20 @@ public class IRBMessage {
         msg[11] = (byte) 255;
 
         msg[12] = (byte)(255 & fc);
-        msg[13] = (byte)(255 & bm);
+        msg[13] = (byte)(255 & payloadLength);
 
-        for (int i = 0; i < bm; i++) {
+        for (int i = 0; i < payloadLength; i++) {
             msg[14 + i] = (byte) 255;
         }
 
-        msg[14 + bm] = 0;
+        msg[14 + payloadLength] = 0;
 
         return msg;
 
     }
 
-    public static byte[] makeMulticastBroadcastMessage(int fc, int bm) {
-        byte msg[] = new byte[14 + bm + 1];
+    public static byte[] makeMulticastBroadcastMessage(int fc, int payloadLength) {
+        byte msg[] = new byte[14 + payloadLength + 1];
 
         msg[0] = (byte) 170;
         msg[1] = (byte) 170;
@@ -849,13 +849,13 @@ public class IRBMessage {
         msg[11] = (byte) 255;
 
         msg[12] = (byte)(255 & fc);
-        msg[13] = (byte)(255 & bm);
+        msg[13] = (byte)(255 & payloadLength);
 
-        for (int i = 0; i < bm; i++) {
+        for (int i = 0; i < payloadLength; i++) {
             msg[14 + i] = (byte) 255;
         }
 
-        msg[14 + bm] = 0;
+        msg[14 + payloadLength] = 0;
 
         return msg;
 
@@ -863,9 +863,8 @@ public class IRBMessage {
 
 
     public static ByteBuffer createSignature(byte[] msg) {
-        byte papp[] = {IRBMessage.getFCbyte(msg), IRBMessage.getSequenceNumberByte(msg)};
-        ByteBuffer buffer = ByteBuffer.wrap(papp);
-        return (buffer);
+        byte[] signature = {IRBMessage.getFCbyte(msg), IRBMessage.getSequenceNumberByte(msg)};
+        return ByteBuffer.wrap(signature);
     }
 
     public static String printSignature(byte[] msg) {
