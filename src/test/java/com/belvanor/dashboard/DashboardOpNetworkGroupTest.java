@@ -38,8 +38,8 @@ public class DashboardOpNetworkGroupTest
     SimulatedDevice bridge = TestStation.devices().findDevice(1002), panel = TestStation.devices().findDevice(2001);
 
     // a new group number 5: no loads yet, the building's loads to choose from
-    String id = "_" + new JSONObject(TestStation.post(V1 + "new", "5", "text/plain").body).getString("handle");
-    JSONObject members = new JSONObject(TestStation.get(V1 + id + "/members").body);
+    String id = newGroup(5);
+    JSONObject members = members(id);
     assertEquals(0, members.getJSONArray("groupLoads").length());
     JSONObject bridgeLoad = load(members.getJSONArray("buildingLoads"), BRIDGE_1002, 1);
     JSONObject panelLoad = load(members.getJSONArray("buildingLoads"), PANEL_2001, 5);
@@ -49,14 +49,14 @@ public class DashboardOpNetworkGroupTest
     assertArrayEquals(bits(0), (boolean[])read(bridge, 202, MEMBERS));
     assertEquals(5L, read(bridge, 202, GROUP_NUMBER));
     assertArrayEquals(bits(4), (boolean[])read(panel, 203, MEMBERS));
-    JSONArray groupLoads = new JSONObject(TestStation.get(V1 + id + "/members").body).getJSONArray("groupLoads");
+    JSONArray groupLoads = members(id).getJSONArray("groupLoads");
     assertEquals(2, groupLoads.length());
 
     // the panel load leaves: the panel's channel is emptied, the bridge keeps its member
     post(id, new JSONObject().put("groupLoads", new JSONArray().put(bridgeLoad)).put("removedLoads", new JSONArray().put(panelLoad)));
     assertArrayEquals(bits(), (boolean[])read(panel, 203, MEMBERS));
     assertNull(panelDevice().getChannelByGroupNum(5));
-    groupLoads = new JSONObject(TestStation.get(V1 + id + "/members").body).getJSONArray("groupLoads");
+    groupLoads = members(id).getJSONArray("groupLoads");
     assertEquals(1, groupLoads.length());
     assertEquals(BRIDGE_1002, groupLoads.getJSONObject(0).getLong("serial"));
 
@@ -79,12 +79,15 @@ public class DashboardOpNetworkGroupTest
       // groups 20 to 34 take bridge load 1: with its group 3 the bridge holds 16 channels, its most
       for (int n = 20; n < 35; n++)
       {
-        String id = newGroup(n, made);
-        post(id, new JSONObject().put("groupLoads", new JSONArray().put(load(buildingLoads(id), BRIDGE_1002, 1))));
+        String id = newGroup(n);
+        made.add(id);
+        post(id, new JSONObject().put("groupLoads", new JSONArray().put(load(members(id).getJSONArray("buildingLoads"), BRIDGE_1002, 1))));
       }
       assertEquals(16, bridge.getChannels().length);
       // a new group is offered the panel's loads, none of the bridge's
-      JSONArray loads = buildingLoads(newGroup(40, made));
+      String last = newGroup(40);
+      made.add(last);
+      JSONArray loads = members(last).getJSONArray("buildingLoads");
       load(loads, PANEL_2001, 5);
       for (int i = 0; i < loads.length(); i++) assertNotEquals(BRIDGE_1002, loads.getJSONObject(i).getLong("serial"));
     }
@@ -118,17 +121,15 @@ public class DashboardOpNetworkGroupTest
     throw new AssertionError("no load " + number + " of " + serial + " in " + loads);
   }
 
-  /** A new group of this number, its id added to made. */
-  private static String newGroup(int number, List<String> made) throws Exception
+  /** A new group of this number: its id. */
+  private static String newGroup(int number) throws Exception
   {
-    String id = "_" + new JSONObject(TestStation.post(V1 + "new", Integer.toString(number), "text/plain").body).getString("handle");
-    made.add(id);
-    return id;
+    return "_" + new JSONObject(TestStation.post(V1 + "new", Integer.toString(number), "text/plain").body).getString("handle");
   }
 
-  private static JSONArray buildingLoads(String id) throws Exception
+  private static JSONObject members(String id) throws Exception
   {
-    return new JSONObject(TestStation.get(V1 + id + "/members").body).getJSONArray("buildingLoads");
+    return new JSONObject(TestStation.get(V1 + id + "/members").body);
   }
 
   private static void post(String id, JSONObject body) throws Exception
