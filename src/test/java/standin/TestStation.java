@@ -15,9 +15,12 @@ import java.nio.file.Files;
 import java.util.Base64;
 
 import javax.baja.bacnet.io.BBacnetComm;
+import javax.baja.security.BPermissions;
 import javax.baja.sys.Action;
 import javax.baja.sys.BStation;
 import javax.baja.sys.Sys;
+import javax.baja.user.BUser;
+import javax.baja.user.BUserService;
 import javax.baja.web.BWebService;
 
 import com.belvanor.service.BSegManBacnet;
@@ -126,6 +129,15 @@ public final class TestStation
   public static Response post(String path, String body, String contentType) throws IOException
   {
     return call("POST", path, body == null ? null : body.getBytes(StandardCharsets.UTF_8), contentType);
+  }
+
+  /** A user added to the station's user service with those rights ("rwiRWI" letters). */
+  public static BUser addUser(String name, String permissions)
+  {
+    BUser user = new BUser();
+    user.setPermissions(BPermissions.make(permissions));
+    ((BUserService)Sys.getService(BUserService.TYPE)).add(name, user);
+    return user;
   }
 
   /** An HTTP call to the station's web service. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import javax.baja.bacnet.export.BBacnetPointDescriptor;
 import javax.baja.naming.BOrd;
-import javax.baja.security.BPermissions;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
 import javax.baja.user.BUser;
@@ -80,16 +79,13 @@ public class GroupBacnetExportTypeTest
     assertEquals(500, TestStation.get("/gui/bacnetExportStatus?id=h:7ffffff").code);
 
     // a user without admin write may not export a point
-    BUserService users = (BUserService)Sys.getService(BUserService.TYPE);
-    BUser operator = new BUser();
-    operator.setPermissions(BPermissions.make("rwi"));
-    users.add("operator", operator);
+    BUser operator = TestStation.addUser("operator", "rwi");
     try
     {
       assertEquals(403, TestStation.callAs("operator", "GET", "/gui/bacnetExportToggle?id=" + group.getHandleOrd() + "&key=LightKw&status=enabled", null, null).code);
       assertNull(descriptorOf(table, group.getLightKw()));
     }
-    finally { users.remove(operator); }
+    finally { ((BUserService)Sys.getService(BUserService.TYPE)).remove(operator); }
     BWSGroupRoomLinkCustomRoot.getInstance().remove(group);
   }
 }

@@ -3,7 +3,6 @@ package com.belvanor.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.baja.security.BPermissions;
 import javax.baja.sys.Sys;
 import javax.baja.user.BUser;
 import javax.baja.user.BUserService;
@@ -29,10 +28,7 @@ public class NetworkUtilTest
     String ipName = ip.getJSONObject(0).getString("name");
     String udp = ip.getJSONObject(0).getString("udpPort");
     JSONObject t3 = NetworkUtil.mstpToJSON(NetworkUtil.getMSTPTrunk(3));
-    BUserService users = (BUserService)Sys.getService(BUserService.TYPE);
-    BUser operator = new BUser();
-    operator.setPermissions(BPermissions.make("rwi"));
-    users.add("operator", operator);
+    BUser operator = TestStation.addUser("operator", "rwi");
     try
     {
       String change = "/gui/bacnetNetworks?id=" + java.net.URLEncoder.encode(ipName, "UTF-8") + "&property=udpPort&value=47809";
@@ -58,7 +54,7 @@ public class NetworkUtilTest
     }
     finally
     {
-      users.remove(operator);
+      ((BUserService)Sys.getService(BUserService.TYPE)).remove(operator);
       NetworkUtil.setIpUDPPort(ipName, udp);
       NetworkUtil.setMSTPBaudRate(3, t3.getInt("baudRate"));
       NetworkUtil.setMSTPMac(3, t3.getInt("address"));
