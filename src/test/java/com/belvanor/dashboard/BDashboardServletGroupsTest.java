@@ -1,6 +1,7 @@
 package com.belvanor.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -182,6 +183,10 @@ public class BDashboardServletGroupsTest
       assertEquals("All " + u, l1.getDescription());
       assertEquals("All " + u, l2.getDescription());
       assertEquals(500, http("POST", V1 + "/" + room1 + "/devices/_h:7ffffff", "{\"description\":\"x\"}", null).code);
+      // a device of another group is not updated through this one
+      String other = obj("GET", V1 + "/" + room2 + "/devices/load").getJSONArray("devices").getJSONObject(0).getString("id");
+      assertEquals(500, http("POST", V1 + "/" + room1 + "/devices/" + other, "{\"description\":\"x\"}", null).code);
+      assertNotEquals("x", ((BLMLoad)DashboardOpStation.resolveComponent(other)).getDescription());
 
       // a room's own settings stand in its points: written to its device object (after hours, switch lock)
       SimulatedDevice dev1 = TestStation.devices().findDevice(1001), dev2 = TestStation.devices().findDevice(1002);

@@ -1131,6 +1131,10 @@ public class DashboardOpGroup extends DashboardOp {
             }
             
             DashboardDevice device = getDevice(m);             
+            if (!dgroup.getDevices().contains(device))
+            {
+                throw new Exception("Device isn't in group " + dgroup.getGUIDisplayName() + ", so we cannot update it there.");
+            }
             String body = readBody(op);            
             JSONObject xObj = new JSONObject(body);
             op.getResponse().getOutputStream().print(device.updateFromJSON(xObj, new BasicContext(op.getUser()), tp.getPermission()).toString(3));
