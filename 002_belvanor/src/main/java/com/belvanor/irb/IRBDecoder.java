@@ -27,7 +27,7 @@ public class IRBDecoder {
         try {
             int id = getIdentifier(msg);
             switch (id) {
-                case 1048594:
+                case 530:
                     retMsg = IRBMacMemoryRead.decodeMsg(msg);
                     break;
                 case 23:
@@ -61,7 +61,7 @@ public class IRBDecoder {
                             break;
                     }
                     break;
-                case 1048593:
+                case 529:
                     retMsg = IRBMacClearDevice.decodeMsg(msg);
                     break;
             }

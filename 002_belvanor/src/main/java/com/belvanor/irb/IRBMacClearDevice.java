@@ -16,7 +16,7 @@ public class IRBMacClearDevice extends IRBMessage {
     static IRBMessage decodeMsg(byte[] msg) throws Exception {
         IRBMacClearDevice retMsg = new IRBMacClearDevice();
         retMsg.readHeader(msg);
-        if (retMsg.getMode() != 0x10 || retMsg.getFunctionCode() != 0x11)
+        if (retMsg.getMode() != 2 || retMsg.getFunctionCode() != 0x11)
             throw new Exception("Invalid Mode or Function");
         return retMsg;
     }

@@ -20,7 +20,7 @@ public class IRBMacMemoryRead extends IRBMessage {
         throws Exception {
         IRBMacMemoryRead retMsg = new IRBMacMemoryRead();
         retMsg.readHeader(msg);
-        if (retMsg.getMode() != 0x10 || retMsg.getFunctionCode() != 0x12)
+        if (retMsg.getMode() != 2 || retMsg.getFunctionCode() != 0x12)
             throw new Exception("Invalid Mode or Function");
         retMsg.offset = (msg[14] & 0x0ff) << 8 | (msg[15] & 0x0ff);
         return retMsg;

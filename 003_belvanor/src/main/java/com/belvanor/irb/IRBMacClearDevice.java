@@ -10,7 +10,7 @@ public class IRBMacClearDevice extends IRBMessage {
 	static IRBMessage decodeMsg(byte[] buffer) throws Exception{
         IRBMacClearDevice g = new IRBMacClearDevice();
         g.readHeader(buffer);
-        if(g.getMode() != 0x10 || g.getFunctionCode() != 0x11) throw new Exception("Invalid Mode or Function");
+        if(g.getMode() != 2 || g.getFunctionCode() != 0x11) throw new Exception("Invalid Mode or Function");
         return g;
 	}
 	public IRBMacClearDevice() {

@@ -15,7 +15,7 @@ public class IRBMacMemoryRead extends IRBMessage {
     static IRBMessage decodeMsg(byte[] buffer) throws Exception{
         IRBMacMemoryRead g = new IRBMacMemoryRead();
         g.readHeader(buffer);
-        if(g.getMode() != 0x10 || g.getFunctionCode() != 0x12) throw new Exception("Invalid Mode or Function");
+        if(g.getMode() != 2 || g.getFunctionCode() != 0x12) throw new Exception("Invalid Mode or Function");
         g.offset = ((buffer[14] & 0xFF) << 8) | (buffer[15] & 0xFF);
         return g;
 	}
