@@ -70,6 +70,9 @@ public class IRBMessageTest
     assertEquals(0, IRBMessage.getMode(status));
     assertEquals(0xFFEE00EE, IRBMessage.getSrcIrbMac(status));
     assertArrayEquals(bytes("01 02 64"), java.util.Arrays.copyOfRange(status, 14, 17));
+    byte[] gotoLevel = new IRBGotoLevel(false, false, 1, 200, 0, 0, 255, 255).encodeMsg();
+    assertEquals(1, IRBMessage.getMode(gotoLevel));
+    assertEquals(0x1A, IRBMessage.getFC(gotoLevel));
   }
 
   @Test
@@ -95,6 +98,9 @@ public class IRBMessageTest
     IRBMacReport mac = (IRBMacReport)IRBDecoder.decodeMessageBuffer(frame(PC, 0, 0x17, "71 01"));
     assertEquals(0x71, mac.getDeviceTypeId());
     assertEquals(1, mac.getDeviceClassId());
+    // memory read and clear device replies (mode 2)
+    assertSame(IRBMacMemoryRead.class, IRBDecoder.decodeMessageBuffer(frame(PC, 2, 0x12, "01 02")).getClass());
+    assertSame(IRBMacClearDevice.class, IRBDecoder.decodeMessageBuffer(frame(PC, 2, 0x11, "00")).getClass());
     // a function code no decoder knows: shown as hex
     byte[] other = frame(PC, 0, 0x3C, "00 01 64");
     assertNull(IRBDecoder.decodeMessageBuffer(other));

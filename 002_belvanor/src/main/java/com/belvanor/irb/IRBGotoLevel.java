@@ -85,6 +85,8 @@ public class IRBGotoLevel extends IRBMessage {
   }
 
   public IRBGotoLevel() {
+    this.mode = 1;
+    this.functionCode = 0x1A;
   }
 
   public IRBGotoLevel(boolean honorGracePeriod,
@@ -95,6 +97,8 @@ public class IRBGotoLevel extends IRBMessage {
       int origin,
       int fadeRate,
       int fadeTime) {
+    this.mode = 1;
+    this.functionCode = 0x1A;
     this.honorGracePeriod = honorGracePeriod;
     this.honorBlinkWarn = honorBlinkWarn;
     this.priority = priority;

@@ -49,6 +49,8 @@ public class IRBGotoLevel extends IRBMessage
     }	
 	
 	private void initFields() {
+		mode = 1;
+		functionCode = 0x1A;
 		honorGracePeriod = false;
 		honorBlinkWarn = false;
 		priority = 0;
