@@ -190,6 +190,11 @@ public class BScheduleTest
     assertTrue("31 March is a Monday", lastFriday.evaluateDate(new LocalDate(2025, 3, 28)));
     BSchedule fourthThursday = schedule("Schedule Fourth Thursday", new LocalDate(2025, 11, 27), repeat("month", 1).put("month", byWeekday), null);
     assertTrue(fourthThursday.evaluateDate(new LocalDate(2025, 12, 25)));
+    BSchedule firstThursday = schedule("Schedule First Thursday", new LocalDate(2025, 4, 3), repeat("month", 1).put("month", byWeekday), null);
+    assertTrue("1 May is a Thursday", firstThursday.evaluateDate(new LocalDate(2025, 5, 1)));
+    assertFalse(firstThursday.evaluateDate(new LocalDate(2025, 5, 8)));
+    BSchedule firstSunday = schedule("Schedule First Sunday", new LocalDate(2025, 1, 5), repeat("month", 1).put("month", byWeekday), null);
+    assertTrue(firstSunday.evaluateDate(new LocalDate(2025, 2, 2)));
     BSchedule fromSunday = schedule("Schedule From Sunday", new LocalDate(2025, 1, 5), repeat("week", 2).put("days", new JSONObject().put("monday", true)), null);
     assertFalse("the week between", fromSunday.evaluateDate(new LocalDate(2025, 1, 6)));
     assertTrue(fromSunday.evaluateDate(new LocalDate(2025, 1, 13)));

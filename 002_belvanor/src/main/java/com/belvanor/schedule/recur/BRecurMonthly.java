@@ -321,18 +321,19 @@ public class BRecurMonthly
         else {  // handle weekdays, as opposed to sameDay which is just the day of the month
 
             if (getPosition() != BWeekNum.last) {
-                LocalDate maybeThisOneDate = curDate.dayOfWeek().setCopy(getDay().getOrdinal()).plusWeeks(getPosition().getOrdinal());
+                LocalDate maybeThisOneDate = curDate.dayOfWeek().setCopy((getDay().getOrdinal() + 6) % 7 + 1).plusWeeks(getPosition().getOrdinal());
 
-                // Setting the weekday may land in a different month. If it runs
-                // past this month, step back a week.
-                if (maybeThisOneDate.getMonthOfYear() != curDate.getMonthOfYear())
+                // Setting the weekday (Sunday is day 7 of the week) may land in the
+                // week before this month. If it lands in this month, that is already
+                // the first one: step back a week.
+                if (!maybeThisOneDate.minusWeeks(getPosition().getOrdinal()).isBefore(curDate))
                     maybeThisOneDate = maybeThisOneDate.minusWeeks(1);
 
                 recurDate = maybeThisOneDate;
             }
             else {
                 recurDate = curDate.dayOfMonth().withMaximumValue().
-                        dayOfWeek().setCopy(getDay().getOrdinal());
+                        dayOfWeek().setCopy((getDay().getOrdinal() + 6) % 7 + 1);
                 if (recurDate.getMonthOfYear() != curDate.getMonthOfYear())
                     recurDate = recurDate.minusWeeks(1);
             }
