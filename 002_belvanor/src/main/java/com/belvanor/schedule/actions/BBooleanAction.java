@@ -1,6 +1,5 @@
 package com.belvanor.schedule.actions;
 
-import com.belvanor.component.ui.BWSOrdList;
 import com.belvanor.dashboard.DashboardGroup;
 import com.belvanor.enums.BPriorityEnum;
 import com.belvanor.util.BacnetWrite;
@@ -12,7 +11,6 @@ import javax.baja.control.ext.BAbstractProxyExt;
 import javax.baja.log.Log;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.BOrdList;
-import javax.baja.sys.Action;
 import javax.baja.sys.BBoolean;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BEnum;
@@ -26,11 +24,6 @@ import javax.baja.sys.Type;
 import org.json.JSONObject;
 
 public class BBooleanAction extends BControlAction {
-  public static final Property groups = newProperty(0,BWSOrdList.make(),null);
-  
-  public BWSOrdList getGroups() { return (BWSOrdList)get(groups); }
-  public void setGroups(BWSOrdList v) { set(groups,v,null); }
-  
   public static final Property value = newProperty(8, BBoolean.TRUE.getBoolean(), null);
 
   public boolean getValue() {
@@ -49,12 +42,6 @@ public class BBooleanAction extends BControlAction {
 
   public void setPriority(BEnum v) {
     set(priority, v, null);
-  }
-
-  public static final Action fire = newAction(16, null);
-
-  public void fire() {
-    invoke(fire, null, null);
   }
 
   @SuppressWarnings("unused")

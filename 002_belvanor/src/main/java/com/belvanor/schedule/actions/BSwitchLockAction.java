@@ -8,7 +8,6 @@ import com.belvanor.util.CompTool;
 import javax.baja.bacnet.BBacnetDevice;
 import javax.baja.status.BStatus;
 import javax.baja.status.BStatusBoolean;
-import javax.baja.sys.Action;
 import javax.baja.sys.BBoolean;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
@@ -40,9 +39,6 @@ public class BSwitchLockAction extends BControlAction
   {
     invoke(fire, null, null);
   }
-
-  public static final Action fire =
-    newAction(16, null);
 ////////////////////////////////////////////////////////////////
 // Type
 ////////////////////////////////////////////////////////////////
