@@ -258,8 +258,7 @@ extends BManualBacnetProxyExt
 			double dbl = Double.parseDouble(val);
 			return AsnUtil.toAsnDouble(dbl);
 		case 	6: // octet string
-			final byte octet = Byte.parseByte(val);
-			byte[] octetString = new byte[]{octet};
+			byte[] octetString = ((BBacnetOctetString)BBacnetOctetString.DEFAULT.decodeFromString(val)).getBytes();
 		return  AsnUtil.toAsnOctetString(octetString); 
 		case    7: // character string
 			return AsnUtil.toAsnCharacterString(val);
