@@ -128,8 +128,8 @@ public class BWSLMLS500 extends BLMLS {
 		bwDescription = new BacnetWrite(this, this.description, bnb, 28, 2, 5000 + getNumberInRoom() );
 		bwDescription.setStringMax(16);
 		bwZone1 = new BacnetWrite(this, this.zone1, bnb, 85, 2, 5100 + getNumberInRoom() );
-		bwZone2 = new BacnetWrite(this, this.zone2, bnb, 85, 2, 5100 + getNumberInRoom() );
-		bwZone3 = new BacnetWrite(this, this.zone3, bnb, 85, 2, 5100 + getNumberInRoom() );
+		bwZone2 = new BacnetWrite(this, this.zone2, bnb, 85, 2, 5200 + getNumberInRoom() );
+		bwZone3 = new BacnetWrite(this, this.zone3, bnb, 85, 2, 5300 + getNumberInRoom() );
 	}
 
 
