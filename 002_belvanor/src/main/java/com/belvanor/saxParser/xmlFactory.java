@@ -17,7 +17,12 @@ public class xmlFactory
 		InputStream in = file.getInputStream();
 		try
 		{
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			// external entities and DTDs are not fetched
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			Document doc = factory.newDocumentBuilder().parse(in);
 			doc.getDocumentElement().normalize();
 			return doc;
 		}
