@@ -277,7 +277,14 @@ public class BacnetWrite implements Runnable
 		}
 		else if(type == BString.TYPE)
 		{
-			String s = readBACnetString(device.getAddress(), objectId, propertyId);
+			String s = null;
+			byte[] bs = readProperty(device.getAddress(), objectId, propertyId, -1);
+			try
+			{
+				BValue[] values = (bs!=null) ? AsnUtil.fromAsn(bs) : null;
+				if(values!=null && values.length>0) s = values[0].toString().trim();
+			}
+			catch(AsnException e) {}
 			if(s!=null)
 			{
 				BString string = BString.make(s);

@@ -494,7 +494,7 @@ public class BacnetWrite
 			           oid.getObjectType() + '-' + oid.getInstanceNumber() +
 			           " Failed; Result is null " );
 		}
-		return null;
+		return new String();
 	}
 
 	public static int readBACnetUnsigned( BBacnetAddress address,
