@@ -804,7 +804,7 @@ public class BacnetWrite implements Runnable
 	//********************************************************************************************
 	/**
 	 * Sends a reinitialize request to a Bacnet device
-	 * @return - false if the network is unavailable, otherwise true
+	 * @return - false if the network is unavailable or the request fails, otherwise true
 	 */
 	public static boolean reinitializeDevice(BBacnetAddress destAddress, BBacnetReinitializedDeviceState state, String password)
 	{
@@ -821,6 +821,7 @@ public class BacnetWrite implements Runnable
     	catch (BacnetException e) 
     	{
     		log.message("ERROR: reinitDevice(" + state + ") " + e.getMessage());
+    		return false;
     	}    
     	return true;
 	}

@@ -666,6 +666,7 @@ public class BacnetWrite
 		} catch ( BacnetException e )
 		{
 			log.message( "ERROR: reinitDevice(" + type + ") " + e.getMessage() );
+			return false;
 		}
 		return true;
 
