@@ -320,12 +320,12 @@ public class BRecurMonthly
         }
         else {  // handle weekdays, as opposed to sameDay which is just the day of the month
 
+            int weekday = (getDay().getOrdinal() + 6) % 7 + 1;  // Monday 1 .. Sunday 7
             if (getPosition() != BWeekNum.last) {
-                LocalDate maybeThisOneDate = curDate.dayOfWeek().setCopy((getDay().getOrdinal() + 6) % 7 + 1).plusWeeks(getPosition().getOrdinal());
+                LocalDate maybeThisOneDate = curDate.dayOfWeek().setCopy(weekday).plusWeeks(getPosition().getOrdinal());
 
-                // Setting the weekday (Sunday is day 7 of the week) may land in the
-                // week before this month. If it lands in this month, that is already
-                // the first one: step back a week.
+                // Setting the weekday may land in the week before this month. If it
+                // lands in this month, that is already the first one: step back a week.
                 if (!maybeThisOneDate.minusWeeks(getPosition().getOrdinal()).isBefore(curDate))
                     maybeThisOneDate = maybeThisOneDate.minusWeeks(1);
 
@@ -333,7 +333,7 @@ public class BRecurMonthly
             }
             else {
                 recurDate = curDate.dayOfMonth().withMaximumValue().
-                        dayOfWeek().setCopy((getDay().getOrdinal() + 6) % 7 + 1);
+                        dayOfWeek().setCopy(weekday);
                 if (recurDate.getMonthOfYear() != curDate.getMonthOfYear())
                     recurDate = recurDate.minusWeeks(1);
             }
